@@ -1,0 +1,32 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.example.autoservice.MainActivity;
+
+import java.io.File;
+
+public final class DialogDismissListener implements View.OnClickListener {
+    public final int mode;
+    public final AlertDialog dialog;
+
+    @Override
+    public final void onClick(View view){
+        switch (mode) {
+            case 0:
+                dialog.dismiss();
+                break;
+            default:
+                AlertDialog alertDialog = dialog;
+                File file = MainActivity.baseDir;
+                alertDialog.dismiss();
+                break;
+        }
+    }
+
+    public DialogDismissListener(AlertDialog dialog2,int mode2) {
+        mode = mode2;
+        dialog = dialog2;
+    }
+}

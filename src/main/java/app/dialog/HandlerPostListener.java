@@ -1,0 +1,29 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.example.autoservice.MainActivity;
+
+public final class HandlerPostListener implements View.OnClickListener {
+
+    public static final HandlerPostListener startHandler = new HandlerPostListener(0);
+    public static final HandlerPostListener stopHandler = new HandlerPostListener(1);
+    public final int kind;
+
+    public HandlerPostListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+
+            case 0:
+                MainActivity.mainHandler.sendEmptyMessageDelayed(1, 0L);
+                break;
+            default:
+                MainActivity.mainHandler.sendEmptyMessageDelayed(2, 0L);
+
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.autochips.carplayapp.R;
+import com.example.autoservice.MainActivity;
+import com.example.autoservice.ProjectionService;
+import com.example.autoservice.myApplication;
+
+import app.device.AlertDialogHelper;
+import app.device.UpdateHelper;
+
+public final class MenuClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ApDefaults settings;
+
+    public MenuClickListener(ApDefaults settings, int kind) {
+        this.kind = kind;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0: {
+                Activity activity = settings.activity;
+                String text = activity.getString(R.string.version_tx, UpdateHelper.getVersionCode(activity.getApplicationContext()));
+                // shown as "SN:...-XXXX-XXXX"
+                StringBuilder serialNumber = new StringBuilder("SN:" + myApplication.deviceSerial);
+                serialNumber.insert(serialNumber.length() - 8, '-');
+                serialNumber.insert(serialNumber.length() - 4, '-');
+
+                AlertDialogHelper helper = new AlertDialogHelper(activity);
+                helper.imageResId = R.mipmap.contact_qr;
+                helper.contentTexts[1] = text;
+                helper.contentTexts[2] = serialNumber.toString();
+                helper.cancelable = true;
+                helper.canceledOnTouchOutside = true;
+                helper.show();
+                break;
+            }
+            case 1: {
+                // a second click within 600 ms opens the debug log dialog
+                ApDefaults owner = settings;
+                long currentTime = SystemClock.elapsedRealtime();
+                if ((currentTime - owner.lastClickTime) < 600L) {
+                    MainActivity activity = owner.activity;
+                    if (activity.debugDialog == null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
+                        View debugView = inflater.inflate(R.layout.debug_layout, null);
+                        builder.setView(debugView);
+                        builder.setCancelable(true);
+                        AlertDialog debugDialog = builder.create();
+                        debugDialog.setCanceledOnTouchOutside(true);
+                        debugDialog.setOnDismissListener(new DismissListener(activity));
+                        debugDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                        debugDialog.show();
+                        Window win = debugDialog.getWindow();
+                        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+                        int widthPixels = dm.widthPixels;
+                        int heightPixels = dm.heightPixels;
+                        win.setLayout(widthPixels * 3 / 4, heightPixels * 3 / 4);
+                        EditText textView = activity.debugText = (EditText) (debugDialog.findViewById(R.id.debug_textView));
+                        if (ProjectionService.instance != null) {
+                            String errorInfoLog = MainActivity.debugLog.toString();
+                            textView.setText(errorInfoLog);
+                        }
+
+                        activity.debugDialog = debugDialog;
+                    }
+                }
+
+                owner.lastClickTime = currentTime;
+                break;
+            }
+            case 2:
+                this.settings.activity.showPrivacyDialog();
+                break;
+            default: {
+                ApDefaults settings = this.settings;
+                AlertDialog.Builder builder = new AlertDialog.Builder(settings.activity);
+                View dialogView = LayoutInflater.from(settings.activity).inflate(R.layout.setting_dialog, null);
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+
+                Window s_dialog_window = dialog.getWindow();
+                s_dialog_window.setBackgroundDrawableResource(android.R.color.transparent);
+                s_dialog_window.setWindowAnimations(R.style.dialog_style);
+                SharedPreferences SPP = settings.activity.getApplicationContext().getSharedPreferences("SP", 0);
+
+                Button btn_Cancel = dialog.findViewById(R.id.bt_cancel);
+                EditText editText = dialog.findViewById(R.id.etx_wifi_name);
+                editText.setText(ApDefaults.wifiName);
+                EditText pswdText = dialog.findViewById(R.id.etx_wifi_pswd);
+                pswdText.setText(ApDefaults.wifiPassword);
+                btn_Cancel.setOnClickListener(new DialogDismissListener(dialog, 0));
+
+                Button btn_ok = dialog.findViewById(R.id.bt_ok);
+                btn_ok.setOnClickListener(new WifiSaveListener(settings, editText, pswdText, SPP, dialog));
+
+                RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rbtn_conntype);
+                int connType = SPP.getInt("key_connType", 0);
+                if (connType == 1) {
+                    ((RadioButton) group.findViewById(R.id.rbtn_iap2)).setChecked(true);
+                } else {
+                    ((RadioButton) group.findViewById(R.id.rbtn_mdns)).setChecked(true);
+                }
+
+                group = (RadioGroup) dialog.findViewById(R.id.rbtn_audio_channel);
+                connType = SPP.getInt("key_audio_channel", 1);
+                if (connType == 1) {
+                    ((RadioButton) group.findViewById(R.id.rbtn_audio_carplay)).setChecked(true);
+                } else {
+                    ((RadioButton) group.findViewById(R.id.rbtn_audio_bluetooth)).setChecked(true);
+                }
+
+                CheckBox fullScreenCheck = dialog.findViewById(R.id.box_fullscreen);
+                int fullScreen = SPP.getInt("key_fullscreen", 0);
+                fullScreenCheck.setChecked(fullScreen > 0);
+
+                TextView versionText = (TextView) dialog.findViewById(R.id.txv_version);
+                versionText.setText(settings.getString(R.string.setting_update_version, myApplication.appVersion));
+                UpdateHelper.checkNewVersion(myApplication.appVersion, "", new VersionCheckCallback(settings, dialog));
+
+                Button btn_update = (Button) dialog.findViewById(R.id.btn_update);
+                btn_update.setOnClickListener(new DialogActionListener(settings, dialog, btn_update));
+                break;
+            }
+        }
+
+    }
+}

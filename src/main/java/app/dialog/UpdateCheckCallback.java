@@ -1,0 +1,28 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.widget.Button;
+
+import com.example.autoservice.androidauto.AndroidAutoService;
+import com.example.autoservice.tools.Result;
+
+public final class UpdateCheckCallback implements AndroidAutoService.ResultCallback {
+    public final ApDefaults settings;
+    public final AlertDialog dialog;
+    public final Button button;
+
+    public UpdateCheckCallback(ApDefaults settings, AlertDialog dialog, Button button) {
+        this.settings = settings;
+        this.dialog = dialog;
+        this.button = button;
+    }
+
+    @Override
+    public final void onResult(String s, Result result) {
+        ApDefaults settings = this.settings;
+        AlertDialog dialog = this.dialog;
+        Button button = this.button;
+        l2.r_2 data = (l2.r_2) result.getData();
+        settings.activity.runOnUiThread(new UpdateResultRunnable(settings, result, data, dialog, button));
+    }
+}

@@ -1,0 +1,140 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.autochips.carplayapp.R;
+import com.example.autoservice.MainActivity;
+import com.example.autoservice.myApplication;
+import com.example.autoservice.SessionCallback;
+import com.example.autoservice.tools.Result;
+import app.device.AlertDialogHelper;
+import app.device.UpdateHelper;
+import l2.r_2;
+import payment.PaymentSession;
+import payment.PrecreateTask;
+import payment.TradeQueryTask;
+
+import java.io.File;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+public final class UpdateOrPayTask implements Runnable {
+	public final int taskType;
+	public final Object target;
+	public final Object arg1;
+	public final Object arg2;
+	public final Object arg3;
+	public final Object arg4;
+
+	@Override
+	public final void run() {
+		switch (taskType)
+		{
+		case 0:
+			{
+				ApDefaults holder = (ApDefaults) target;
+				Result result = (Result) arg1;
+				r_2 body = (r_2) arg2;
+				AlertDialog dlg = (AlertDialog) arg3;
+				Button bt = (Button) arg4;
+				String apkUrl = null;
+				Objects.requireNonNull(holder);
+				Boolean ret = result.getCode().intValue() == 1;
+				if (ret)
+				{
+					r_2.e_2 fd = body.c("apkUrl");
+					apkUrl = (String) (fd != null ? fd.g : null);
+					TextView tv = (TextView) dlg.findViewById(R.id.btn_version_new);
+					tv.setVisibility(View.INVISIBLE);
+					// Remove previously downloaded files before a new download
+					File dir = UpdateHelper.appDir;
+					String[] fn = dir.list(ApkFileFilter.settingsFilter);
+					if (fn != null)
+					{
+						for (String f : fn)
+						{
+							File tmpFile = new File(dir, f);
+							try {
+							    tmpFile.delete();
+							} catch (Exception e) {}
+						}
+					}
+					ProgressBar pb = (ProgressBar) dlg.findViewById(R.id.pbar_update);
+					pb.setVisibility(View.VISIBLE);
+					pb.setMax(100);
+					pb.setProgress(0);
+					bt.setEnabled(false);
+					if (!TextUtils.isEmpty(apkUrl) && apkUrl.endsWith(".apk"))
+					{
+						UpdateHelper.downloadFile(holder.context, apkUrl, new ProgressCallback(holder, pb));
+					}
+					else
+					{
+						tv = (TextView) dlg.findViewById(R.id.btn_version_new);
+						tv.setText(R.string.setting_update_version_newx);
+					}
+				}
+				break;
+			}
+		default:
+			{
+				MainActivity.PayCallback cb = (MainActivity.PayCallback) target;
+				String title = (String) arg1;
+				String subject = (String) arg2;
+				String amount = (String) arg3;
+				String months = (String) arg4;
+				MainActivity activity = cb.outer;
+				File file = MainActivity.baseDir;
+				Objects.requireNonNull(activity);
+				AlertDialogHelper h = new AlertDialogHelper(activity);
+				h.imageResId = R.mipmap.progress_ring;
+				h.contentTexts[1] = title;
+				h.contentTexts[2] = subject;
+				h.dismissListener = new DismissHandler(activity, 1);
+				h.canceledOnTouchOutside = false;
+				h.cancelable = false;
+				h.showCloseButton = true;
+				h.show();
+				// Close the previous payment session before starting a new one
+				if (activity.paymentSession != null)
+				{
+					activity.paymentSession.executor.execute(new CleanupTask(activity.paymentSession));
+					activity.paymentSession.executor.shutdown();
+				}
+				activity.paymentSession = new PaymentSession(new SessionCallback(activity, h));
+				String msg = "dopay:" + subject + ", months=" + months + ", amount=" + amount;
+				Log.d("MainActivity", msg);
+				myApplication.addLog("Debug", msg, 0);
+				PaymentSession s = activity.paymentSession;
+				s.executor.execute(new PrecreateTask(s, amount, months, subject));
+				TradeQueryTask query = new TradeQueryTask(s);
+				s.executor.schedule(query, 3000L, TimeUnit.MILLISECONDS);
+				break;
+			}
+		}
+	}
+
+	public UpdateOrPayTask(ApDefaults holder, Result result, r_2 body, AlertDialog dlg, Button bt) {
+		taskType = 0;
+		target = holder;
+		arg1 = result;
+		arg2 = body;
+		arg3 = dlg;
+		arg4 = bt;
+	}
+
+	public UpdateOrPayTask(MainActivity.PayCallback cb, String title, String subject, String amount, String months) {
+		taskType = 1;
+		target = cb;
+		arg1 = title;
+		arg2 = subject;
+		arg3 = amount;
+		arg4 = months;
+	}
+}

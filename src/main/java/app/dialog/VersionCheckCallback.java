@@ -1,0 +1,38 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.autochips.carplayapp.R;
+import com.example.autoservice.androidauto.AndroidAutoService;
+import com.example.autoservice.tools.Result;
+
+public final class VersionCheckCallback implements AndroidAutoService.ResultCallback {
+    public final ApDefaults settings;
+    public final AlertDialog dialog;
+
+    public VersionCheckCallback(ApDefaults settings, AlertDialog dialog) {
+        this.settings = settings;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onResult(String resultTag, Result result) {
+        ApDefaults settings = this.settings;
+        AlertDialog dialog = this.dialog;
+        l2.r_2 response = (l2.r_2) result.getData();
+        int code = result.getCode().intValue();
+        String resId;
+        TextView versionView;
+        if (code == 1) {
+            l2.r_2.e_2 field = response.c("versionCode");
+            String version = (String) (field != null ? field.g : null);
+            resId = settings.getString(R.string.setting_update_version_new, version);
+            versionView = (TextView) dialog.findViewById(R.id.btn_version_new);
+            versionView.setText(resId);
+        } else {
+            TextView defTextView = (TextView) dialog.findViewById(R.id.btn_version_new);
+            defTextView.setText(R.string.setting_update_version_newx);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.alipay.api.response;
+
+import r0.f_2;
+
+import t0.a_2;
+
+/**
+ * ALIPAY API: zoloz.identification.customer.blacklist.query response.
+ */
+public class ZolozIdentificationCustomerBlacklistQueryResponse extends f_2 {
+
+	private static final long serialVersionUID = 3696358751366816985L;
+
+	@a_2("detail_reason")
+	private String detailReason;
+
+	@a_2("expire_time")
+	private String expireTime;
+
+	/**
+	 * inBlackList and expireTime are kept as raw strings, so callers must parse or compare the
+	 * text themselves; each stays null until set.
+	 */
+	@a_2("in_black_list")
+	private String inBlackList;
+
+	public String getDetailReason() {
+		return this.detailReason;
+	}
+	public void setDetailReason(String detailReason) {
+		this.detailReason = detailReason;
+	}
+
+	public String getExpireTime() {
+		return this.expireTime;
+	}
+	public void setExpireTime(String expireTime) {
+		this.expireTime = expireTime;
+	}
+
+	public String getInBlackList() {
+		return this.inBlackList;
+	}
+	public void setInBlackList(String inBlackList) {
+		this.inBlackList = inBlackList;
+	}
+
+}

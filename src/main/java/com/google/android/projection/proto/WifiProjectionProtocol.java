@@ -1,0 +1,240 @@
+package com.google.android.projection.proto;
+
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.ProtocolMessageEnum;
+
+public final class WifiProjectionProtocol {
+    public enum MessageDirection implements ProtocolMessageEnum {
+        MESSAGE_DIRECTION_UNKNOWN(0),
+        MESSAGE_DIRECTION_TO_REMOTE_DEVICE(1),
+        MESSAGE_DIRECTION_FROM_REMOTE_DEVICE(2);
+        
+        public static final int MESSAGE_DIRECTION_FROM_REMOTE_DEVICE_VALUE = 2;
+        public static final int MESSAGE_DIRECTION_TO_REMOTE_DEVICE_VALUE = 1;
+        public static final int MESSAGE_DIRECTION_UNKNOWN_VALUE = 0;
+        private static final Internal.EnumLiteMap<MessageDirection> internalValueMap = new Internal.EnumLiteMap<MessageDirection>() {
+            public MessageDirection findValueByNumber(int number) {
+                return MessageDirection.forNumber(number);
+            }
+        };
+        private static final MessageDirection[] VALUES = values();
+        private final int value;
+
+        public static MessageDirection valueOf(Descriptors.EnumValueDescriptor desc) {
+            if (desc.d == getDescriptor()) {
+                return VALUES[desc.a];
+            }
+            throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
+        }
+
+        public final int getNumber() {
+            return this.value;
+        }
+
+        @Deprecated
+        public static MessageDirection valueOf(int value) {
+            return forNumber(value);
+        }
+
+        public static MessageDirection forNumber(int value) {
+            if (value == 0) {
+                return MESSAGE_DIRECTION_UNKNOWN;
+            }
+            if (value == 1) {
+                return MESSAGE_DIRECTION_TO_REMOTE_DEVICE;
+            }
+            if (value != 2) {
+                return null;
+            }
+            return MESSAGE_DIRECTION_FROM_REMOTE_DEVICE;
+        }
+
+        public static Internal.EnumLiteMap<MessageDirection> internalGetValueMap() {
+            return internalValueMap;
+        }
+
+        public final Descriptors.EnumValueDescriptor getValueDescriptor() {
+            return (Descriptors.EnumValueDescriptor) getDescriptor().l().get(ordinal());
+        }
+
+        public final Descriptors.EnumDescriptor getDescriptorForType() {
+            return getDescriptor();
+        }
+
+        public static final Descriptors.EnumDescriptor getDescriptor() {
+            return (Descriptors.EnumDescriptor) WifiProjectionProtocol.getDescriptor().k().get(2);
+        }
+
+        private MessageDirection(int value) {
+            this.value = value;
+        }
+    }
+
+    public enum ProjectionStartResult implements ProtocolMessageEnum {
+        PROJECTION_START_RESULT_UNKNOWN(0),
+        @Deprecated PROJECTION_START_RESULT_START_REQUEST_SENT(1),
+        PROJECTION_START_RESULT_DEVICE_NOT_READY(2),
+        PROJECTION_START_RESULT_START_RESPONSE_RECEIVED(3),
+        PROJECTION_START_RESULT_START_REQUEST_FAILED(4),
+        PROJECTION_START_RESULT_ALREADY_ATTEMPTING_START(5);
+        
+        public static final int PROJECTION_START_RESULT_ALREADY_ATTEMPTING_START_VALUE = 5;
+        public static final int PROJECTION_START_RESULT_DEVICE_NOT_READY_VALUE = 2;
+        public static final int PROJECTION_START_RESULT_START_REQUEST_FAILED_VALUE = 4;
+        @Deprecated
+        public static final int PROJECTION_START_RESULT_START_REQUEST_SENT_VALUE = 1;
+        public static final int PROJECTION_START_RESULT_START_RESPONSE_RECEIVED_VALUE = 3;
+        public static final int PROJECTION_START_RESULT_UNKNOWN_VALUE = 0;
+        private static final Internal.EnumLiteMap<ProjectionStartResult> internalValueMap = new Internal.EnumLiteMap<ProjectionStartResult>() {
+            public ProjectionStartResult findValueByNumber(int number) {
+                return ProjectionStartResult.forNumber(number);
+            }
+        };
+        private static final ProjectionStartResult[] VALUES = values();
+        private final int value;
+
+        public static ProjectionStartResult valueOf(Descriptors.EnumValueDescriptor desc) {
+            if (desc.d == getDescriptor()) {
+                return VALUES[desc.a];
+            }
+            throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
+        }
+
+        public final int getNumber() {
+            return this.value;
+        }
+
+        @Deprecated
+        public static ProjectionStartResult valueOf(int value) {
+            return forNumber(value);
+        }
+
+        public static ProjectionStartResult forNumber(int value) {
+            if (value != 0) {
+                if (value != 1) {
+                    if (value == 2) {
+                        return PROJECTION_START_RESULT_DEVICE_NOT_READY;
+                    }
+                    if (value == 3) {
+                        return PROJECTION_START_RESULT_START_RESPONSE_RECEIVED;
+                    }
+                    if (value == 4) {
+                        return PROJECTION_START_RESULT_START_REQUEST_FAILED;
+                    }
+                    if (value != 5) {
+                        return null;
+                    }
+                    return PROJECTION_START_RESULT_ALREADY_ATTEMPTING_START;
+                }
+            } else {
+                return PROJECTION_START_RESULT_UNKNOWN;
+            }
+            return PROJECTION_START_RESULT_START_REQUEST_SENT;
+        }
+
+        public static Internal.EnumLiteMap<ProjectionStartResult> internalGetValueMap() {
+            return internalValueMap;
+        }
+
+        public final Descriptors.EnumValueDescriptor getValueDescriptor() {
+            return (Descriptors.EnumValueDescriptor) getDescriptor().l().get(ordinal());
+        }
+
+        public final Descriptors.EnumDescriptor getDescriptorForType() {
+            return getDescriptor();
+        }
+
+        public static final Descriptors.EnumDescriptor getDescriptor() {
+            return (Descriptors.EnumDescriptor) WifiProjectionProtocol.getDescriptor().k().get(1);
+        }
+
+        private ProjectionStartResult(int value) {
+            this.value = value;
+        }
+    }
+
+    public enum TransportType implements ProtocolMessageEnum {
+        TRANSPORT_TYPE_UNKNOWN(0),
+        TRANSPORT_TYPE_BLUETOOTH_RFCOMM(1),
+        TRANSPORT_TYPE_WIFI_TCP(2);
+        
+        public static final int TRANSPORT_TYPE_BLUETOOTH_RFCOMM_VALUE = 1;
+        public static final int TRANSPORT_TYPE_UNKNOWN_VALUE = 0;
+        public static final int TRANSPORT_TYPE_WIFI_TCP_VALUE = 2;
+        private static final Internal.EnumLiteMap<TransportType> internalValueMap = new Internal.EnumLiteMap<TransportType>() {
+            public TransportType findValueByNumber(int number) {
+                return TransportType.forNumber(number);
+            }
+        };
+        private static final TransportType[] VALUES = values();
+        private final int value;
+
+        public static TransportType valueOf(Descriptors.EnumValueDescriptor desc) {
+            if (desc.d == getDescriptor()) {
+                return VALUES[desc.a];
+            }
+            throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
+        }
+
+        public final int getNumber() {
+            return this.value;
+        }
+
+        @Deprecated
+        public static TransportType valueOf(int value) {
+            return forNumber(value);
+        }
+
+        public static TransportType forNumber(int value) {
+            if (value == 0) {
+                return TRANSPORT_TYPE_UNKNOWN;
+            }
+            if (value == 1) {
+                return TRANSPORT_TYPE_BLUETOOTH_RFCOMM;
+            }
+            if (value != 2) {
+                return null;
+            }
+            return TRANSPORT_TYPE_WIFI_TCP;
+        }
+
+        public static Internal.EnumLiteMap<TransportType> internalGetValueMap() {
+            return internalValueMap;
+        }
+
+        public final Descriptors.EnumValueDescriptor getValueDescriptor() {
+            return (Descriptors.EnumValueDescriptor) getDescriptor().l().get(ordinal());
+        }
+
+        public final Descriptors.EnumDescriptor getDescriptorForType() {
+            return getDescriptor();
+        }
+
+        public static final Descriptors.EnumDescriptor getDescriptor() {
+            return (Descriptors.EnumDescriptor) WifiProjectionProtocol.getDescriptor().k().get(0);
+        }
+
+        private TransportType(int value) {
+            this.value = value;
+        }
+    }
+
+    private WifiProjectionProtocol() {
+    }
+
+    public static void registerAllExtensions(ExtensionRegistry registry) {
+        registerAllExtensions((ExtensionRegistryLite) registry);
+    }
+
+    public static void registerAllExtensions(ExtensionRegistryLite registry) {
+    }
+
+    public static Descriptors.FileDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    private static Descriptors.FileDescriptor descriptor = Descriptors.FileDescriptor.o(new String[]{""}, new Descriptors.FileDescriptor[0]);
+}

@@ -1,0 +1,13 @@
+package com.google.android.projection.protocol;
+
+interface AudioSinkCallbacks extends NativeCallback {
+    int codecConfigCallback(byte[] config);
+
+    void dataAvailableCallback(int streamId, long aaudioTimestampUs, byte[] audioBuf);
+
+    void playbackStartCallback(int streamId);
+
+    void playbackStopCallback(int streamId);
+
+    int setupCallback(int streamId);
+}

@@ -1,0 +1,12 @@
+package com.google.android.projection.protocol;
+
+/**
+ * These return nothing, so no status flows back, unlike MediaBrowserCallbacks.
+ */
+interface MediaPlaybackStatusCallbacks extends NativeCallback {
+  public void mediaPlaybackMetadataCallback(String song, String album, String artist,
+      byte[] albumArt, String playlist, int duration, int ratings);
+
+  public void mediaPlaybackStatusCallback(int state, String error, int playbackPosition,
+      boolean shuffle, boolean repBlue, boolean repYellow);
+}
