@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class Common {
-    private static Descriptors.FileDescriptor descriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(new String[]{""}, new Descriptors.FileDescriptor[0]);
+    private static Descriptors.FileDescriptor descriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(new String[]{"\n\014common.proto\022\006common\"r\n\tPhoneInfo\022\023\n\013instance_id\030\001 \001(\t\022 \n\030connectivity_lifetime_id\030\002 \001(\t\022\023\n\013device_name\030\003 \001(\t\022\031\n\021bluetooth_address\030\004 \001(\t\"\304\001\n\014HeadUnitInfo\022\014\n\004make\030\001 \001(\t\022\r\n\005model\030\002 \001(\t\022\014\n\004year\030\003 \001(\t\022\022\n\nvehicle_id\030\004 \001(\t\022\026\n\016head_unit_make\030\005 \001(\t\022\027\n\017head_unit_model\030\006 \001(\t\022 \n\030head_unit_software_build\030\007 \001(\t\022\"\n\032head_unit_software_version\030\010 \001(\tB-\n#com.google.android.projection.protoB\006Common"}, new Descriptors.FileDescriptor[0]);
     private static final Descriptors.Descriptor internal_static_common_HeadUnitInfo_descriptor;
     private static final GeneratedMessageV3.FieldAccessorTable internal_static_common_HeadUnitInfo_fieldAccessorTable;
     private static final Descriptors.Descriptor internal_static_common_PhoneInfo_descriptor;
