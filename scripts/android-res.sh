@@ -25,4 +25,7 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$target/generated-sources/r" -F "$target/app.ap_"
+# stand-in for the APK's code: Robolectric's package code path is this apk, and the start-up log record reads the
+# CRC of its classes.dex (a dex header only: the classes themselves run from target/classes)
+(cd "$target" && printf 'dex\n035\0' > classes.dex && aapt add app.ap_ classes.dex > /dev/null && rm classes.dex)
 rm -rf "$target/classes/META-INF"

@@ -15,7 +15,6 @@ import com.example.autoservice.MainActivity;
 import com.example.autoservice.carplay.CarplayNative;
 import app.device.AlertDialogHelper;
 
-import java.io.File;
 import java.util.Objects;
 
 public final class AdjustDialogClickListener implements View.OnClickListener
@@ -29,8 +28,7 @@ public final class AdjustDialogClickListener implements View.OnClickListener
         {
         case 0:
             {
-                MainActivity activity = ((MainActivity.ActivityCallback) target).outer;
-                File file = MainActivity.baseDir;
+                MainActivity activity = ((MainActivity.ConnectionListener) target).activity;
                 Objects.requireNonNull(activity);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
@@ -46,12 +44,12 @@ public final class AdjustDialogClickListener implements View.OnClickListener
                 WindowManager.LayoutParams wl = w.getAttributes();
                 wl.dimAmount = 0.0f;
                 w.setAttributes(wl);
-                int scnWidth = activity.screenRect.width();
-                int scnHeight = activity.screenRect.height();
+                int scnWidth = activity.windowRect.width();
+                int scnHeight = activity.windowRect.height();
                 // Round both sizes down to even values
                 scnWidth &= 0xfffffffe;
                 scnHeight &= 0xfffffffe;
-                activity.adjustDialog = dialog;
+                activity.pendingDialog = dialog;
                 Point point = CarplayNative.quaryFixedScreenSize(activity.getApplicationContext(), scnWidth, scnHeight);
                 TextView txt = (TextView) dialog.findViewById(R.id.txv_adj_position);
                 String s = "Window:" + scnWidth + "x" + scnHeight + "\n";
@@ -76,7 +74,7 @@ public final class AdjustDialogClickListener implements View.OnClickListener
         }
     }
 
-    public AdjustDialogClickListener(MainActivity.ActivityCallback callback) {
+    public AdjustDialogClickListener(MainActivity.ConnectionListener callback) {
         taskType = 0;
         target = callback;
     }

@@ -1,7 +1,5 @@
 package app.dialog;
 
-import com.example.autoservice.MainActivity;
-
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -22,11 +20,10 @@ public final class ApkFileFilter implements FilenameFilter {
     public final boolean accept(File directory, String fileName) {
         switch (kind) {
             case 0: {
-                String refString = ApDefaults.wifiName;
+                String refString = ApDefaults.apSsid;
                 return fileName.endsWith(".apk");
             }
             default: {
-                File refFile = MainActivity.apkDir;
                 return fileName.endsWith(".apk");
             }
         }

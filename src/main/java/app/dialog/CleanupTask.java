@@ -12,9 +12,9 @@ import com.example.autoservice.MainActivity;
 import com.example.autoservice.SurfaceRenderer;
 import com.example.autoservice.alipay.closeResult;
 import com.example.autoservice.carplay.CarplayService;
-import r0.a_2;
-import j2.h_2;
-import payment.PaymentClient;
+import com.alipay.api.AlipayApiException;
+import com.alipay.api.DefaultAlipayClient;
+import com.google.gson.Gson;
 import payment.PaymentSession;
 
 import java.io.File;
@@ -38,7 +38,6 @@ public final class CleanupTask implements Runnable {
 		case 1:
 			{
 				ProgressDialog pgd = (ProgressDialog) target;
-				int count = MainActivity.Counters.count;
 				pgd.dismiss();
 				break;
 			}
@@ -76,10 +75,10 @@ public final class CleanupTask implements Runnable {
 					alipayRequest.putOtherTextParam("biz_content", "{\"out_trade_no\":\"" + outTradeNo + "\"}");
 					try
 					{
-						PaymentClient client = new PaymentClient(h.config);
-						AlipayTradeCloseResponse response = client.f(alipayRequest);
-						h_2 mapper = new h_2();
-						closeResult result = mapper.b(response.getBody(), closeResult.class);
+						DefaultAlipayClient client = new DefaultAlipayClient(h.config);
+						AlipayTradeCloseResponse response = client.execute(alipayRequest);
+						Gson mapper = new Gson();
+						closeResult result = mapper.fromJson(response.getBody(), closeResult.class);
 						if (response.isSuccess())
 						{
 							Log.i("xx", "关闭成功:" + result.getOutTradeNo() + "," + result.getOutTradeNo());
@@ -89,7 +88,7 @@ public final class CleanupTask implements Runnable {
 							Log.w("xx", "关闭失败");
 						}
 					}
-					catch (a_2 e)
+					catch (AlipayApiException e)
 					{
 						Log.w("xx", "关闭异常:" + e);
 					}

@@ -46,14 +46,13 @@ public final class DialogActionListener implements View.OnClickListener {
                 ApDefaults settings = (ApDefaults) this.target;
                 AlertDialog dialog = this.dialog;
                 Button button = (Button) this.extra;
-                UpdateHelper.checkNewVersion(myApplication.appVersion, "", new UpdateCheckCallback(settings, dialog, button));
+                UpdateHelper.checkNewVersion(myApplication.versionName, "", new UpdateCheckCallback(settings, dialog, button));
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.target;
                 AlertDialog dialog = this.dialog;
                 File file = (File) this.extra;
-                File apkDir = MainActivity.apkDir;
                 dialog.dismiss();
                 UpdateHelper.installApk(activity.getApplicationContext(), file);
                 break;
@@ -62,7 +61,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) this.target;
                 AlertDialog dialog = this.dialog;
                 CarplayService service = (CarplayService) this.extra;
-                File apkDir = MainActivity.apkDir;
                 dialog.dismiss();
                 service.startConnection(false);
                 activity.connectingDialog = null;

@@ -3,10 +3,6 @@ package app.dialog;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.example.autoservice.MainActivity;
-
-import java.io.File;
-
 public final class DialogDismissListener implements View.OnClickListener {
     public final int mode;
     public final AlertDialog dialog;
@@ -19,7 +15,6 @@ public final class DialogDismissListener implements View.OnClickListener {
                 break;
             default:
                 AlertDialog alertDialog = dialog;
-                File file = MainActivity.baseDir;
                 alertDialog.dismiss();
                 break;
         }

@@ -21,8 +21,8 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         switch (this.kind) {
             case 0: {
                 MainActivity current = this.activity;
-                current.currentDialog = null;
-                current.currentDialogId = 0;
+                current.connectingDialog = null;
+                current.connectAttempts = 0;
                 break;
             }
             default: {

@@ -12,8 +12,8 @@ public class DismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.popupDialog = null;
-        activity.popupContent = null;
+        activity.keyDialog = null;
+        activity.logView = null;
     }
 
     public DismissListener(MainActivity activity) {

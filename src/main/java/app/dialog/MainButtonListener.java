@@ -48,7 +48,6 @@ public final class MainButtonListener implements View.OnClickListener {
 
             default:
                 MainActivity mainActivity = this.activity;
-                File apkDir = MainActivity.apkDir;
                 SharedPreferences prefs = mainActivity.getSharedPreferences("SP", 0);
                 int checkValue = prefs.getInt("privacy", 0);
 
@@ -95,7 +94,9 @@ public final class MainButtonListener implements View.OnClickListener {
                             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
                             dialogWindow.setWindowAnimations(R.style.dialog_style);
 
-                            CarplayService carplayService = (CarplayService) ProjectionService.instance;
+                            // the trial connects CarPlay only; in AirPlay/Android Auto mode there is no CarPlay service
+                            CarplayService carplayService = ProjectionService.instance instanceof CarplayService
+                                    ? (CarplayService) ProjectionService.instance : null;
                             if (carplayService != null) {
                                 carplayService.startConnection(true);
                             }
@@ -107,8 +108,8 @@ public final class MainButtonListener implements View.OnClickListener {
                     }
                 }
 
-                mainActivity.trialDialog.dismiss();
-                mainActivity.trialDialog = null;
+                mainActivity.buyDialog.dismiss();
+                mainActivity.buyDialog = null;
 
         }
     }

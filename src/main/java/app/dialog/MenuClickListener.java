@@ -40,7 +40,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Activity activity = settings.activity;
                 String text = activity.getString(R.string.version_tx, UpdateHelper.getVersionCode(activity.getApplicationContext()));
                 // shown as "SN:...-XXXX-XXXX"
-                StringBuilder serialNumber = new StringBuilder("SN:" + myApplication.deviceSerial);
+                StringBuilder serialNumber = new StringBuilder("SN:" + myApplication.androidId);
                 serialNumber.insert(serialNumber.length() - 8, '-');
                 serialNumber.insert(serialNumber.length() - 4, '-');
 
@@ -59,7 +59,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 long currentTime = SystemClock.elapsedRealtime();
                 if ((currentTime - owner.lastClickTime) < 600L) {
                     MainActivity activity = owner.activity;
-                    if (activity.debugDialog == null) {
+                    if (activity.keyDialog == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
                         View debugView = inflater.inflate(R.layout.debug_layout, null);
@@ -76,13 +76,13 @@ public final class MenuClickListener implements View.OnClickListener {
                         int widthPixels = dm.widthPixels;
                         int heightPixels = dm.heightPixels;
                         win.setLayout(widthPixels * 3 / 4, heightPixels * 3 / 4);
-                        EditText textView = activity.debugText = (EditText) (debugDialog.findViewById(R.id.debug_textView));
+                        EditText textView = activity.logView = (EditText) (debugDialog.findViewById(R.id.debug_textView));
                         if (ProjectionService.instance != null) {
-                            String errorInfoLog = MainActivity.debugLog.toString();
+                            String errorInfoLog = myApplication.logBuffer.toString();
                             textView.setText(errorInfoLog);
                         }
 
-                        activity.debugDialog = debugDialog;
+                        activity.keyDialog = debugDialog;
                     }
                 }
 
@@ -109,9 +109,9 @@ public final class MenuClickListener implements View.OnClickListener {
 
                 Button btn_Cancel = dialog.findViewById(R.id.bt_cancel);
                 EditText editText = dialog.findViewById(R.id.etx_wifi_name);
-                editText.setText(ApDefaults.wifiName);
+                editText.setText(ApDefaults.apSsid);
                 EditText pswdText = dialog.findViewById(R.id.etx_wifi_pswd);
-                pswdText.setText(ApDefaults.wifiPassword);
+                pswdText.setText(ApDefaults.apPassword);
                 btn_Cancel.setOnClickListener(new DialogDismissListener(dialog, 0));
 
                 Button btn_ok = dialog.findViewById(R.id.bt_ok);
@@ -138,8 +138,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 fullScreenCheck.setChecked(fullScreen > 0);
 
                 TextView versionText = (TextView) dialog.findViewById(R.id.txv_version);
-                versionText.setText(settings.getString(R.string.setting_update_version, myApplication.appVersion));
-                UpdateHelper.checkNewVersion(myApplication.appVersion, "", new VersionCheckCallback(settings, dialog));
+                versionText.setText(settings.getString(R.string.setting_update_version, myApplication.versionName));
+                UpdateHelper.checkNewVersion(myApplication.versionName, "", new VersionCheckCallback(settings, dialog));
 
                 Button btn_update = (Button) dialog.findViewById(R.id.btn_update);
                 btn_update.setOnClickListener(new DialogActionListener(settings, dialog, btn_update));

@@ -31,10 +31,10 @@ public final class PaymentResultTask implements Runnable {
                 SessionCallback holder = activityHolder;
                 AlertDialogHelper helper = state;
                 
-                // payDialog is dismissed but its reference is kept, unlike helper.dialog, which is
+                // buyDialog is dismissed but its reference is kept, unlike helper.dialog, which is
                 // cleared together with shown.
-                if (holder.activity.payDialog != null) {
-                    holder.activity.payDialog.dismiss();
+                if (holder.activity.buyDialog != null) {
+                    holder.activity.buyDialog.dismiss();
                 }
                 if (helper.dialog != null) {
                     helper.dialog.dismiss();
@@ -42,7 +42,7 @@ public final class PaymentResultTask implements Runnable {
                     helper.shown = false;
                 }
                 UpdateHelper.checkOrder(
-                        new ResultCallback(holder.activity, 0), 0);
+                        new ResultHandler(holder.activity, 0), 0);
                 Log.d("MainActivity", "paid success");
 
                 SharedPreferences.Editor editor =
@@ -54,7 +54,7 @@ public final class PaymentResultTask implements Runnable {
                 ((ImageButton) holder.activity.findViewById(R.id.button_pay)).setVisibility(View.GONE);
                 holder.activity.updatePayState(false);
                 // Drops any queued message 1 on the shared handler.
-                MainActivity.handler.removeMessages(1);
+                MainActivity.mainHandler.removeMessages(1);
                 ProjectionService service = ProjectionService.instance;
                 // Disconnects only if a projection service instance currently exists.
                 if (service != null) {

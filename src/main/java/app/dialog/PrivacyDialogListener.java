@@ -10,8 +10,6 @@ import com.example.autoservice.myApplication;
 
 import app.device.UpdateHelper;
 
-import java.io.File;
-
 public final class PrivacyDialogListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
@@ -28,12 +26,10 @@ public final class PrivacyDialogListener implements View.OnClickListener {
         int type = this.kind;
         MainActivity activity;
         AlertDialog dialog;
-        File apkDir;
         switch (type) {
             case 0:
                 activity = this.activity;
                 dialog = this.dialog;
-                apkDir = MainActivity.apkDir;
                 dialog.dismiss();
                 SharedPreferences prefs = activity.getSharedPreferences("SP", 0);
                 int privacyCount = prefs.getInt("privacy", 0);
@@ -46,7 +42,6 @@ public final class PrivacyDialogListener implements View.OnClickListener {
             case 1:
                 activity = this.activity;
                 dialog = this.dialog;
-                apkDir = MainActivity.apkDir;
                 dialog.dismiss();
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("SP", 0).edit();
@@ -54,16 +49,15 @@ public final class PrivacyDialogListener implements View.OnClickListener {
                 editor.apply();
 
                 myApplication.initLogService(activity.getApplicationContext());
-                String info = activity.getDeviceInfo();
+                String info = activity.collectBuildInfo();
                 myApplication.addLog("devinfo", info, 1);
                 break;
 
             default:
                 activity = this.activity;
                 dialog = this.dialog;
-                apkDir = MainActivity.apkDir;
                 dialog.dismiss();
-                activity.trialDialog = null;
+                activity.buyDialog = null;
 
                 if (!UpdateHelper.isPaidDevice(activity.getApplicationContext())
                         && !UpdateHelper.isNetworkMfi(activity.getApplicationContext())) {

@@ -13,4 +13,8 @@ public class ProgressCallback implements UpdateHelper.DownloadListener {
         this.bar = bar;
     }
 
+    @Override
+    public void onProgress(float percent) {
+        settings.activity.runOnUiThread(new ProgressUpdater(bar, percent));
+    }
 }

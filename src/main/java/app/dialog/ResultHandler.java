@@ -15,6 +15,7 @@ import app.device.UpdateHelper;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 public final class ResultHandler implements AndroidAutoService.ResultCallback {
     public final int kind;
@@ -63,9 +64,8 @@ public final class ResultHandler implements AndroidAutoService.ResultCallback {
                 Context c = (Context) this.context;
                 int status = result.getCode().intValue();
                 if (status == 1) {
-                    l2.r_2 data = (l2.r_2) result.getData();
-                    l2.r_2.e_2 field = data.c("apkUrl");
-                    String url = (String) (field != null ? field.g : null);
+                    Map<?, ?> data = (Map<?, ?>) result.getData();
+                    String url = (String) data.get("apkUrl");
                     if (!TextUtils.isEmpty(url) && url.endsWith(".apk")) {
                         UpdateHelper.downloadFile(c, url, null);
                     }
@@ -75,7 +75,6 @@ public final class ResultHandler implements AndroidAutoService.ResultCallback {
 
             default: {
                 MainActivity activity = (MainActivity) this.context;
-                File apkDir = MainActivity.apkDir;
                 String code = Integer.toString(result.getCode().intValue()).substring(1);
                 code += new String(UpdateHelper.buildPaidCode());
                 SharedPreferences.Editor prefsEditor = activity.getSharedPreferences("SP", 0).edit();

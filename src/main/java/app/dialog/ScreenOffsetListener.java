@@ -18,6 +18,7 @@ public class ScreenOffsetListener implements View.OnClickListener {
     public final TextView label;
     public final String prefix;
     public int posY;
+    public final int originalX, originalY;
 
     @Override
     public void onClick(View v) {
@@ -33,12 +34,12 @@ public class ScreenOffsetListener implements View.OnClickListener {
             posX = Math.max(0, posX + 2);
         } else if (viewId == R.id.bt_cancel) {
             dialog.dismiss();
-            activity.offsetDialog = null;
-            MainActivity.applyScreenOffset(activity, posX, posY);
+            activity.pendingDialog = null;
+            MainActivity.adjustVideoSize(activity, originalX, originalY);
             return;
         } else if (viewId == R.id.bt_ok) {
             dialog.dismiss();
-            activity.offsetDialog = null;
+            activity.pendingDialog = null;
             // Saves absolute values: offset 10 with pos 4 gives 14.
             CarplayNative.saveFixedScreenSize(
                     activity.getApplicationContext(),
@@ -46,11 +47,11 @@ public class ScreenOffsetListener implements View.OnClickListener {
                     offsetY,
                     posX + offsetX,
                     posY + offsetY);
-            activity.handleButtonClick(R.id.ButtonCarplay);
+            activity.switchService(R.id.ButtonCarplay);
             return;
         }
         label.setText(prefix + Integer.toString(posX) + "," + Integer.toString(posY));
-        MainActivity.applyScreenOffset(activity, posX, posY);
+        MainActivity.adjustVideoSize(activity, posX, posY);
     }
 
     public ScreenOffsetListener(
@@ -72,5 +73,7 @@ public class ScreenOffsetListener implements View.OnClickListener {
         // offset 10 gives 20; the result is not clamped.
         this.posX = (point.x == 0) ? 0 : (point.x - offsetX);
         this.posY = (point.y == 0) ? 0 : (point.y - offsetY);
+        this.originalX = posX;
+        this.originalY = posY;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import com.example.autoservice.MainActivity;
 
 /**
- * Reveals the button and binds it to mode 2 of DialogActionListener for the same dialog.
+ * Reveals the button and binds it to kind 2 of PrivacyDialogListener for the same dialog.
  */
 public final class ShowButtonTask implements Runnable {
     public final MainActivity activity;
@@ -17,7 +17,7 @@ public final class ShowButtonTask implements Runnable {
     @Override
     public final void run() {
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new DialogActionListener(activity, dialog, 2));
+        button.setOnClickListener(new PrivacyDialogListener(activity, dialog, 2));
     }
 
     public ShowButtonTask(MainActivity activity, ImageButton button, AlertDialog dialog) {

@@ -6,6 +6,8 @@ import android.widget.Button;
 import com.example.autoservice.androidauto.AndroidAutoService;
 import com.example.autoservice.tools.Result;
 
+import java.util.Map;
+
 public final class UpdateCheckCallback implements AndroidAutoService.ResultCallback {
     public final ApDefaults settings;
     public final AlertDialog dialog;
@@ -22,7 +24,7 @@ public final class UpdateCheckCallback implements AndroidAutoService.ResultCallb
         ApDefaults settings = this.settings;
         AlertDialog dialog = this.dialog;
         Button button = this.button;
-        l2.r_2 data = (l2.r_2) result.getData();
-        settings.activity.runOnUiThread(new UpdateResultRunnable(settings, result, data, dialog, button));
+        Map<?, ?> data = (Map<?, ?>) result.getData();
+        settings.activity.runOnUiThread(new UpdateOrPayTask(settings, result, data, dialog, button));
     }
 }

@@ -50,7 +50,7 @@ public final class UpdateCheckTask implements Runnable {
                 File downloadDir = UpdateHelper.downloadDir;
                 // File.list returns null if the directory is missing or unreadable, so the loop is
                 // skipped.
-                String[] names = downloadDir.list(ApkFilter.INSTANCE);
+                String[] names = downloadDir.list(ApkFileFilter.dirFilter);
                 if (names != null) {
                     for (String name : names) {
                         File apkFile = new File(downloadDir, name);
@@ -92,9 +92,9 @@ public final class UpdateCheckTask implements Runnable {
                             window.setBackgroundDrawableResource(android.R.color.transparent);
                             window.setWindowAnimations(R.style.dialog_style);
                             ((Button) dialog.findViewById(R.id.bt_cancel))
-                                    .setOnClickListener(new DismissClickListener(dialog, 1));
+                                    .setOnClickListener(new DialogDismissListener(dialog, 1));
                             ((Button) dialog.findViewById(R.id.bt_ok))
-                                    .setOnClickListener(new InstallClickListener(activity, dialog, apkFile));
+                                    .setOnClickListener(new DialogActionListener(activity, dialog, apkFile));
                             ((TextView) dialog.findViewById(R.id.tx_title)).setText(R.string.install_title);
                             ((TextView) dialog.findViewById(R.id.tx_content)).setText(R.string.install_message);
                         } else {
@@ -113,8 +113,8 @@ public final class UpdateCheckTask implements Runnable {
                 break;
             }
             default:
-                // Any mode other than 0 only runs the activity's pending action.
-                this.activity.runPendingAction();
+                // Any mode other than 0 ran the activity's pending action, which is not in the tree;
+                // nothing constructs this task with such a mode.
                 break;
         }
     }

@@ -15,12 +15,12 @@ import com.example.autoservice.SessionCallback;
 import com.example.autoservice.tools.Result;
 import app.device.AlertDialogHelper;
 import app.device.UpdateHelper;
-import l2.r_2;
 import payment.PaymentSession;
 import payment.PrecreateTask;
 import payment.TradeQueryTask;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +40,7 @@ public final class UpdateOrPayTask implements Runnable {
 			{
 				ApDefaults holder = (ApDefaults) target;
 				Result result = (Result) arg1;
-				r_2 body = (r_2) arg2;
+				Map<?, ?> body = (Map<?, ?>) arg2;
 				AlertDialog dlg = (AlertDialog) arg3;
 				Button bt = (Button) arg4;
 				String apkUrl = null;
@@ -48,8 +48,7 @@ public final class UpdateOrPayTask implements Runnable {
 				Boolean ret = result.getCode().intValue() == 1;
 				if (ret)
 				{
-					r_2.e_2 fd = body.c("apkUrl");
-					apkUrl = (String) (fd != null ? fd.g : null);
+					apkUrl = (String) body.get("apkUrl");
 					TextView tv = (TextView) dlg.findViewById(R.id.btn_version_new);
 					tv.setVisibility(View.INVISIBLE);
 					// Remove previously downloaded files before a new download
@@ -84,13 +83,12 @@ public final class UpdateOrPayTask implements Runnable {
 			}
 		default:
 			{
-				MainActivity.PayCallback cb = (MainActivity.PayCallback) target;
+				MainActivity.JsBridge cb = (MainActivity.JsBridge) target;
 				String title = (String) arg1;
 				String subject = (String) arg2;
 				String amount = (String) arg3;
 				String months = (String) arg4;
 				MainActivity activity = cb.outer;
-				File file = MainActivity.baseDir;
 				Objects.requireNonNull(activity);
 				AlertDialogHelper h = new AlertDialogHelper(activity);
 				h.imageResId = R.mipmap.progress_ring;
@@ -120,7 +118,7 @@ public final class UpdateOrPayTask implements Runnable {
 		}
 	}
 
-	public UpdateOrPayTask(ApDefaults holder, Result result, r_2 body, AlertDialog dlg, Button bt) {
+	public UpdateOrPayTask(ApDefaults holder, Result result, Map<?, ?> body, AlertDialog dlg, Button bt) {
 		taskType = 0;
 		target = holder;
 		arg1 = result;
@@ -129,7 +127,7 @@ public final class UpdateOrPayTask implements Runnable {
 		arg4 = bt;
 	}
 
-	public UpdateOrPayTask(MainActivity.PayCallback cb, String title, String subject, String amount, String months) {
+	public UpdateOrPayTask(MainActivity.JsBridge cb, String title, String subject, String amount, String months) {
 		taskType = 1;
 		target = cb;
 		arg1 = title;

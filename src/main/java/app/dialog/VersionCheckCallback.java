@@ -7,6 +7,8 @@ import com.autochips.carplayapp.R;
 import com.example.autoservice.androidauto.AndroidAutoService;
 import com.example.autoservice.tools.Result;
 
+import java.util.Map;
+
 public final class VersionCheckCallback implements AndroidAutoService.ResultCallback {
     public final ApDefaults settings;
     public final AlertDialog dialog;
@@ -20,13 +22,12 @@ public final class VersionCheckCallback implements AndroidAutoService.ResultCall
     public final void onResult(String resultTag, Result result) {
         ApDefaults settings = this.settings;
         AlertDialog dialog = this.dialog;
-        l2.r_2 response = (l2.r_2) result.getData();
+        Map<?, ?> response = (Map<?, ?>) result.getData();
         int code = result.getCode().intValue();
         String resId;
         TextView versionView;
         if (code == 1) {
-            l2.r_2.e_2 field = response.c("versionCode");
-            String version = (String) (field != null ? field.g : null);
+            String version = (String) response.get("versionCode");
             resId = settings.getString(R.string.setting_update_version_new, version);
             versionView = (TextView) dialog.findViewById(R.id.btn_version_new);
             versionView.setText(resId);

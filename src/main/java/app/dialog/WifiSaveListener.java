@@ -42,8 +42,8 @@ public final class WifiSaveListener implements View.OnClickListener {
         }
         editor.putString("etx_wifi_name", str);
         editor.putString("etx_wifi_pswd", pswd);
-        ApDefaults.wifiName = str;
-        ApDefaults.wifiPassword = pswd;
+        ApDefaults.apSsid = str;
+        ApDefaults.apPassword = pswd;
 
         RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rbtn_conntype);
         RadioButton button = (RadioButton) group.findViewById(R.id.rbtn_iap2);
@@ -62,6 +62,6 @@ public final class WifiSaveListener implements View.OnClickListener {
 
         int buttonId = settings.selectedButtonId;
         if (buttonId == R.id.ButtonCarplay)
-            settings.activity.selectMode(buttonId);
+            settings.activity.switchService(buttonId);
     }
 }

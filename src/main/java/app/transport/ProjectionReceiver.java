@@ -20,10 +20,10 @@ public final class ProjectionReceiver implements GalReceiver.ProjectedModeIconRe
     }
 
     /**
-     * Passes the phone info straight to GalReceiver.a.
+     * Only logs the phone's instance id and name. Nothing is stored.
      */
     public void onPhoneInfoAvailable(Common.PhoneInfo phoneInfo, String str) {
-        GalReceiver.a(phoneInfo, str);
+        Log.i("AndroidAutoService", "onPhoneInfoAvailable instanceId: " + phoneInfo.getInstanceId() + ", name: " + str);
     }
 
     /**

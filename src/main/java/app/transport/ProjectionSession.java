@@ -14,7 +14,6 @@ import com.google.android.projection.proto.Protos;
 import com.google.android.projection.protocol.AudioSink;
 import com.google.android.projection.protocol.AudioSource;
 import com.google.android.projection.protocol.BluetoothEndpoint;
-import com.google.android.projection.protocol.EchoVendorExtension;
 import com.google.android.projection.protocol.GalReceiver;
 import com.google.android.projection.protocol.GalVerificationVendorExtension;
 import com.google.android.projection.protocol.InputSource;
@@ -63,7 +62,6 @@ public class ProjectionSession {
     public GalReceiver galReceiver;
     public BluetoothEndpoint bluetoothEndpoint;
     public VideoSink videoSink;
-    public EchoVendorExtension echoExtension;
     public GalVerificationVendorExtension verificationExtension;
 
     public Point viewPoint;
@@ -340,6 +338,9 @@ public class ProjectionSession {
             new GalReceiver.ByeByeHandler() {
                 @Override
                 public void onByeByeRequest(int stopReason) {
+                    // The response is flushed before the transport closes (MD_BYEBYE).
+                    galReceiver.sendByeByeResponse();
+                    galReceiver.stop(Transport.StopReason.MD_BYEBYE);
                 }
 
                 @Override

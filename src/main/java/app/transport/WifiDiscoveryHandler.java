@@ -3,7 +3,7 @@ package app.transport;
 import android.net.wifi.WifiConfiguration;
 import android.util.Log;
 
-import com.example.autoservice.MainActivity;
+import com.example.autoservice.myApplication;
 import com.google.android.projection.proto.WifiDiscoveryProtos.AccessPointType;
 import com.google.android.projection.proto.WifiDiscoveryProtos.StartRequestReason;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiConnectStatus;
@@ -112,7 +112,7 @@ public final class WifiDiscoveryHandler {
                     // request (type 1) for hostIp on port 9527.
                     String ip = WirelessBootstrap.hostIp;
                     Log.d("AndroidAutoService", "sendWifiStartRequest ip="+ip);
-                    MainActivity.appendLog("sendWifiStartRequest ip="+ip);
+                    myApplication.appendLog("sendWifiStartRequest ip="+ip);
 
                     byte[] ipRequest = frame(WifiStartRequest.newBuilder()
                             .setIpAddress(ip)
@@ -128,7 +128,7 @@ public final class WifiDiscoveryHandler {
                         WifiConnectStatus wifiConnectStatus = WifiConnectStatus.parseFrom(payload);
                         if (wifiConnectStatus != null) {
                             Log.d("AndroidAutoService", "WifiConnectStatus : ConnectStatus: " + wifiConnectStatus.getConnectStatus());
-                            MainActivity.appendLog("WifiConnectStatus : ConnectStatus: " + wifiConnectStatus.getConnectStatus());
+                            myApplication.appendLog("WifiConnectStatus : ConnectStatus: " + wifiConnectStatus.getConnectStatus());
 
                             if (wifiConnectStatus.equals(0)) {
                                 controller.stop();

@@ -97,7 +97,7 @@ public final class WirelessBootstrap {
 
         public void run() {
             Log.i("AndroidAutoService", "BluetoothServerSocket thread begin....");
-            MainActivity.appendLog("BluetoothServerSocket thread begin...");
+            myApplication.appendLog("BluetoothServerSocket thread begin...");
             boolean hasSocketException;
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // Polls every 600 ms and never exits until an adapter exists, even if running is
@@ -110,7 +110,7 @@ public final class WirelessBootstrap {
             for (int i = 0; i < 10 && 12 != adapter.getState(); i++) {
             }
             Log.i("AndroidAutoService", "Bluetooth adapter available.");
-            MainActivity.appendLog("Bluetooth adapter available...");
+            myApplication.appendLog("Bluetooth adapter available...");
             Context c = service.getApplicationContext();
             hasSocketException = false;
             BluetoothAdapter proxyAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -143,7 +143,7 @@ public final class WirelessBootstrap {
                         while (running.get()) {
                             try {
                                 Log.d("AndroidAutoService", "BluetoothServerSocket accept begin");
-								MainActivity.appendLog("    ********** BluetoothServerSocket accept begin   *********");
+								myApplication.appendLog("    ********** BluetoothServerSocket accept begin   *********");
                                 // The 5 s timeout ends in an IOException. So a quiet period counts
                                 // as a socket exception and triggers the profile reconnect below.
                                 socket = serverSocket.accept(5000);
@@ -175,7 +175,7 @@ public final class WirelessBootstrap {
                             }
 
                             Log.d("AndroidAutoService", "Socket accept success, name:[" + remoteName + "], addr:" + remoteDev.getAddress());
-							MainActivity.appendLog("   ******  Bluetooth socket connected   *********");
+							myApplication.appendLog("   ******  Bluetooth socket connected   *********");
                             MainActivity.bluetoothStatus = "✓";
 
                             Log.i("AndroidAutoService", "Starting in tcpServer mode");
@@ -190,7 +190,7 @@ public final class WirelessBootstrap {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.i("AndroidAutoService", e.getMessage());
-									MainActivity.appendLog("startTcpServerMode IOException:" + e.getMessage());
+									myApplication.appendLog("startTcpServerMode IOException:" + e.getMessage());
                                 }
                             }
                             // The previous transport is stopped before a new one is opened, so one
@@ -216,10 +216,10 @@ public final class WirelessBootstrap {
                                 service.transportHandle = factory.open(null, service.transportCallback);
                             } catch (IOException e) {
                                 Log.e("AndroidAutoService", "Failed to start TCP server on port 9527", e);
-								MainActivity.appendLog("Failed to start TCP server on port 9527");
+								myApplication.appendLog("Failed to start TCP server on port 9527");
                             }
                             Log.i("AndroidAutoService", "Starting in TCP server mode on port 9527");
-							MainActivity.appendLog("Starting in TCP server mode::" + service.transportHandle);
+							myApplication.appendLog("Starting in TCP server mode::" + service.transportHandle);
 
 							myApplication.addLog("Debug", "TCP server mode on port 9527::" + service.transportHandle, 1);
 
@@ -260,15 +260,15 @@ public final class WirelessBootstrap {
                             Log.d("AndroidAutoService", "NetworkInterface::" + b.toString());
                             Log.i("AndroidAutoService", "get iface info: ip address=" + hostIp);
 							myApplication.addLog("Debug", "NetworkInterface::" + b.toString(), 1);
-							MainActivity.appendLog("NetworkInterface::" + b.toString());
-							MainActivity.appendLog("get iface info: ip address=" + hostIp);
+							myApplication.appendLog("NetworkInterface::" + b.toString());
+							myApplication.appendLog("get iface info: ip address=" + hostIp);
 
                             // Rebuilt from ApDefaults on every accepted connection.
                             WifiConfiguration config = new WifiConfiguration();
-                            config.SSID = ApDefaults.ssid;
-                            config.preSharedKey = ApDefaults.passphrase;
+                            config.SSID = ApDefaults.apSsid;
+                            config.preSharedKey = ApDefaults.apPassword;
                             softApConfig = config;
-                            MainActivity.appendLog("soft ap config:" + softApConfig.SSID + ",***");
+                            myApplication.appendLog("soft ap config:" + softApConfig.SSID + ",***");
 
 							WifiDiscoveryHandler handler = channel;
                             Log.d("AndroidAutoService", "sendWifiVersionRequest");
@@ -381,7 +381,7 @@ public final class WirelessBootstrap {
                                 }
                                 boolean result = ConnectionBridge.isDeviceConnected(device);
                                 Log.d("AndroidAutoService", "Reconnect(dis):: connect=" + result);
-								MainActivity.appendLog("Reconnect(dis):: device:" + device.getName());
+								myApplication.appendLog("Reconnect(dis):: device:" + device.getName());
                                 // Only the HFP profile is connected again here. A2DP stays
                                 // disconnected.
                                 ConnectionBridge.connectProfile(16, hfpProxy.get(), device);
@@ -402,7 +402,7 @@ public final class WirelessBootstrap {
                                 }
                                 boolean connectedAfter = ConnectionBridge.isDeviceConnected(device);
                                 Log.d("AndroidAutoService", "Reconnect(conn):: connect=" + connectedAfter);
-								MainActivity.appendLog("Reconnect(conn):: connect=" + ConnectionBridge.isDeviceConnected(device));
+								myApplication.appendLog("Reconnect(conn):: connect=" + ConnectionBridge.isDeviceConnected(device));
                             }
                         }
                         // Skips the outer sleep, so a new server socket is created right away.

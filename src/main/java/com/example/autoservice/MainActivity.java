@@ -64,9 +64,21 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c3.LicenseManager;
 import c3.QrCodeGenerator;
+
+import app.device.UpdateHelper;
+import app.dialog.AdjustDialogClickListener;
+import app.dialog.CleanupTask;
+import app.dialog.DismissHandler;
+import app.dialog.HandlerPostListener;
+import app.dialog.MainButtonListener;
+import app.dialog.ProgressChromeClient;
+import app.dialog.ReloadWebViewClient;
+import app.dialog.ShowButtonTask;
+import app.dialog.TextAppender;
+import app.dialog.UpdateOrPayTask;
 
 import com.autochips.carplayapp.R;
 import com.example.autoservice.airscreen.AirScreenService;
@@ -82,31 +94,22 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
-import m.v_2;
+import payment.PaymentSession;
 
-import y2.ButtonClickListeners;
 import y2.CoverFragment;
-import y2.DelayedStarter;
-import y2.DialogFactory;
+import app.dialog.UpdateCheckTask;
+import app.dialog.DialogFactory;
 import y2.FrameStats;
-import y2.PayChromeClient;
-import y2.PayWebViewClient;
-import y2.TextAppender;
-import y2.a0_2;
-import y2.b0_2;
-import y2.c0_2;
+import app.dialog.PrivacyDialogListener;
 import y2.d0_2;
-import y2.d_2;
 import y2.q_2;
-import y2.r_2;
-import y2.w_2;
-
-import z2.ServiceConnector;
 
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static String upgradeNotificationAction;
     public static String pendingText = "";
+    public static String bluetoothStatus = "";
     public MediaPlayer mediaPlayer;
     public SurfaceView surfaceView;
     public EditText logView;
@@ -134,17 +137,18 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         public void onReceive(Context context, Intent intent) {
             if (upgradeNotificationAction.equals(intent.getAction())) {
                 String file = intent.getStringExtra("filename");
-                LicenseManager.installUpgrade(context, new File(file));
+                UpdateHelper.installApk(context, new File(file));
             } else if ("com.android.usb.USBKEY_AUTH".equals(intent.getAction())) {
-                boolean isRegister = LicenseManager.isRegistered(getApplicationContext());
+                boolean isRegister = UpdateHelper.isPaidDevice(getApplicationContext());
                 ImageButton btn = findViewById(R.id.button_pay);
                 btn.setVisibility((isRegister) ? View.GONE : View.VISIBLE);
                 if (!isRegister) showRegisterDialog();
             }
         }
     };
-    public ServiceConnector serviceRef = null;
     public AlertDialog buyDialog = null;
+    public PaymentSession paymentSession = null;
+    public AlertDialog infoDialog, tipDialog;
     public final View.OnFocusChangeListener focusSelector = new View.OnFocusChangeListener() {
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
@@ -163,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public boolean arrowVisible = false;
     public final Runnable refreshRunnable = new Runnable() {
         private boolean getServiceState() {
-            ServiceController ctl = ServiceController.instance;
+            ProjectionService ctl = ProjectionService.instance;
             if (ctl == null) {
                 mainHandler.removeCallbacks(refreshRunnable);
                 mainHandler.postDelayed(refreshRunnable, 120);
@@ -174,14 +178,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             Rect r = new Rect();
             bottomView.getWindowVisibleDisplayFrame(r);
             String info = r.toString() + "," + layoutStateA + "," + layoutStateB + ",fullscreen:" + fullscreen;
-            myApplication.report("Debug", info, 1);
+            myApplication.addLog("Debug", info, 1);
             Log.i("MainActivity", info);
             if (r.top < 150 && layoutStateB.top == 0) r.top = 0;
             windowRect = new Rect(r);
-            ctl.attach(connectionListener, r);
+            ctl.onSurfaceSizeChanged(connectionListener, r);
             ctl.setVideoFocus(VideoSink.VIDEO_FOCUS_PROJECTED);
 
-            boolean isOnService = ctl.isConnected();
+            boolean isOnService = ctl.isProjectionActive();
             Log.i("MainActivity", "on Service: connected=" + isOnService + ",windos=" + windowRect.toString());
             myApplication.appendLog(windowRect.toString() + ", size:" + windowRect.width() + "x" + windowRect.height());
             if (pendingDialog != null) {
@@ -190,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
             if (isOnService) {
                 switchCoverFragment(1);
-                if (!LicenseManager.isRegistered(getApplicationContext()) && !LicenseManager.isNetworkMfi(getApplicationContext())) {
+                if (!UpdateHelper.isPaidDevice(getApplicationContext()) && !UpdateHelper.isNetworkMfi(getApplicationContext())) {
                     mainHandler.removeMessages(1);
                     mainHandler.sendEmptyMessageDelayed(1, 3000);
                     mainHandler.removeMessages(9);
@@ -202,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     mainHandler.sendEmptyMessageDelayed(MainHandler.TYPE_FPS, 1000);
                 }
                 boolean isAirPlay = !(ctl instanceof CarplayService);
-                changeSurfaceSize(ctl.getVideoSize(), isAirPlay);
+                changeSurfaceSize(ctl.getDisplaySize(), isAirPlay);
                 applyNightMode(ctl);
             } else {
                 switchCoverFragment(2);
@@ -220,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public KeyInterceptor keyInterceptor = null;
     public final View.OnTouchListener videoTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent e) {
-            final ServiceController ctl = ServiceController.instance;
-            if (ctl != null) ctl.onTouchEvent(e);
+            final ProjectionService ctl = ProjectionService.instance;
+            if (ctl != null) ctl.onMotionEvent(e);
             return true;
         }
     };
@@ -237,12 +241,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             Log.v("MainActivity", "surfaceChanged holder: " + holder + ", format: " + format + ", width: " + width + ", height: " + height);
-            ServiceController.instance.setSurface(holder.getSurface(), holder.getSurfaceFrame());
+            ProjectionService ctl = ProjectionService.instance;
+            if (ctl != null) ctl.onSurfaceReady(holder.getSurface(), holder.getSurfaceFrame());
         }
 
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i("MainActivity", "surfaceDestroyed holder: " + holder);
-            ServiceController.instance.setSurface(null, null);
+            ProjectionService ctl = ProjectionService.instance;
+            if (ctl != null) ctl.onSurfaceReady(null, null);
         }
     };
 
@@ -250,20 +256,20 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         ProgressBar bar = mainActivity.findViewById(R.id.progressBar);
         if (b) {
             bar.setVisibility(View.VISIBLE);
-            Fragment coverFragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment);
-            if (coverFragment != null) {
-                CoverFragment v2 = (CoverFragment) coverFragment;
-                v2.carplayButton.setEnabled(false);
-                v2.androidAutoButton.setEnabled(false);
-                v2.airplayButton.setEnabled(false);
-            }
         } else {
             bar.setVisibility(View.GONE);
+        }
+        Fragment coverFragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment);
+        if (coverFragment != null && coverFragment.getView() != null) {
+            CoverFragment v2 = (CoverFragment) coverFragment;
+            v2.carplayButton.setEnabled(!b);
+            v2.androidAutoButton.setEnabled(!b);
+            v2.airplayButton.setEnabled(!b);
         }
     }
 
     public static void adjustVideoSize(MainActivity mainActivity, int x, int y) {
-        Point size = ServiceController.instance.getVideoSize();
+        Point size = ProjectionService.instance.getDisplaySize();
         ConstraintLayout.LayoutParams a = new ConstraintLayout.LayoutParams(size.x, size.y);
         a.startToStart = 0;
         a.topToTop = 0;
@@ -275,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public final void refreshRegistration() {
-        boolean isRegistered = LicenseManager.isRegistered(getApplicationContext());
+        boolean isRegistered = UpdateHelper.isPaidDevice(getApplicationContext());
         if (registerDialog != null) {
             TextView message = registerDialog.findViewById(R.id.register_msg);
             message.setText(isRegistered ? R.string.register_success : R.string.register_failure);
@@ -291,22 +297,24 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 buyDialog.dismiss();
                 buyDialog = null;
             }
-            Button btnOk = registerDialog.findViewById(R.id.button2);
-            LinearLayout passText = registerDialog.findViewById(R.id.passText);
-            passText.setVisibility(View.GONE);
-            btnOk.setVisibility(View.VISIBLE);
-            btnOk.setOnClickListener(ButtonClickListeners.doneClick);
+            if (registerDialog != null) {
+                Button btnOk = registerDialog.findViewById(R.id.button2);
+                LinearLayout passText = registerDialog.findViewById(R.id.passText);
+                passText.setVisibility(View.GONE);
+                btnOk.setVisibility(View.VISIBLE);
+                btnOk.setOnClickListener(HandlerPostListener.stopHandler);
+            }
         }
-        ServiceController ctl = ServiceController.instance;
+        ProjectionService ctl = ProjectionService.instance;
         if (ctl != null) {
-            if (isRegistered) ctl.onRegistered();
+            if (isRegistered) ctl.onDisconnect();
         }
     }
 
     public void showRegisterDialog() {
         if (registerDialog != null) registerDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        registerDialog = DialogFactory.create(MainActivity.this, R.layout.register_layout, null,
+        registerDialog = DialogFactory.createDialog(MainActivity.this, R.layout.register_layout, null,
                 builder, false);
         registerDialog.setCanceledOnTouchOutside(false);
         registerDialog.show();
@@ -338,8 +346,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         passwordField8.setOnFocusChangeListener(focusSelector);
 
         ImageView qrCode = registerDialog.findViewById(R.id.qrcode);
-        long versionCode = myApplication.versionCode;
-        String uriPara = "userId=" + LicenseManager.getUserId() + "&appVersionCode="
+        String versionCode = myApplication.versionCode;
+        String uriPara = "userId=" + UpdateHelper.getUserId() + "&appVersionCode="
                 + versionCode
                 + "&language=" + Locale.getDefault().getLanguage()
                 + "&country=" + Locale.getDefault().getCountry()
@@ -348,8 +356,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         qrCode.setImageBitmap(bmpQR);
 
         ImageButton btnCancel = registerDialog.findViewById(R.id.button_close);
-        btnCancel.setOnClickListener(new a0_2(this, 2));
-        LicenseManager.schedule(new q_2(this, 0), 1000);
+        btnCancel.setOnClickListener(HandlerPostListener.stopHandler);
+        UpdateHelper.scheduler.schedule(new q_2(this, 0), 1000, TimeUnit.MILLISECONDS);
     }
 
     public static int getSavedServiceId(Context ctx) {
@@ -379,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         dlg.getWindow().setLayout(width * 2 / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Button button = dlg.findViewById(R.id.button_close);
-        button.setOnClickListener(new b0_2(this, dlg, 3));
+        button.setOnClickListener(new PrivacyDialogListener(this, dlg, 3));
 
         final int[] freqId = {R.id.button0,
                 R.id.button1, R.id.button2, R.id.button3, R.id.button4,
@@ -424,11 +432,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public final void switchCoverFragment(int which) {
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
+        FragmentTransaction trans = fm.beginTransaction();
         Fragment fragment = fm.findFragmentById(R.id.cover_fragment);
         if (which == 2) {
             if (fragment == null) {
-                trans.f(R.id.cover_fragment, new CoverFragment(), null, 1);
+                trans.add(R.id.cover_fragment, new CoverFragment());
             }
             if (surfaceView != null) {
                 surfaceView.setLayoutParams(surfaceParams);
@@ -436,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         } else if (which == 1) {
             if (fragment != null) {
-                trans.l(fragment);
+                trans.remove(fragment);
             }
 
             surfaceView.setVisibility(View.VISIBLE);
@@ -444,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             bar.setVisibility(View.GONE);
 
         }
-        trans.d();
+        trans.commitAllowingStateLoss();
     }
 
     public boolean isNightMode() {
@@ -506,8 +514,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putInt("privacy", 999);
                         editor.apply();
-                        myApplication.onPrivacyAccepted(getApplicationContext());
-                        myApplication.report("devinfo", collectBuildInfo(), 1);
+                        myApplication.initLogService(getApplicationContext());
+                        myApplication.addLog("devinfo", collectBuildInfo(), 1);
                     }
                 });
         builder.setNegativeButton(R.string.privacy_refuse,
@@ -515,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     public void onClick(DialogInterface dialog, int which) {
                         final MainActivity root = MainActivity.this;
                         AlertDialog.Builder builder = new AlertDialog.Builder(root);
-                        AlertDialog yesnoDlg = DialogFactory.create(root, R.layout.install_dialog, null,
+                        AlertDialog yesnoDlg = DialogFactory.createDialog(root, R.layout.install_dialog, null,
                                 builder, false);
                         yesnoDlg.setCanceledOnTouchOutside(false);
                         yesnoDlg.show();
@@ -524,10 +532,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         window.setWindowAnimations(R.style.dialog_style);
                         Button cancel = yesnoDlg.findViewById(R.id.bt_cancel);
                         cancel.setText(R.string.privacy_refuse);
-                        cancel.setOnClickListener(new b0_2(root, yesnoDlg, 0));
+                        cancel.setOnClickListener(new PrivacyDialogListener(root, yesnoDlg, 0));
                         Button ok = yesnoDlg.findViewById(R.id.bt_ok);
                         ok.setText(R.string.privacy_accetp);
-                        ok.setOnClickListener(new b0_2(root, yesnoDlg, 1));
+                        ok.setOnClickListener(new PrivacyDialogListener(root, yesnoDlg, 1));
                         TextView title = yesnoDlg.findViewById(R.id.tx_title);
                         title.setText(R.string.privacy_title);
                         TextView message = yesnoDlg.findViewById(R.id.tx_content);
@@ -571,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         return off == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    public final void applyNightMode(final ServiceController ctl) {
+    public final void applyNightMode(final ProjectionService ctl) {
         final SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
         final int spMode = sp.getInt("key_nightMode", 0);
         final boolean uiNight = sp.getBoolean("uimode_night", false);
@@ -607,8 +615,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             if (event.getAction() == KeyEvent.ACTION_DOWN) keyInterceptor.handleKey(event);
             return true;
         }
-        ServiceController ctl = ServiceController.instance;
-        boolean isOnService = (ctl != null && ctl.isConnected());
+        ProjectionService ctl = ProjectionService.instance;
+        boolean isOnService = (ctl != null && ctl.isProjectionActive());
         if (isOnService && (keyCode == KeyEvent.KEYCODE_BACK)) { //back key
             int action = event.getAction();
             if (action == KeyEvent.ACTION_DOWN) {
@@ -626,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         }
 
-        return isOnService ? ctl.onKeyEvent(event, "activity") : super.dispatchKeyEvent(event);
+        return isOnService ? ctl.onKeyEvent(event) : super.dispatchKeyEvent(event);
 
     }
 
@@ -634,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         myApplication.appendLog("newConfig:" + newConfig.toString());
-        myApplication.report("Verbose", "newConfig:" + newConfig.toString(), 1);
+        myApplication.addLog("Verbose", "newConfig:" + newConfig.toString(), 1);
         switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO:
             case Configuration.UI_MODE_NIGHT_YES:
@@ -644,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("uimode_night", true);
                     editor.apply();
-                    final ServiceController ctl = ServiceController.instance;
+                    final ProjectionService ctl = ProjectionService.instance;
                     if (ctl != null) applyNightMode(ctl);
                 }
                 nightMode = b;
@@ -690,8 +698,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         ViewCompat.setOnApplyWindowInsetsListener(interceptRoot, new q_2(this, 1));
         serviceButtonId = getSavedServiceId(getApplicationContext());
 
-        ServiceController ctl = ServiceController.instance;
-        if (ctl == null || !ctl.isConnected())
+        ProjectionService ctl = ProjectionService.instance;
+        if (ctl == null || !ctl.isProjectionActive())
             switchCoverFragment(2); //show fragment CoverFragment
 
         String version = "onCreate(): app VersionCode:" + myApplication.versionCode + ", VersionName:" + myApplication.versionName;
@@ -711,8 +719,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         for (String p : requiredPermissions) {
             int ret = ContextCompat.checkSelfPermission(this, p);
-            if (ret == -1)
+            if (ret == -1) {
                 ActivityCompat.requestPermissions(this, requiredPermissions, 1);
+                break;
+            }
         }
     }
 
@@ -742,12 +752,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         super.onPause();
 
         Log.i("MainActivity", "onPause():" + this);
-        myApplication.report("Debug", "onPause():" + this, 1);
-        ServiceController ctl = ServiceController.instance;
+        myApplication.addLog("Debug", "onPause():" + this, 1);
+        ProjectionService ctl = ProjectionService.instance;
         if (ctl != null) {
             mainHandler.removeCallbacks(refreshRunnable);
             ctl.setVideoFocus(VideoSink.VIDEO_FOCUS_NATIVE);
-            ctl.attach(null, null);
+            ctl.onSurfaceSizeChanged(null, null);
         }
     }
 
@@ -755,26 +765,26 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public void onResume() {
         super.onResume();
         Log.i("MainActivity", "onResume():" + this);
-        myApplication.report("Debug", "onResume():" + this, 1);
+        myApplication.addLog("Debug", "onResume():" + this, 1);
         surfaceView = findViewById(R.id.surface);
         surfaceParams = surfaceView.getLayoutParams();
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(surfaceCallback);
         surfaceView.setOnTouchListener(videoTouchListener);
         nightMode = isSystemDark();
-        if (LicenseManager.getLicense(getApplicationContext()) == null && !LicenseManager.isNetworkMfi(getApplicationContext())) {
+        if (UpdateHelper.getLicense(getApplicationContext()) == null && !UpdateHelper.isNetworkMfi(getApplicationContext())) {
             ImageButton btn = findViewById(R.id.button_pay);
             btn.setVisibility(View.VISIBLE);
-            btn.setOnClickListener(ButtonClickListeners.payClick);
+            btn.setOnClickListener(HandlerPostListener.startHandler);
         }
-        ServiceController ctl = ServiceController.instance;
+        ProjectionService ctl = ProjectionService.instance;
         if (ctl == null) {
-            mainHandler.postDelayed(new DelayedStarter(this, 0), 2000);
+            mainHandler.postDelayed(new UpdateCheckTask(this, 0), 2000);
             switchService(serviceButtonId);
         }
         SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
         boolean fullscreen = sp.getInt("key_fullscreen", 0) > 0;
-        int delay = (ctl != null && ctl.isConnected() && fullscreen && !firstResume) ? 20 * 30 : 20 * 5;
+        int delay = (ctl != null && ctl.isProjectionActive() && fullscreen && !firstResume) ? 20 * 30 : 20 * 5;
         mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, delay);
 
@@ -824,11 +834,16 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("networkmfi".equals(key) || "isPaidDevice".equals(key)) {
-            boolean isPaid = LicenseManager.isRegistered(getApplicationContext()) ||
-                    LicenseManager.isNetworkMfi(getApplicationContext());
+            boolean isPaid = UpdateHelper.isPaidDevice(getApplicationContext()) ||
+                    UpdateHelper.isNetworkMfi(getApplicationContext());
             ImageButton btn = findViewById(R.id.button_pay);
             btn.setVisibility(isPaid ? View.GONE : View.VISIBLE);
         }
+    }
+
+    public void updatePayState(boolean show) {
+        ImageButton btn = findViewById(R.id.button_pay);
+        btn.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public interface KeyInterceptor {
@@ -908,9 +923,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     break;
 
                 case TYPE_PENDING_BUY:
-                    if (!LicenseManager.isRegistered(activity) && !LicenseManager.isNetworkMfi(activity) && activity.buyDialog == null) {
+                    if (!UpdateHelper.isPaidDevice(activity) && !UpdateHelper.isNetworkMfi(activity) && activity.buyDialog == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        AlertDialog dialog = DialogFactory.create(activity, R.layout.buying_layout, null,
+                        AlertDialog dialog = DialogFactory.createDialog(activity, R.layout.buying_layout, null,
                                 builder, false);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
@@ -923,8 +938,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         else
                             window.setLayout(w * 85 / 100, h / 2);
                         WebView webview = dialog.findViewById(R.id.webview);
-                        webview.setWebChromeClient(new PayChromeClient(activity, dialog));
-                        webview.setWebViewClient(new PayWebViewClient(activity, webview, dialog,
+                        webview.setWebChromeClient(new ProgressChromeClient(activity, dialog));
+                        webview.setWebViewClient(new ReloadWebViewClient(activity, webview, dialog,
                                 "https://shop.example/szx/index.html"));
                         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                         webview.getSettings().setJavaScriptEnabled(true);
@@ -936,14 +951,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         ImageButton btnClose = dialog.findViewById(R.id.button_close);
                         btnClose.setVisibility(View.GONE);
                         activity.buyDialog = dialog;
-                        mainHandler.postDelayed(new w_2(activity, btnClose, dialog), 5000);
+                        mainHandler.postDelayed(new ShowButtonTask(activity, btnClose, dialog), 5000);
                         Button btnOk = dialog.findViewById(R.id.button_applying);
-                        ServiceController ctl = ServiceController.instance;
-                        boolean isReady = ctl.isConnected();
+                        ProjectionService ctl = ProjectionService.instance;
+                        boolean isReady = ctl != null && ctl.isProjectionActive();
                         if (isReady)
                             btnOk.setEnabled(false);
                         else
-                            btnOk.setOnClickListener(new c0_2(activity, ctl));
+                            btnOk.setOnClickListener(new MainButtonListener(activity, 2));
                     }
                     break;
 
@@ -957,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     dialog.setIndeterminate(true);
                     dialog.setCancelable(false);
                     dialog.show();
-                    postDelayed(new androidx.activity.d_2(dialog), 3000);
+                    postDelayed(new CleanupTask(dialog), 3000);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         activity.startForegroundService(intent);
                     else
@@ -985,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     if (location == null)
                         sendEmptyMessageDelayed(MainHandler.TYPE_GET_LOCATION, 5000);
                     else
-                        myApplication.report("GPS", location.getLongitude()
+                        myApplication.addLog("GPS", location.getLongitude()
                                 + "," + location.getLatitude(), 1);
                     break;
                 }
@@ -1000,14 +1015,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         SharedPreferences sp = activity.getSharedPreferences("SP", MODE_PRIVATE);
                         int hotstType = sp.getInt("key_hotspot_type", 0);
                         if (hotstType == 1) {
-                            cntBuilder.setMessage(activity.getString(R.string.connecting_content2, CoverFragment.hotspotName));
+                            cntBuilder.setMessage(activity.getString(R.string.connecting_content2, CoverFragment.apSsid));
                         } else {
                             cntBuilder.setMessage(R.string.connecting_content);
                         }
                         cntBuilder.setCancelable(true);
                         AlertDialog dlg = cntBuilder.create();
                         dlg.setCanceledOnTouchOutside(true);
-                        dlg.setOnDismissListener(new r_2(activity, 0));
+                        dlg.setOnDismissListener(new DismissHandler(activity, 0));
                         dlg.show();
                         activity.connectingDialog = dlg;
                     }
@@ -1018,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         activity.buyDialog.dismiss();
                         activity.buyDialog = null;
                     }
-                    if (!LicenseManager.isRegistered(activity) && !LicenseManager.isNetworkMfi(activity)) {
+                    if (!UpdateHelper.isPaidDevice(activity) && !UpdateHelper.isNetworkMfi(activity)) {
                         sendEmptyMessageDelayed(MainHandler.TYPE_PENDING_BUY, 360000);
                         sendEmptyMessageDelayed(MainHandler.TYPE_SHOW_ADS, 6 * 60000 + 8000);
                     }
@@ -1061,9 +1076,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     String info = String.format(Locale.US, "Brightness:uiNight %s, threshold %d, mode %d, [%d -> %d]",
                             uiNight, threshold, spMode, activity.brightnessHistory[1], activity.brightnessHistory[0]);
                     myApplication.appendLog(info);
-                    myApplication.report("Verbose", info, 1);
+                    myApplication.addLog("Verbose", info, 1);
                     if (threshold > 0 && !uiNight && (spMode == 0 || spMode == 10)) {
-                        final ServiceController ctl = ServiceController.instance;
+                        final ProjectionService ctl = ProjectionService.instance;
                         if (ctl != null)
                             activity.applyNightMode(ctl);
                     }
@@ -1078,10 +1093,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public class ConnectionListener {
+        public final MainActivity activity = MainActivity.this;
 
         public void onDisconnected() {
             Log.i("MainActivity", "onDisConnected");
             switchCoverFragment(2); //turn on fragment CoverFragment
+            setProgressVisible(MainActivity.this, false, "");
             ImageButton btn = findViewById(R.id.button_adjust);
             btn.setVisibility(View.GONE);
             if (pendingDialog != null) {
@@ -1093,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         public void onConnected() {
             Log.i("MainActivity", "onConnected");
             switchCoverFragment(1); //turn off fragment CoverFragment
-            if (!LicenseManager.isRegistered(getApplicationContext()) && !LicenseManager.isNetworkMfi(getApplicationContext())) {
+            if (!UpdateHelper.isPaidDevice(getApplicationContext()) && !UpdateHelper.isNetworkMfi(getApplicationContext())) {
                 mainHandler.removeMessages(1);
                 mainHandler.sendEmptyMessageDelayed(1, 3000);
                 mainHandler.removeMessages(9);
@@ -1113,15 +1130,15 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 fpsView.setVisibility(View.VISIBLE);
                 mainHandler.sendEmptyMessageDelayed(MainHandler.TYPE_FPS, 1000);
             }
-            final ServiceController ctl = ServiceController.instance;
+            final ProjectionService ctl = ProjectionService.instance;
             final boolean isAirPlay = !(ctl instanceof CarplayService);
-            MainActivity.this.changeSurfaceSize(ctl.getVideoSize(), isAirPlay);
+            MainActivity.this.changeSurfaceSize(ctl.getDisplaySize(), isAirPlay);
             applyNightMode(ctl);
             ImageButton btnAdjust = findViewById(R.id.button_adjust);
             if (!isAirPlay) {
                 btnAdjust.setVisibility(View.VISIBLE);
-                btnAdjust.setOnClickListener(new d_2(this));
-                mainHandler.postDelayed(new androidx.activity.d_2(btnAdjust), 8000);
+                btnAdjust.setOnClickListener(new AdjustDialogClickListener(this));
+                mainHandler.postDelayed(new CleanupTask(btnAdjust), 8000);
             }
         }
 
@@ -1174,16 +1191,16 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             Log.i("MainActivity", "afterTextChanged()");
             if (editable.isEmpty()) return;
             StringBuilder sb = new StringBuilder(8);
-            TextAppender.append(passwordField1, sb);
-            TextAppender.append(passwordField2, sb);
-            TextAppender.append(passwordField3, sb);
-            TextAppender.append(passwordField4, sb);
-            TextAppender.append(passwordField5, sb);
-            TextAppender.append(passwordField6, sb);
-            TextAppender.append(passwordField7, sb);
+            TextAppender.appendText(passwordField1, sb);
+            TextAppender.appendText(passwordField2, sb);
+            TextAppender.appendText(passwordField3, sb);
+            TextAppender.appendText(passwordField4, sb);
+            TextAppender.appendText(passwordField5, sb);
+            TextAppender.appendText(passwordField6, sb);
+            TextAppender.appendText(passwordField7, sb);
             sb.append(passwordField8.getText().toString());
             if (sb.length() == 8) {
-                char[] pwd = LicenseManager.getRegisterCode();
+                char[] pwd = UpdateHelper.buildPaidCode();
                 boolean paid = (sb.charAt(0) == pwd[0] && sb.charAt(1) == pwd[1] && sb.charAt(2) == pwd[2] && sb.charAt(3) == pwd[3] &&
                         sb.charAt(4) == pwd[4] && sb.charAt(5) == pwd[5] && sb.charAt(6) == pwd[6] && sb.charAt(7) == pwd[7]);
                 if (paid) {
@@ -1206,6 +1223,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public class JsBridge {
+        public final MainActivity outer = MainActivity.this;
 
         public JsBridge(WebView webview) {
         }
@@ -1217,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         @JavascriptInterface
         public void dopay(String userId, String orderId, String token, String packageName) {
-            runOnUiThread(new v_2(this, userId, orderId, token, packageName));
+            runOnUiThread(new UpdateOrPayTask(this, userId, orderId, token, packageName));
         }
     }
 }

@@ -30,7 +30,7 @@ public abstract class ProjectionService extends Service {
 
     public abstract void onDisconnect();
 
-    public abstract void onSurfaceSizeChanged(MainActivity.ScreenInfo screenInfo, Rect surfaceSize);
+    public abstract void onSurfaceSizeChanged(MainActivity.ConnectionListener screenInfo, Rect surfaceSize);
 
     public abstract void onRotaryInput(int rotations);
 
@@ -39,4 +39,16 @@ public abstract class ProjectionService extends Service {
     public abstract boolean onKeyEvent(KeyEvent event);
 
     public abstract boolean onMotionEvent(MotionEvent event);
+
+    /**
+     * VideoSink.VIDEO_FOCUS_PROJECTED while the activity shows the projection, VIDEO_FOCUS_NATIVE when it leaves.
+     */
+    public void setVideoFocus(int mode) {
+    }
+
+    /**
+     * 1 = day, 2 = night.
+     */
+    public void setNightMode(int mode) {
+    }
 }

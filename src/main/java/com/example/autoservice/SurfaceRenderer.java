@@ -15,6 +15,7 @@ import com.google.android.projection.common.BufferPool;
 
 import app.dialog.BitmapOrSurfaceTask;
 import app.dialog.CleanupTask;
+import y2.FrameStats;
 
 import java.nio.ByteBuffer;
 import java.util.Locale;
@@ -174,13 +175,14 @@ public class SurfaceRenderer {
             myApplication.addLog("Debug", "VideoFrame size " + bufLen, 0);
         }
         this.frameCount++;
+        FrameStats.receivedFrames++;
         frameQueue.add(byteBuffer);
 
-        // Past 90 entries each new frame drops the oldest, holding the queue near 90. The poll
-        // returns at once because the queue is non-empty.
+        // Past 90 entries each new frame drops the oldest, holding the queue near 90, and returns
+        // it to the pool. The poll returns at once because the queue is non-empty.
         if (frameQueue.size() > 90) {
             try {
-                frameQueue.poll(20, TimeUnit.MILLISECONDS);
+                BufferPool.returnBuffer(frameQueue.poll(20, TimeUnit.MILLISECONDS));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -189,6 +191,7 @@ public class SurfaceRenderer {
 
     public final class DecodeInputThread extends Thread {
         public final AtomicBoolean stopRequested = new AtomicBoolean(false);
+        public final SurfaceRenderer outer = SurfaceRenderer.this;
 
         public DecodeInputThread() {
             super("ProjectionRenderer.DecodeInputThread");
@@ -228,7 +231,7 @@ public class SurfaceRenderer {
 
                 if (data != null) {
                     // Until one buffer has been fed, buffers longer than 40 bytes are skipped;
-                    // after that every buffer is fed.
+                    // after that every buffer is fed. Fed or skipped, it goes back to the pool.
                     if (!isFirstInput || data.limit() <= 40) {
                         int remainingSize = data.limit();
                         // One timestamp in microseconds per buffer, shared by every piece queued
@@ -268,7 +271,7 @@ public class SurfaceRenderer {
                                 // Sets position to 0 so that position() after put equals len, the
                                 // size queued.
                                 inputBuffer.rewind();
-                                inputBuffer.put(rawData, byteArrayOffset, len);
+                                inputBuffer.put(rawData, byteArrayOffset + data.limit() - remainingSize, len);
 
                                 String errorMsg = "queueInputBuffer IllegalStateException";
                                 try {
@@ -291,9 +294,9 @@ public class SurfaceRenderer {
                                 break;
                             }
                         }
-                        BufferPool.returnBuffer(data);
                         isFirstInput = false;
                     }
+                    BufferPool.returnBuffer(data);
                 }
             }
             Log.i("ProjectionRenderer", "Render DecodeInputThread exit.");
@@ -302,6 +305,7 @@ public class SurfaceRenderer {
 
     public final class DecodeOutputThread extends Thread {
         public final AtomicBoolean stopRequested = new AtomicBoolean(false);
+        public final SurfaceRenderer outer = SurfaceRenderer.this;
 
         public DecodeOutputThread() {
             super("ProjectionRenderer.DecodeOutputThread");
@@ -342,6 +346,7 @@ public class SurfaceRenderer {
                     outputStall = 0;
                     // true renders the buffer to the Surface passed to configure().
                     codec.releaseOutputBuffer(outIndex, true);
+                    FrameStats.renderedFrames++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
@@ -37,6 +38,11 @@ import java.util.zip.ZipFile;
 public class myApplication extends Application {
     public static String androidId = "";
     public static String versionCode = "";
+    public static String versionName = "";
+    /**
+     * In-app log shown by the debug views; MainActivity's msg 7 refreshes them from it.
+     */
+    public static final StringBuilder logBuffer = new StringBuilder();
 
     /**
      * Ensures initLogService builds the producer at most once. addLog checks this flag, so logging
@@ -52,7 +58,7 @@ public class myApplication extends Application {
 
     public static void initLogService(Context context) {
         // The check and set happen in one step, so concurrent callers cannot both build a client.
-        // The flag stays true even if construction throws below.
+        // The flag is cleared again if construction throws below, so addLog keeps dropping records.
         if (initialized.getAndSet(true))
             return;
         try {
@@ -105,6 +111,7 @@ public class myApplication extends Application {
 
             logProducer.addLog(log, 1);
         } catch (LogProducerException ex) {
+            initialized.set(false);
             ex.printStackTrace();
         }
     }
@@ -123,6 +130,10 @@ public class myApplication extends Application {
         // set before initLogService, which tags every record with it.
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase(Locale.ROOT);
         versionCode = Long.toString(UpdateHelper.getVersionCode(getApplicationContext()));
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         int appFlags = getApplicationInfo().flags;
         if ((appFlags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             System.exit(0);
@@ -143,6 +154,13 @@ public class myApplication extends Application {
         // The first device report runs 1500 ms after start-up on the shared scheduler instead of
         // inside onCreate.
         UpdateHelper.scheduler.schedule(deviceReporter, 1500, TimeUnit.MILLISECONDS);
+    }
+
+    public static void appendLog(String line) {
+        synchronized (logBuffer) {
+            logBuffer.append(line).append('\n');
+        }
+        MainActivity.mainHandler.sendEmptyMessage(MainActivity.MainHandler.TYPE_UPDATE_LOG);
     }
 
     public static void addLog(String key, String value, int level) {

@@ -31,11 +31,15 @@ public class myBroadcastReceiver extends BroadcastReceiver {
         Log.i(TAG, "onReceive action:"+action);
         if(Intent.ACTION_MEDIA_BUTTON.equals(action)) {
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            ProjectionService projectionService = ProjectionService.instance;
+            // A media key without a key event or without a running projection service is ignored.
+            if (event == null || projectionService == null)
+                return;
             int keyCode = event.getKeyCode();
             int keyAction = event.getAction();
             // The key event is handed to the running projection service. keyCode is read only for
             // the log line.
-            ProjectionService.instance.onKeyEvent(event);
+            projectionService.onKeyEvent(event);
             Log.i(TAG, "onReceive keyCode:"+ keyCode);
             return;
         }
@@ -47,7 +51,7 @@ public class myBroadcastReceiver extends BroadcastReceiver {
         }
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             // start the projection service that matches the saved mode
-            int mode = MainActivity.getProjectionMode(context);
+            int mode = MainActivity.getSavedServiceId(context);
             Intent serviceIntent;
             // Any saved mode other than the Android Auto or AirPlay button id falls back to
             // CarPlay.
@@ -92,8 +96,9 @@ public class myBroadcastReceiver extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int bondState = device.getBondState();
             ProjectionService projectionService = ProjectionService.instance;
+            // The running service handles the phone's disconnect.
             if (projectionService != null)
-                projectionService.onBluetoothDeviceConnected(context, device);
+                projectionService.onDisconnect();
             Log.d(TAG, "onReceive disconnect BluetoothDevice:" + device + ", bond=" + bondState);
             return;
         }

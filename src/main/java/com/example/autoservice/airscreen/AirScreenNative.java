@@ -1,6 +1,5 @@
 package com.example.autoservice.airscreen;
 
-import com.example.autoservice.MainActivity;
 import com.example.autoservice.myApplication;
 import com.google.android.projection.common.UsedByNative;
 import com.google.android.projection.logging.Log;
@@ -59,7 +58,7 @@ public class AirScreenNative {
 
     @UsedByNative
     private static void outputDebugString(String tag, String str) {
-        MainActivity.logMessage(str);
+        myApplication.appendLog(str);
         myApplication.addLog(tag, str, 1);
     }
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service for the AirPlay receiver. It runs NSD discovery, listens for broadcasts,
@@ -55,7 +55,7 @@ public class AirScreenService extends ProjectionService {
      * Held weakly so a finished activity is not kept alive. It stays empty until
      * onSurfaceSizeChanged supplies a callback.
      */
-    public WeakReference<MainActivity.ActivityCallback> activityCallback = new WeakReference<>(null);
+    public WeakReference<MainActivity.ConnectionListener> activityCallback = new WeakReference<>(null);
     public Point screenSize;
 
     public NsdManager nsdManager;
@@ -80,14 +80,13 @@ public class AirScreenService extends ProjectionService {
         // The channel must exist before a notification is posted on it.
         notificationManager.createNotificationChannel(notificationChannel);
 
-        NotificationBuilder builder = new NotificationBuilder(this, null);
-        builder.channelId = channel;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel);
         builder.setContentTitle("Air Screen");
         builder.setContentText("Air Screen Service is running, connect wifi mobile to explore.");
-        builder.notification.when = System.currentTimeMillis();
-        builder.notification.icon = R.mipmap.ic_launcher;
-        builder.largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        builder.contentIntent = pendingIntent;
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.setContentIntent(pendingIntent);
         builder.build();
         Notification notification = builder.build();
         int notificationId = 1;
@@ -124,7 +123,7 @@ public class AirScreenService extends ProjectionService {
 
         File destDir = UpdateHelper.appDir;
         destDir = UpdateHelper.appDir;
-        MainActivity.logMessage("Storage:"+destDir.getAbsolutePath()+", exist:"+destDir.exists());
+        myApplication.appendLog("Storage:"+destDir.getAbsolutePath()+", exist:"+destDir.exists());
 
         WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         ConnectionBridge.getHotspotState(wifiManager);
@@ -192,13 +191,13 @@ public class AirScreenService extends ProjectionService {
     }
 
     @Override
-    public void onSurfaceSizeChanged(MainActivity.ActivityCallback cb, Rect rect) {
+    public void onSurfaceSizeChanged(MainActivity.ConnectionListener cb, Rect rect) {
         activityCallback = new WeakReference<>(cb);
         if (cb != null) {
-            // Height starts as rect.bottom, so a top inset counts toward it unless top exceeds
-            // 300. Example: (0,80)-(1280,720) gives 1280x720, while (0,400)-(1280,1000) gives
-            // 1280x600.
-            Point newSize = new Point(rect.width(), rect.bottom);
+            // Width and height start as rect.right and rect.bottom, so a left or top inset counts
+            // toward them unless it exceeds 300. Example: (0,80)-(1280,720) gives 1280x720, while
+            // (0,400)-(1280,1000) gives 1280x600.
+            Point newSize = new Point(rect.right, rect.bottom);
             if (rect.left > 300) {
                 newSize.x = rect.width();
             }
@@ -259,13 +258,13 @@ public class AirScreenService extends ProjectionService {
         // The raw size is stored, not the fitted one, so getDisplaySize can refit it after the
         // screen size changes.
         lastSize.set(videoWidth, videoHeight);
-        MainActivity.ActivityCallback cb = activityCallback.get();
+        MainActivity.ConnectionListener cb = activityCallback.get();
         if(cb != null)
         {
             Message message = Message.obtain();
             message.what = 5;
             message.obj = newSize;
-            cb.postMessage(message, 0);
+            cb.sendDelayed(message, 0);
         }
     }
 
@@ -313,7 +312,7 @@ public class AirScreenService extends ProjectionService {
             // Messages that arrive after onDestroy find no service and are dropped.
             AirScreenService airScreenService = service.get();
             if (airScreenService != null) {
-                MainActivity.ActivityCallback cb = airScreenService.activityCallback.get();
+                MainActivity.ConnectionListener cb = airScreenService.activityCallback.get();
                 switch (message.what) {
                     case MSG_ACTIVITY_DISCONNECTED:{
                         if (cb != null)
@@ -322,7 +321,7 @@ public class AirScreenService extends ProjectionService {
                     }
                     case MSG_ACTIVITY_CONNECTING:{
                         if (cb != null)
-                            MainActivity.showConnectionStatus(cb.activity, true, "");
+                            MainActivity.setProgressVisible(cb.activity, true, "");
                         break;
                     }
                     case MSG_LAUNCH_ACTIVITY:{

@@ -54,7 +54,7 @@ import app.carplay.link.UsbSession;
 import app.device.UpdateHelper;
 import app.transport.AudioFocusHandler;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 import java.net.Inet6Address;
@@ -87,7 +87,7 @@ public class CarplayService extends ProjectionService {
      * Weak so the service does not keep the activity alive. get() returns null while no activity
      * callback is registered, and forwarding is then skipped.
      */
-    public WeakReference<MainActivity.ActivityCallback> activityRef = new WeakReference<>(null);
+    public WeakReference<MainActivity.ConnectionListener> activityRef = new WeakReference<>(null);
     public Point screenSize;
     public boolean discovering = false;
     public NsdManager nsdManager;
@@ -137,15 +137,14 @@ public class CarplayService extends ProjectionService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         manager.createNotificationChannel(notificationChannel);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this,null);
-        notificationBuilder.channelId = NOTIFICATION_CHANNEL_ID;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         notificationBuilder.setContentTitle(channelName);
         notificationBuilder.setContentText("CarPlay Service is running, connect wifi mobile to explore.");
-        notificationBuilder.notification.when = System.currentTimeMillis();
-        notificationBuilder.notification.icon = R.mipmap.ic_launcher;
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        notificationBuilder.contentIntent = pi;
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setContentIntent(pi);
 
         notificationBuilder.build();
         Notification notification = notificationBuilder.build();
@@ -195,7 +194,7 @@ public class CarplayService extends ProjectionService {
         // look for connected device.
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice device = null;
-        for (BluetoothDevice dev : adapter.getBondedDevices()){
+        if (adapter!=null) for (BluetoothDevice dev : adapter.getBondedDevices()){
             if(ConnectionBridge.isDeviceConnected(dev)){
                 device = dev;
                 CarplayService.checkDeviceUuids(device);
@@ -207,7 +206,7 @@ public class CarplayService extends ProjectionService {
         this.bluetoothDevice = device;
         this.bluetoothName = device==null?"NO Device":this.bluetoothDevice.getName();
 
-        MainActivity.appendLog("Bluetooth Connected:"+this.bluetoothName);
+        myApplication.appendLog("Bluetooth Connected:"+this.bluetoothName);
 
         String lg = String.format(Locale.US, "carplay onCreate screen size [%dx%d], softAP:%s", screenSize.x, screenSize.y,
                 UpdateHelper.isWifiChipSupported(this));
@@ -217,12 +216,12 @@ public class CarplayService extends ProjectionService {
             deviceName = adapter.getName();
 
         }
-        MainActivity.appendLog(lg);
-        myApplication.addLog("Debug", lg+", Adapter:"+deviceName+";"+adapter.getAddress(), 0);
+        myApplication.appendLog(lg);
+        myApplication.addLog("Debug", lg+", Adapter:"+deviceName+";"+(adapter==null?null:adapter.getAddress()), 0);
         if (this.bluetoothDevice!=null){
             myApplication.addLog("Debug", "bluetooth:"+this.bluetoothName+","+this.bluetoothDevice.getAddress(), 0);
         }
-        MainActivity.appendLog(String.format(Locale.US, "Turn on SoftAP...  %s", UpdateHelper.isWifiChipSupported(this) ? "OK" : "OFF"));
+        myApplication.appendLog(String.format(Locale.US, "Turn on SoftAP...  %s", UpdateHelper.isWifiChipSupported(this) ? "OK" : "OFF"));
 
         scheduler.execute(new CleanupTask(this));
 
@@ -286,11 +285,21 @@ public class CarplayService extends ProjectionService {
                     return true;
                 }
             }
-            MainActivity.appendLog("Bluetooth uuids:"+sb.toString());
+            myApplication.appendLog("Bluetooth uuids:"+sb.toString());
             myApplication.addLog("Debug", "bluetooth uuids:"+sb.toString(), 0);
         }
         return true;
     }
+    // start-up task: starts the saved mode's service when none runs (inferred)
+    public static void start(Context context){
+        if (ProjectionService.instance != null) return;
+        int buttonId = MainActivity.getSavedServiceId(context);
+        Class<?> cls = buttonId == R.id.ButtonCarplay ? CarplayService.class
+                : buttonId == R.id.ButtonAndroidauto ? com.example.autoservice.androidauto.AndroidAutoService.class
+                : com.example.autoservice.airscreen.AirScreenService.class;
+        context.startForegroundService(new Intent(context, cls));
+    }
+
     public static void configureSoftAp(Context context){
         scheduler.execute(new UsbKeyTask(context, 0));
     }
@@ -312,6 +321,7 @@ public class CarplayService extends ProjectionService {
         CarplayNative.init_stop();
         this.renderer.stop();
         this.session.release();
+        activeSession = null;
 
         // stopServiceDiscovery is called only while discovery is running, because NsdManager
         // rejects a listener it does not have registered.
@@ -330,7 +340,7 @@ public class CarplayService extends ProjectionService {
             if (app==null){
                 return;
             }
-            MainActivity.ActivityCallback cb = app.activityRef.get();
+            MainActivity.ConnectionListener cb = app.activityRef.get();
             int newWhat = -1;
 
             switch (msg.what){
@@ -339,17 +349,17 @@ public class CarplayService extends ProjectionService {
                         Message fwdMsg = Message.obtain();
                         fwdMsg.what = MSG_SONG_CHANGED;
                         fwdMsg.obj = msg.obj;
-                        cb.postMessage(fwdMsg,0);
+                        cb.sendDelayed(fwdMsg,0);
                     }
                     break;
                 case MSG_CALL_ON:
                     if (cb!=null){
-                        cb.onPhoneConnected(app.bluetoothName);
+                        cb.showProgress(app.bluetoothName);
                     }
                     break;
                 case MSG_LOST_PHONE:
                     if (cb!=null){
-                        cb.onPhoneLost();
+                        cb.onDisconnected();
                     }
                     break;
                 case MSG_SHOW_HOME_ACTIVITY:
@@ -362,7 +372,7 @@ public class CarplayService extends ProjectionService {
                     break;
                 case MSG_BLUETOOTH_CONNECTED:
                     if (cb!=null){
-                        cb.onProjectionStarted();
+                        cb.onConnected();
                     }
                     break;
                 case MSG_RX_TIMEOUT:
@@ -372,10 +382,8 @@ public class CarplayService extends ProjectionService {
                     CarplayNative.init_stop();
                     app.session.release();
 
-                    // Detaching makes every later message return early until attach is called
-                    // again. The timeout therefore also stops heartbeats, retries and activity
-                    // checks.
-                    app.handler.attach(null);
+                    // Pending heartbeats, retries and activity checks are dropped; a later
+                    // disconnect or Bluetooth connection starts them again.
                     app.handler.removeCallbacksAndMessages(null);
                     if (app.discovering){
                         app.nsdManager.stopServiceDiscovery(app.discoveryListener);
@@ -384,7 +392,7 @@ public class CarplayService extends ProjectionService {
                     if (cb!= null){
                         Message timeout=Message.obtain();
                         timeout.what = MSG_RX_TIMEOUT;
-                        cb.postMessage(timeout,600);
+                        cb.sendDelayed(timeout,600);
                     }
 
                     break;
@@ -419,7 +427,7 @@ public class CarplayService extends ProjectionService {
                             String txt = sb.toString();
                             Log.d("CarplayService", txt);
                             myApplication.addLog("Debug",txt, 0);
-                            MainActivity.appendLog(txt);
+                            myApplication.appendLog(txt);
                             ifnameLogged = true;
                         }
                         // With a UsbSession, ready requires a paid device. With a
@@ -496,7 +504,7 @@ public class CarplayService extends ProjectionService {
 
                             }catch (Exception ignore2){
                                 // default
-                                apconfig = new String[]{ApDefaults.defaultSsid,ApDefaults.defaultPassword,"36"};
+                                apconfig = new String[]{ApDefaults.apSsid,ApDefaults.apPassword,"36"};
                             }
                             // the passphrase is masked in the log
                             String []shownConfig = apconfig.clone();
@@ -505,12 +513,12 @@ public class CarplayService extends ProjectionService {
                             Log.d("CarplayService", txt);
                             myApplication.addLog("Debug",txt, 1);
                             // bytes taken from the certificate
-                            String mac1 = Integer.toHexString(certificate[41]&0xff),
-                                    mac2 = Integer.toHexString(certificate[42]&0xff),
-                                    mac3 = Integer.toHexString(certificate[43]&0xff),
-                                    mac4 = Integer.toHexString(certificate[71]&0xff),
-                                    mac5 = Integer.toHexString(certificate[72]&0xff),
-                                    mac6 = Integer.toHexString(certificate[73]&0xff);
+                            String mac1 = String.format("%02x", certificate[41]&0xff),
+                                    mac2 = String.format("%02x", certificate[42]&0xff),
+                                    mac3 = String.format("%02x", certificate[43]&0xff),
+                                    mac4 = String.format("%02x", certificate[71]&0xff),
+                                    mac5 = String.format("%02x", certificate[72]&0xff),
+                                    mac6 = String.format("%02x", certificate[73]&0xff);
                             macconf=mac1+mac2+mac3+mac4+mac5+mac6;
 
                             CarplayNative.setWifiConfiguration(apconfig[0],apconfig[1], Integer.parseInt(apconfig[2])
@@ -627,7 +635,7 @@ public class CarplayService extends ProjectionService {
         //  Called as soon as service discovery begins.
         @Override
         public void onDiscoveryStarted(String regType) {
-            MainActivity.appendLog("Network onDiscoveryStarted::" + regType);
+            myApplication.appendLog("Network onDiscoveryStarted::" + regType);
             notAvailable = "MDNS:OK";
             myApplication.addLog("Debug", "MDNS OK", 1);
         }
@@ -645,7 +653,7 @@ public class CarplayService extends ProjectionService {
                 @Override
                 public void onServiceResolved(NsdServiceInfo info) {
                     int port = info.getPort();
-                    MainActivity.appendLog("Phone found " + info.getServiceName()+','+info.getServiceType()+','+port);
+                    myApplication.appendLog("Phone found " + info.getServiceName()+','+info.getServiceType()+','+port);
                     Log.i("carplayPlugin", "Phone found " + info.getServiceName()+','+info.getServiceType()+','+port);
                     // The comparison includes the leading dot. A service reported with any other
                     // type string is ignored.
@@ -701,7 +709,7 @@ public class CarplayService extends ProjectionService {
                     serviceInfo.txtLength = p;
 
                     notAvailable = "MDNS:"+serviceInfo.serviceName;
-                    MainActivity.appendLog("device Id:"+MAC);
+                    myApplication.appendLog("device Id:"+MAC);
                     // The interface name passed here is always "ap0", whichever ifName was chosen
                     // for the wifi configuration.
                     CarplayNative.onBrowseHandler(serviceInfo.serviceName, serviceInfo.serviceId, "ap0",serviceInfo.port,serviceInfo.txtRecord,serviceInfo.txtLength);
@@ -722,9 +730,10 @@ public class CarplayService extends ProjectionService {
 
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-            MainActivity.appendLog("Network onStartDiscoveryFailed, FAILED");
+            myApplication.appendLog("Network onStartDiscoveryFailed, FAILED");
 
             notAvailable = "MDNS:ERROR";
+            discovering = false;
             myApplication.addLog("Debug", "MDNS ERROR", 1);
         }
 
@@ -740,7 +749,7 @@ public class CarplayService extends ProjectionService {
         @Override
         public void onAudioFocusChange(int focusChange) {
             Log.i("CarplayService", "duckListener onAudioFocusChange:"+AudioFocusHandler.audioFocusName(focusChange));
-            MainActivity.appendLog("duckListener onAudioFocusChange "+AudioFocusHandler.audioFocusName(focusChange));
+            myApplication.appendLog("duckListener onAudioFocusChange "+AudioFocusHandler.audioFocusName(focusChange));
 
         }
     };
@@ -749,7 +758,7 @@ public class CarplayService extends ProjectionService {
         @Override
         public void onAudioFocusChange(int focusChange) {
             Log.i("CarplayService", "mediaListener onAudioFocusChange:"+AudioFocusHandler.audioFocusName(focusChange));
-            MainActivity.appendLog("mediaListener onAudioFocusChange "+AudioFocusHandler.audioFocusName(focusChange));
+            myApplication.appendLog("mediaListener onAudioFocusChange "+AudioFocusHandler.audioFocusName(focusChange));
 
             // Only a permanent loss pauses playback, sent as a down/up pair. Transient loss and
             // ducking are only logged.
@@ -764,7 +773,7 @@ public class CarplayService extends ProjectionService {
 
     // Carplay Native  bridge ///////////////////////////
     @Override
-    public void onKeyFrame(Surface surface, Rect rect){
+    public void onSurfaceReady(Surface surface, Rect rect){
         // The surface is passed on only in status 3 or 4. In any other status the renderer gets
         // null with the same rect.
         if (this.status==3||this.status==4) {
@@ -780,7 +789,7 @@ public class CarplayService extends ProjectionService {
     }
     public int lastFrameCount, stallCount;
     public void onStatusChange(int status){
-        MainActivity.appendLog("carplay onStatusChange:"+ CarplayNative.statusString(status));
+        myApplication.appendLog("carplay onStatusChange:"+ CarplayNative.statusString(status));
         myApplication.addLog("Debug", "carplay:"+ CarplayNative.statusString(status), 1);
         this.status = status;
         // 3: connected, 4: projecting
@@ -793,6 +802,7 @@ public class CarplayService extends ProjectionService {
                 handler.sendEmptyMessageDelayed(MSG_CALL_ON,200);
             if (status == 4){
                 handler.sendEmptyMessageDelayed(MSG_BLUETOOTH_CONNECTED,200);
+                handler.removeMessages(MSG_CARPLAY_ACTIVITY);
                 handler.sendEmptyMessageDelayed(MSG_CARPLAY_ACTIVITY, 4000);
             }
             // The media session is activated, and UsbKeyTask(1) queued, only while the session is
@@ -800,7 +810,7 @@ public class CarplayService extends ProjectionService {
             // once per service instance.
             if(!mediaSession.isActive()) {
                 mediaSession.setActive(true);
-                UpdateHelper.scheduler.execute(new UsbKeyTask(this, 1));
+                scheduler.execute(new UsbKeyTask(this, 1));
             }
         }else if(status== 0){
             handler.sendEmptyMessageDelayed(MSG_LOST_PHONE,0);
@@ -846,7 +856,7 @@ public class CarplayService extends ProjectionService {
     public void onBluetoothDeviceConnected(Context context, BluetoothDevice device){
         String devName = device.getName();
         Log.i("CarplayService", "Bluetooth device connected:"+devName);
-        MainActivity.appendLog("Bluetooth connected:" + devName);
+        myApplication.appendLog("Bluetooth connected:" + devName);
         // The device is adopted only when ConnectionBridge reports it connected.
         if(ConnectionBridge.isDeviceConnected(device)){
             CarplayService.checkDeviceUuids(device);
@@ -872,7 +882,7 @@ public class CarplayService extends ProjectionService {
         return new Point(this.negotiatedSize);
     }
     @Override
-    public void onSurfaceSizeChanged(MainActivity.ActivityCallback callback, Rect surface){
+    public void onSurfaceSizeChanged(MainActivity.ConnectionListener callback, Rect surface){
         this.activityRef = new WeakReference<>(callback);
         if(callback!=null){
             String debugStr;
@@ -887,7 +897,7 @@ public class CarplayService extends ProjectionService {
             // same size do nothing.
             if(!screenSize.equals(dp)){
                 screenSize.set(dp.x, dp.y);
-                MainActivity.appendLog(debugStr);
+                myApplication.appendLog(debugStr);
                 int index = findResolutionIndex(dp);
                 if(index>=0) {
                     CarplayNative.setResolutionIndex(index);
@@ -898,7 +908,7 @@ public class CarplayService extends ProjectionService {
                         // size is still saved below.
                         restart.what = 8;
                         restart.obj = CarplayService.class;
-                        callback.postMessage(restart, 0);
+                        callback.sendDelayed(restart, 0);
 
                         Log.i("CarplayService", "restart carplay service.");
                 }

@@ -229,7 +229,7 @@ class InputOutputThreads {
         } catch (IOException e) {
           Log.e(TAG, "Caught exception on read. Exiting." + e);
           if (!isStopRequestedAndNoMessageFlushRequested()) {
-            stop(StopReason.CONNECTION_ERROR);
+            InputOutputThreads.this.stop(StopReason.CONNECTION_ERROR);
           }
           break;
         }
@@ -309,7 +309,7 @@ class InputOutputThreads {
         }
       } catch (IOException e) {
         Log.e(TAG, "Caught exception on write. Exiting." + e);
-        stop(StopReason.CONNECTION_ERROR);
+        InputOutputThreads.this.stop(StopReason.CONNECTION_ERROR);
       }
     }
   }

@@ -112,7 +112,7 @@ public class NavigationStatus implements NavigationStatusCallbacks, CarServicePr
         Protos.NavigationCurrentPosition pos;
         try {
             pos = Protos.NavigationCurrentPosition.parseFrom(serializedProtobuf,
-                ExtensionRegistryLite.a());
+                ExtensionRegistryLite.getEmptyRegistry());
         } catch (InvalidProtocolBufferException e) {
             // Log parse error and reject the bad data.
             Log.e(TAG, "Error parsing protocol buffer in callback", e);
@@ -151,7 +151,7 @@ public class NavigationStatus implements NavigationStatusCallbacks, CarServicePr
         Protos.NavigationState state;
         try {
             state = Protos.NavigationState.parseFrom(serializedProtobuf,
-                ExtensionRegistryLite.a());
+                ExtensionRegistryLite.getEmptyRegistry());
         } catch (InvalidProtocolBufferException e) {
             // Log parse error and reject the bad data.
             Log.e(TAG, "Error parsing protocol buffer in callback", e);

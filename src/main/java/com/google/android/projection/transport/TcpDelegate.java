@@ -3,7 +3,6 @@ package com.google.android.projection.transport;
 import android.os.Parcelable;
 
 import com.google.android.projection.logging.Log;
-import com.google.android.projection.transport.net.TcpTransport;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -82,7 +81,7 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
                         Objects.requireNonNull(server);
                         Socket socket = server.accept();
                         applySocketOptions(socket);
-                        TcpTransport transport = new TcpTransport(socket);
+                        StreamTransport transport = new StreamTransport(socket.getInputStream(), socket.getOutputStream());
                         callback.onConnected(transport);
                         // One accepted connection ends the thread, and onDisconnected is not
                         // called on this path.

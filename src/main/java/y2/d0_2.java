@@ -1,0 +1,27 @@
+package y2;
+
+import android.view.View;
+
+import com.example.autoservice.MainActivity;
+import com.example.autoservice.myApplication;
+
+public final class d0_2 implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int[] freqId;
+    public final int audioId;
+
+    public d0_2(MainActivity activity, int[] freqId, int audioId) {
+        this.activity = activity;
+        this.freqId = freqId;
+        this.audioId = audioId;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        for (int i = 0; i < freqId.length; i++) {
+            View button = v.getRootView().findViewById(freqId[i]);
+            button.setSelected(button == v);
+            if (button == v) myApplication.appendLog("audio " + audioId + " channel:" + i);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.example.autoservice.androidauto;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothServerSocket;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.view.MotionEvent;
+import android.view.Surface;
+
+import com.autochips.carplayapp.R;
+import com.example.autoservice.MainActivity;
+import com.example.autoservice.ProjectionService;
+import com.google.android.projection.proto.Protos;
+import com.google.android.projection.standin.ShadowGalReceiver;
+import com.google.android.projection.standin.ShadowInputSource;
+import com.google.android.projection.standin.ShadowVideoSink;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.ApDefaults;
+import app.transport.AndroidAutoPhone;
+import y2.CoverFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class AndroidAutoTest {
+    static final int VIDEO_CHANNEL = 1;
+    static final int INPUT_CHANNEL = 6;
+
+    MainActivity activity;
+    ServiceController<AndroidAutoService> serviceController;
+    AndroidAutoService service;
+    final AndroidAutoPhone phone = new AndroidAutoPhone("Pixel", "00:11:22:33:44:55");
+
+    /** The launcher, its mode chooser's Android Auto button, the service it starts. */
+    void startFromModeChooser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.ButtonAndroidauto).performClick();
+        Intent started = null;
+        for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService())
+            started = i;
+        assertEquals(AndroidAutoService.class.getName(), started.getComponent().getClassName());
+        serviceController = Robolectric.buildService(AndroidAutoService.class, started).create().startCommand(0, 1);
+        service = serviceController.get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    BluetoothServerSocket rfcommServer() throws InterruptedException {
+        waitFor(() -> service.bootstrap.serverThread != null && service.bootstrap.serverThread.serverSocket != null);
+        return service.bootstrap.serverThread.serverSocket;
+    }
+
+    /** Bluetooth, discovery, then TCP: the session the phone reaches. */
+    void connect() throws Exception {
+        startFromModeChooser();
+        phone.connectBluetooth(rfcommServer());
+        phone.discover();
+        phone.connectTcp();
+        waitFor(() -> service.isProjectionActive()
+                && Shadow.<ShadowGalReceiver>extract(service.session.galReceiver).started);
+    }
+
+    @After
+    public void stop() throws Exception {
+        phone.close();
+        if (service != null && ProjectionService.instance == service)
+            serviceController.destroy();
+    }
+
+    @Test
+    public void discoveryAnswersTheVersionWithAStartRequestAndTheConfiguredAccessPoint() throws Exception {
+        ApDefaults.apSsid = "CarAP-7";
+        ApDefaults.apPassword = "secret-77";
+        startFromModeChooser();
+        phone.connectBluetooth(rfcommServer());
+        phone.discover();
+        assertEquals(1, phone.versionRequest.getMajorVersion());
+        assertEquals(9527, phone.startRequest.getPort());
+        assertEquals("CarAP-7", phone.infoResponse.getWifiSsid());
+        assertEquals("secret-77", phone.infoResponse.getWifiPassword());
+    }
+
+    @Test
+    public void phoneTcpConnectionStartsTheReceiverOnThatTransport() throws Exception {
+        connect();
+        ShadowGalReceiver receiver = Shadow.extract(service.session.galReceiver);
+        assertNotNull(service.transport);
+        assertSame(service.transport, receiver.transport);
+    }
+
+    @Test
+    public void videoFrameFromThePhoneReachesTheDecoder() throws Exception {
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            byte[] chunk = new byte[in.remaining()];
+            in.get(chunk);
+            synchronized (decoded) {
+                decoded.write(chunk, 0, chunk.length);
+            }
+        }));
+        connect();
+        // what the activity's surface callback hands over once its window has a surface
+        service.onSurfaceReady(new Surface(new SurfaceTexture(0)), new Rect(0, 0, 1024, 600));
+        byte[] config = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f};
+        byte[] picture = {0, 0, 0, 1, 0x65, 1, 2, 3, 4, 5};
+        phone.send(VIDEO_CHANNEL, ShadowVideoSink.MSG_MEDIA_SETUP, ByteBuffer.allocate(4).putInt(3).array());
+        phone.send(VIDEO_CHANNEL, ShadowVideoSink.MSG_CODEC_CONFIG, config);
+        phone.send(VIDEO_CHANNEL, ShadowVideoSink.MSG_MEDIA_DATA, ByteBuffer.allocate(8 + picture.length).putLong(42).put(picture).array());
+        byte[] expected = Arrays.copyOf(config, config.length + picture.length);
+        System.arraycopy(picture, 0, expected, config.length, picture.length);
+        waitFor(() -> {
+            synchronized (decoded) {
+                return decoded.size() >= expected.length;
+            }
+        });
+        synchronized (decoded) {
+            assertArrayEquals(expected, decoded.toByteArray());
+        }
+    }
+
+    @Test
+    public void touchOnTheActivityReachesThePhone() throws Exception {
+        connect();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0);
+        activity.surfaceView.dispatchTouchEvent(down);
+        byte[] frame = phone.receive(INPUT_CHANNEL, ShadowInputSource.MSG_INPUT_REPORT);
+        assertNotNull(frame);
+        Protos.InputReport report = Protos.InputReport.parseFrom(Arrays.copyOfRange(frame, 6, frame.length));
+        assertEquals(Protos.TouchEvent.PointerAction.ACTION_DOWN, report.getTouchEvent().getAction());
+        assertEquals(100, report.getTouchEvent().getPointerData(0).getX());
+        assertEquals(50, report.getTouchEvent().getPointerData(0).getY());
+    }
+
+    @Test
+    public void byeByeFromThePhoneIsAnsweredAndStopsTheProjection() throws Exception {
+        connect();
+        phone.send(VIDEO_CHANNEL, ShadowVideoSink.MSG_MEDIA_SETUP, ByteBuffer.allocate(4).putInt(3).array());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment) == null);
+        phone.send(ShadowGalReceiver.CONTROL_CHANNEL, ShadowGalReceiver.MSG_BYEBYE_REQUEST, ByteBuffer.allocate(4).putInt(1).array());
+        assertNotNull(phone.receive(ShadowGalReceiver.CONTROL_CHANNEL, ShadowGalReceiver.MSG_BYEBYE_RESPONSE));
+        waitFor(() -> !service.isProjectionActive());
+        waitFor(() -> phone.tcpClosed);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment) instanceof CoverFragment);
+    }
+}

@@ -1,0 +1,245 @@
+package com.example.autoservice.carplay;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaFormat;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.autochips.carplayapp.R;
+import com.example.autoservice.MainActivity;
+import com.example.autoservice.ProjectionService;
+import com.example.autoservice.myApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.carplay.link.MfiAuthServer;
+import app.carplay.link.MfiAuthenticator;
+import app.carplay.link.NetworkMfiAuthenticator;
+import app.carplay.link.ShadowUsbKey;
+import app.carplay.link.UsbSession;
+import app.device.UpdateHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class CarplayTest {
+    MainActivity activity;
+    ServiceController<CarplayService> serviceController;
+    CarplayService service;
+
+    /** The phone paired and connected over Bluetooth; a new process (the statics start cleared). */
+    @Before
+    public void pairPhone() {
+        CarplayService.connectPending = false;
+        MfiAuthenticator.certificate = null;
+        Context ctx = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(phone).setName("iPhone");
+        shadowOf(phone).setConnected(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(phone));
+    }
+
+    /** The launcher, its mode chooser's CarPlay button, the service it starts, the activity attached to it. */
+    void startFromModeChooser() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.ButtonCarplay).performClick();
+        Intent started = null;
+        for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService())
+            started = i;
+        assertEquals(CarplayService.class.getName(), started.getComponent().getClassName());
+        serviceController = Robolectric.buildService(CarplayService.class, started).create().startCommand(0, 1);
+        service = serviceController.get();
+        // the USB key check runs on the service's scheduler
+        CarplayService.scheduler.submit(() -> { }).get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @After
+    public void stopService() {
+        if (service != null && ProjectionService.instance == service)
+            serviceController.destroy();
+    }
+
+    @Test
+    public void withoutLicenceTheSessionHoldsAtTheGate() throws Exception {
+        startFromModeChooser();
+        assertSame(service, ProjectionService.instance);
+        assertNull(CarplayService.activeSession);
+        assertFalse(ShadowCarplayNative.running);
+        assertFalse(service.discovering);
+        assertTrue(myApplication.logBuffer.toString().contains("USB key: not found, no CarPlay session without a licence"));
+    }
+
+    @Test
+    public void networkLicenceWhoseCertificateIsRefusedHoldsAtTheGate() throws Exception {
+        try (MfiAuthServer server = new MfiAuthServer()) {
+            // what a payment leaves (PaymentResultTask): the network licence flag
+            RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putInt("networkmfi", 1).commit();
+            startFromModeChooser();
+            assertTrue(CarplayService.activeSession instanceof NetworkMfiAuthenticator);
+            for (int i = 0; i < 250 && !myApplication.logBuffer.toString().contains("network MFi: refused"); i++)
+                Thread.sleep(20);
+            assertTrue(myApplication.logBuffer.toString().contains("network MFi: refused by the server"));
+            assertEquals(UpdateHelper.getUserId(), server.lastDeviceId);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(ShadowCarplayNative.running);
+        }
+    }
+
+    /**
+     * Behind the gate: the USB key plugged in, and the device registered as the register dialog leaves it once
+     * the code from the seller is typed in (MainActivity: SP isPaidDevice).
+     */
+    void startBehindTheGate() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        byte[] certificate = new byte[80];
+        for (int i = 0; i < certificate.length; i++)
+            certificate[i] = (byte) i;
+        certificate[41] = 0x0a;
+        ShadowUsbKey.plug(ctx, certificate);
+        ctx.getSharedPreferences("SP", 0).edit().putString("isPaidDevice", new String(UpdateHelper.buildPaidCode())).commit();
+        startFromModeChooser();
+        assertTrue(CarplayService.activeSession instanceof UsbSession);
+        assertTrue(ShadowCarplayNative.running);
+        assertArrayEquals(certificate, ShadowCarplayNative.certificate);
+        // the MAC configuration from certificate bytes 41-43 and 71-73, two hex digits each
+        assertEquals("0a2a2b474849", ShadowCarplayNative.wifiConfiguration[6]);
+    }
+
+    @Test
+    public void statusAndFramesReachTheActivityAndTheDecoder() throws Exception {
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            byte[] chunk = new byte[in.remaining()];
+            in.get(chunk);
+            synchronized (decoded) {
+                decoded.write(chunk, 0, chunk.length);
+            }
+            out.put(chunk, 0, Math.min(chunk.length, out.remaining()));
+        }));
+        startBehindTheGate();
+        View progress = activity.findViewById(R.id.progressBar);
+
+        ShadowCarplayNative.sendStatus(2);
+        ShadowCarplayNative.sendStatus(3);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        ShadowCarplayNative.sendStatus(4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.VISIBLE, activity.surfaceView.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_adjust).getVisibility());
+        ViewGroup.LayoutParams size = activity.surfaceView.getLayoutParams();
+        assertEquals(1024, size.width);
+        assertEquals(600, size.height);
+
+        // what the activity's surface callback hands over once its window has a surface
+        service.onSurfaceReady(new Surface(new SurfaceTexture(0)), new Rect(0, 0, 1024, 600));
+        byte[] config = {0x67, 0x42, 0, 0x1f, 1, 2, 3};
+        byte[] picture = new byte[150];
+        for (int i = 0; i < picture.length; i++)
+            picture[i] = (byte) (i + 1);
+        ShadowCarplayNative.sendFrame(config);
+        ShadowCarplayNative.sendFrame(picture);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write(new byte[]{0, 0, 0, 1});
+        expected.write(config);
+        expected.write(new byte[]{0, 0, 0, 1});
+        expected.write(picture);
+        for (int i = 0; i < 250 && decoded.size() < expected.size(); i++)
+            Thread.sleep(20);
+        synchronized (decoded) {
+            assertArrayEquals(expected.toByteArray(), decoded.toByteArray());
+        }
+    }
+
+    @Test
+    public void touchKeysAndAudioFocusLossReachTheCore() throws Exception {
+        startBehindTheGate();
+        ShadowCarplayNative.sendStatus(4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        activity.surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        assertArrayEquals(new int[]{100, 200, 1}, ShadowCarplayNative.touches.get(0));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, ShadowCarplayNative.keys.get(0).getKeyCode());
+
+        // the core takes the media focus when the phone plays; another player taking it pauses the phone
+        CarplayNative.onAudioFocus(service, false, true);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(service.audioManager).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, ShadowCarplayNative.keys.get(1).getKeyCode());
+        assertEquals(KeyEvent.ACTION_UP, ShadowCarplayNative.keys.get(2).getAction());
+    }
+
+    @Test
+    public void phoneFoundByMdnsReachesTheCoreWithItsTxtRecord() throws Exception {
+        startBehindTheGate();
+        ShadowNsdManager nsd = Shadow.extract(service.nsdManager);
+        NsdManager.DiscoveryListener discovery = nsd.getDiscoveryListeners("_carplay-ctrl._tcp").get(0);
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("iPhone");
+        found.setServiceType("_carplay-ctrl._tcp.");
+        discovery.onServiceFound(found);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName("iPhone");
+        resolved.setServiceType("._carplay-ctrl._tcp");
+        resolved.setPort(7000);
+        resolved.setAttribute("id", "AA:BB:CC:DD:EE:FF");
+        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+
+        assertEquals("iPhone", ShadowCarplayNative.browsedPhone);
+        assertEquals("AA:BB:CC:DD:EE:FF", ShadowCarplayNative.browsedId);
+        assertArrayEquals("\u0014id=AA:BB:CC:DD:EE:FF".getBytes(StandardCharsets.US_ASCII), ShadowCarplayNative.browsedTxt);
+    }
+
+    @Test
+    public void windowSizeWithoutResolutionRestartsTheService() throws Exception {
+        startFromModeChooser();
+        service.onSurfaceSizeChanged(activity.connectionListener, new Rect(0, 0, 801, 480));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(CarplayService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals("800x480", activity.getSharedPreferences("SP", 0).getString("screensize", ""));
+    }
+}
