@@ -50,7 +50,7 @@ public class AudioFocusHandler implements GalReceiver.AudioFocusListener, GalVer
     @Override
     public void onAudioFocusRequest(int focusType) {
         Protos.AudioFocusRequestType requestName = Protos.AudioFocusRequestType.forNumber(focusType);
-        Log.i("AudioFocus", "MD onAudioFocusRequest:" + requestName.toString());
+        Log.i("AudioFocus", "MD onAudioFocusRequest:" + requestName);
         // Only GAIN and GAIN_TRANSIENT_MAY_DUCK take local focus; GAIN_TRANSIENT reports a
         // transient gain without asking AudioManager.
         if (focusType == GalReceiver.AUDIO_FOCUS_GAIN) {

@@ -66,9 +66,9 @@ public class AudioPlayer implements AudioSink.AudioListener {
         Protos.MediaCodecType codecType = Protos.MediaCodecType.forNumber(mediaCodecType);
 
         Log.d(TAG, "audio onSetUp streamType:" + streamType + ", codec:" + codecType);
-        if (codecType.equals(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_PCM)) {
+        if (Protos.MediaCodecType.MEDIA_CODEC_AUDIO_PCM.equals(codecType)) {
             aacMode = false;
-        } else if (codecType.equals(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_AAC_LC)) {
+        } else if (Protos.MediaCodecType.MEDIA_CODEC_AUDIO_AAC_LC.equals(codecType)) {
             aacMode = true;
         } else {
             throw new RuntimeException("Unsupported media codec type: " + mediaCodecType);

@@ -25,7 +25,7 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
      * is larger. For example, a minimum of 1280 gives 5120, so 8192 is used.
      */
     public static final int BUFFER_SIZE = Math.max(AudioRecord.getMinBufferSize(16000, 16, 2) * 4, 8192);
-    public Semaphore ackPermits;
+    public Semaphore ackPermits = new Semaphore(0);
     public AudioSource audioSource;
     public final Runnable recordTask = new Runnable() {
         @Override

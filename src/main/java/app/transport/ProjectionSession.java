@@ -162,7 +162,7 @@ public class ProjectionSession {
                             + reason);
 
             // A native-focus request additionally schedules message 1 on the service 20 ms later.
-            if (focusMode.equals(Protos.VideoFocusMode.VIDEO_FOCUS_NATIVE)) {
+            if (Protos.VideoFocusMode.VIDEO_FOCUS_NATIVE.equals(focusMode)) {
                 service.sendMessageDelayed(1, 20);
             }
 

@@ -71,13 +71,16 @@ import c3.QrCodeGenerator;
 import app.device.UpdateHelper;
 import app.dialog.AdjustDialogClickListener;
 import app.dialog.CleanupTask;
+import app.dialog.DialogFactory;
 import app.dialog.DismissHandler;
 import app.dialog.HandlerPostListener;
 import app.dialog.MainButtonListener;
+import app.dialog.PrivacyDialogListener;
 import app.dialog.ProgressChromeClient;
 import app.dialog.ReloadWebViewClient;
 import app.dialog.ShowButtonTask;
 import app.dialog.TextAppender;
+import app.dialog.UpdateCheckTask;
 import app.dialog.UpdateOrPayTask;
 
 import com.autochips.carplayapp.R;
@@ -99,10 +102,7 @@ import java.util.concurrent.TimeUnit;
 import payment.PaymentSession;
 
 import y2.CoverFragment;
-import app.dialog.UpdateCheckTask;
-import app.dialog.DialogFactory;
 import y2.FrameStats;
-import app.dialog.PrivacyDialogListener;
 import y2.d0_2;
 import y2.q_2;
 

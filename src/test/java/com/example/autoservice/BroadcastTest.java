@@ -65,6 +65,7 @@ public class BroadcastTest {
         if (airplay != null)
             airplay.destroy();
         ProjectionService.instance = null;
+        myApplication.initialized.set(false);
     }
 
     String waitFor(String text, File file) throws Exception {
@@ -115,7 +116,6 @@ public class BroadcastTest {
         assertTrue(waitFor("USB key: not found", null).contains("USB key: not found"));
         String log = waitFor("device=", new File(app.getFilesDir(), "log_data/log_0.dat"));
         assertTrue(log, log.contains("service:AirScreenService"));
-        myApplication.initialized.set(false);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.Point;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,7 +74,6 @@ public class ShadowAirScreenNative {
             throw new IllegalStateException("the AirPlay receiver is not running");
     }
 
-    @Resetter
     public static void reset() {
         starts = stops = 0;
         running = false;

@@ -61,7 +61,7 @@ public class AirPlayTest {
 
     @Before
     public void receiverStopped() {
-        ShadowAirScreenNative.reset(); // Robolectric resets only its own shadows between tests
+        ShadowAirScreenNative.reset(); // Robolectric resets only its own shadows' state between tests
     }
 
     @After

@@ -170,7 +170,7 @@ public class GalVerificationVendorExtension implements CarServiceProvider,
         mAudioFocusManager.setTransientLossState(audioFocusState);
       } else if (audioFocusState == GalReceiver.AUDIO_FOCUS_STATE_LOSS) {
         mAudioFocusManager.disablePhoneFocus();
-      } else if (audioFocusState == GalReceiver.AUDIO_FOCUS_GAIN) {
+      } else if (audioFocusState == GalReceiver.AUDIO_FOCUS_STATE_GAIN) {
         mAudioFocusManager.enablePhoneFocus();
       } else {
         Log.e(

@@ -328,7 +328,7 @@ public class SensorSource implements CarServiceProvider {
 
   public void reportDeadReckoningData(boolean headingIsEstimate, double dr_time_seconds,
       float[] stdDevs) {
-    int dr_time_ms = (int) (dr_time_seconds*1e1);
+    int dr_time_ms = (int) (dr_time_seconds*1e3);
     int[] stdDevsE3;
     // A null stdDevs is sent as an empty array, so the native call never gets null. Values are
     // rounded to thousandths: 0.0125 becomes 13.

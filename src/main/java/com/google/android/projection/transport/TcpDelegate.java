@@ -67,6 +67,9 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
         // the field; the accept timeout is set only on that first fetch.
         if (mServerSocket == null) {
             mServerSocket = mServerSocketProvider.getServerSocket();
+            if (mServerSocket == null) {
+                throw new SocketException("No server socket to listen on");
+            }
             mServerSocket.setSoTimeout(SOCKET_ACCEPT_TIMEOUT_MILLIS);
         }
 
