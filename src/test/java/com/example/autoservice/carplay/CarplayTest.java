@@ -9,11 +9,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -241,5 +244,28 @@ public class CarplayTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(CarplayService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertEquals("800x480", activity.getSharedPreferences("SP", 0).getString("screensize", ""));
+    }
+
+    @Test
+    public void adjustDialogCancelRestoresThePositionAndOkSavesIt() throws Exception {
+        startBehindTheGate();
+        ShadowCarplayNative.sendStatus(4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        View adjust = activity.findViewById(R.id.button_adjust);
+
+        adjust.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_right).performClick();
+        assertEquals(2, ((ViewGroup.MarginLayoutParams) activity.surfaceView.getLayoutParams()).leftMargin);
+        dialog.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) activity.surfaceView.getLayoutParams()).leftMargin);
+
+        adjust.performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_right).performClick();
+        dialog.findViewById(R.id.btn_down).performClick();
+        dialog.findViewById(R.id.bt_ok).performClick();
+        assertEquals(new Point(1026, 602), CarplayNative.quaryFixedScreenSize(activity, 1024, 600));
+        assertEquals(CarplayService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 }
