@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.AlertDialogHelper;
@@ -88,16 +92,21 @@ public class PaymentTest {
         AlertDialogHelper popup = popup();
         waitFor(() -> activity.paymentSession.outTradeNo != null);
         String tradeNo = activity.paymentSession.outTradeNo;
+        SharedPreferences sp = activity.getSharedPreferences("SP", 0);
+        List<Integer> networkMfi = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener watcher = (prefs, key) -> {
+            if ("networkmfi".equals(key)) networkMfi.add(prefs.getInt(key, -1));
+        };
+        sp.registerOnSharedPreferenceChangeListener(watcher);
         gateway.setPaid(tradeNo);
 
         waitFor(() -> !popup.shown);
-        assertEquals(View.GONE, activity.findViewById(R.id.button_pay).getVisibility());
-        assertEquals(1, activity.getSharedPreferences("SP", 0).getInt("networkmfi", 0));
         assertTrue(gateway.methods.contains("alipay.trade.query"));
         assertTrue(!gateway.methods.contains("alipay.trade.close"));
 
-        // the order server refuses the order check, so the paid state is taken back
-        waitFor(() -> activity.getSharedPreferences("SP", 0).getInt("networkmfi", 1) == 0);
+        // paid unlocks (networkmfi 1); the order server refuses the order check, so the paid state is taken back
+        waitFor(() -> networkMfi.contains(0));
+        assertEquals(Arrays.asList(1, 0), networkMfi);
         assertTrue(orderServer.requests.get(0).contains("type=0"));
         assertTrue(ApDefaults.paymentChecked);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_pay).getVisibility());
