@@ -31,9 +31,11 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        // the billing gateway and the order/activation server stand-ins (stubs/test)
+        // the servers' stand-ins (stubs/test): billing gateway, order/activation, network MFi, update server and cdn
         new payment.AlipayGateway();
         new app.device.OrderServer();
+        new app.carplay.link.MfiAuthServer();
+        new app.device.UpdateServer(java.nio.file.Files.createTempDirectory("cdn").toFile());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = shadowOf(activity).getNextStartedService();
         if (intent != null) {
