@@ -1,5 +1,6 @@
 package payment;
 
+import static com.example.autoservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.device.AlertDialogHelper;
 import app.device.OrderServer;
@@ -36,15 +36,6 @@ public class PaymentTest {
     AlipayGateway gateway;
     OrderServer orderServer;
     MainActivity activity;
-
-    // runs the main looper until a background answer has arrived
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Before
     public void start() throws Exception {

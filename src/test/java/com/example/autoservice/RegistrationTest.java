@@ -1,5 +1,6 @@
 package com.example.autoservice;
 
+import static com.example.autoservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.device.OrderServer;
 import app.device.UpdateHelper;
@@ -33,15 +33,6 @@ import app.device.UpdateHelper;
 public class RegistrationTest {
     OrderServer orderServer;
     MainActivity activity;
-
-    // runs the main looper until a background answer has arrived
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Before
     public void start() throws Exception {
@@ -95,7 +86,7 @@ public class RegistrationTest {
 
     @Test
     public void unlicensedConnectionNagsWithTheBuyDialogAgainAndAgain() throws Exception {
-        Intent service = MainActivityTest.lastStartedService(activity);
+        Intent service = TestSupport.lastStartedService(activity);
         Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                 .asSubclass(android.app.Service.class), service).create();
         activity.connectionListener.onConnected();

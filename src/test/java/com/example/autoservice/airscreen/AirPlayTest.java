@@ -1,17 +1,14 @@
 package com.example.autoservice.airscreen;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +16,17 @@ import android.view.ViewGroup;
 import com.autochips.carplayapp.R;
 import com.example.autoservice.MainActivity;
 import com.example.autoservice.ProjectionService;
+import com.example.autoservice.TestSupport;
 import com.example.autoservice.myApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -47,14 +43,8 @@ public class AirPlayTest {
 
     /** The launcher, its mode chooser's AirPlay button, the service it starts, the activity attached to it. */
     void startFromModeChooser() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        activity.findViewById(R.id.ButtonAirplay).performClick();
-        Intent started = null;
-        for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService())
-            started = i;
-        assertEquals(AirScreenService.class.getName(), started.getComponent().getClassName());
-        serviceController = Robolectric.buildService(AirScreenService.class, started).create().startCommand(0, 1);
+        activity = TestSupport.launch();
+        serviceController = TestSupport.startFromModeChooser(activity, R.id.ButtonAirplay, AirScreenService.class);
         service = serviceController.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -87,15 +77,7 @@ public class AirPlayTest {
 
     @Test
     public void statusAndFramesReachTheScreenAndTheDecoder() throws Exception {
-        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
-            byte[] chunk = new byte[in.remaining()];
-            in.get(chunk);
-            synchronized (decoded) {
-                decoded.write(chunk, 0, chunk.length);
-            }
-            out.put(chunk, 0, Math.min(chunk.length, out.remaining()));
-        }));
+        ByteArrayOutputStream decoded = TestSupport.decoderInput();
         startFromModeChooser();
         View progress = activity.findViewById(R.id.progressBar);
 
@@ -119,22 +101,7 @@ public class AirPlayTest {
         // what the activity's surface callback hands over once its window has a surface
         service.onSurfaceReady(new Surface(new SurfaceTexture(0)), new Rect(0, 0, 1024, 576));
         long received = FrameStats.receivedFrames;
-        byte[] config = {0x67, 0x42, 0, 0x1f, 1, 2, 3};
-        byte[] picture = new byte[150];
-        for (int i = 0; i < picture.length; i++)
-            picture[i] = (byte) (i + 1);
-        ShadowAirScreenNative.sendFrame(config);
-        ShadowAirScreenNative.sendFrame(picture);
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write(new byte[]{0, 0, 0, 1});
-        expected.write(config);
-        expected.write(new byte[]{0, 0, 0, 1});
-        expected.write(picture);
-        for (int i = 0; i < 250 && decoded.size() < expected.size(); i++)
-            Thread.sleep(20);
-        synchronized (decoded) {
-            assertArrayEquals(expected.toByteArray(), decoded.toByteArray());
-        }
+        TestSupport.framesReachTheDecoder(ShadowAirScreenNative::sendFrame, decoded);
         assertEquals(received + 2, FrameStats.receivedFrames);
 
         ShadowAirScreenNative.sendStatus(AirScreenNative.DISCONNECTED);

@@ -1,25 +1,24 @@
 package com.example.autoservice.androidauto;
 
 import static android.os.Looper.getMainLooper;
+import static com.example.autoservice.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothServerSocket;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
 import android.view.MotionEvent;
 import android.view.Surface;
 
 import com.autochips.carplayapp.R;
 import com.example.autoservice.MainActivity;
 import com.example.autoservice.ProjectionService;
+import com.example.autoservice.TestSupport;
 import com.google.android.projection.proto.Protos;
 import com.google.android.projection.standin.ShadowGalReceiver;
 import com.google.android.projection.standin.ShadowInputSource;
@@ -28,19 +27,16 @@ import com.google.android.projection.standin.ShadowVideoSink;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.ApDefaults;
 import app.transport.AndroidAutoPhone;
@@ -52,33 +48,18 @@ public class AndroidAutoTest {
     static final int VIDEO_CHANNEL = 1;
     static final int INPUT_CHANNEL = 6;
 
-    MainActivity activity;
+    public MainActivity activity;
     ServiceController<AndroidAutoService> serviceController;
     AndroidAutoService service;
-    final AndroidAutoPhone phone = new AndroidAutoPhone("Pixel", "00:11:22:33:44:55");
+    public final AndroidAutoPhone phone = new AndroidAutoPhone("Pixel", "00:11:22:33:44:55");
 
     /** The launcher, its mode chooser's Android Auto button, the service it starts. */
     void startFromModeChooser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        activity.findViewById(R.id.ButtonAndroidauto).performClick();
-        Intent started = null;
-        for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService())
-            started = i;
-        assertEquals(AndroidAutoService.class.getName(), started.getComponent().getClassName());
-        serviceController = Robolectric.buildService(AndroidAutoService.class, started).create().startCommand(0, 1);
+        activity = TestSupport.launch();
+        serviceController = TestSupport.startFromModeChooser(activity, R.id.ButtonAndroidauto, AndroidAutoService.class);
         service = serviceController.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     BluetoothServerSocket rfcommServer() throws InterruptedException {
@@ -87,7 +68,7 @@ public class AndroidAutoTest {
     }
 
     /** Bluetooth, discovery, then TCP: the session the phone reaches. */
-    void connect() throws Exception {
+    public void connect() throws Exception {
         startFromModeChooser();
         phone.connectBluetooth(rfcommServer());
         phone.discover();
@@ -126,14 +107,7 @@ public class AndroidAutoTest {
 
     @Test
     public void videoFrameFromThePhoneReachesTheDecoder() throws Exception {
-        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
-            byte[] chunk = new byte[in.remaining()];
-            in.get(chunk);
-            synchronized (decoded) {
-                decoded.write(chunk, 0, chunk.length);
-            }
-        }));
+        ByteArrayOutputStream decoded = TestSupport.decoderInput();
         connect();
         // what the activity's surface callback hands over once its window has a surface
         service.onSurfaceReady(new Surface(new SurfaceTexture(0)), new Rect(0, 0, 1024, 600));

@@ -14,12 +14,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
-import android.media.MediaFormat;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.view.KeyEvent;
@@ -31,13 +29,13 @@ import android.view.ViewGroup;
 import com.autochips.carplayapp.R;
 import com.example.autoservice.MainActivity;
 import com.example.autoservice.ProjectionService;
+import com.example.autoservice.TestSupport;
 import com.example.autoservice.myApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.ByteArrayOutputStream;
@@ -63,13 +60,14 @@ import app.device.UpdateHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class CarplayTest {
-    MainActivity activity;
+    public MainActivity activity;
     ServiceController<CarplayService> serviceController;
     CarplayService service;
 
     /** The phone paired and connected over Bluetooth; a new process (the statics start cleared). */
     @Before
     public void pairPhone() {
+        ShadowCarplayNative.reset(); // Robolectric resets only its own shadows' state between tests
         CarplayService.connectPending = false;
         MfiAuthenticator.certificate = null;
         Context ctx = RuntimeEnvironment.getApplication();
@@ -82,14 +80,8 @@ public class CarplayTest {
 
     /** The launcher, its mode chooser's CarPlay button, the service it starts, the activity attached to it. */
     void startFromModeChooser() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        activity.findViewById(R.id.ButtonCarplay).performClick();
-        Intent started = null;
-        for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService())
-            started = i;
-        assertEquals(CarplayService.class.getName(), started.getComponent().getClassName());
-        serviceController = Robolectric.buildService(CarplayService.class, started).create().startCommand(0, 1);
+        activity = TestSupport.launch();
+        serviceController = TestSupport.startFromModeChooser(activity, R.id.ButtonCarplay, CarplayService.class);
         service = serviceController.get();
         // the USB key check runs on the service's scheduler
         CarplayService.scheduler.submit(() -> { }).get();
@@ -132,7 +124,7 @@ public class CarplayTest {
      * Behind the gate: the USB key plugged in, and the device registered as the register dialog leaves it once
      * the code from the seller is typed in (MainActivity: SP isPaidDevice).
      */
-    void startBehindTheGate() throws Exception {
+    public void startBehindTheGate() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         byte[] certificate = new byte[80];
         for (int i = 0; i < certificate.length; i++)
@@ -150,15 +142,7 @@ public class CarplayTest {
 
     @Test
     public void statusAndFramesReachTheActivityAndTheDecoder() throws Exception {
-        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
-            byte[] chunk = new byte[in.remaining()];
-            in.get(chunk);
-            synchronized (decoded) {
-                decoded.write(chunk, 0, chunk.length);
-            }
-            out.put(chunk, 0, Math.min(chunk.length, out.remaining()));
-        }));
+        ByteArrayOutputStream decoded = TestSupport.decoderInput();
         startBehindTheGate();
         View progress = activity.findViewById(R.id.progressBar);
 
@@ -179,22 +163,7 @@ public class CarplayTest {
 
         // what the activity's surface callback hands over once its window has a surface
         service.onSurfaceReady(new Surface(new SurfaceTexture(0)), new Rect(0, 0, 1024, 600));
-        byte[] config = {0x67, 0x42, 0, 0x1f, 1, 2, 3};
-        byte[] picture = new byte[150];
-        for (int i = 0; i < picture.length; i++)
-            picture[i] = (byte) (i + 1);
-        ShadowCarplayNative.sendFrame(config);
-        ShadowCarplayNative.sendFrame(picture);
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write(new byte[]{0, 0, 0, 1});
-        expected.write(config);
-        expected.write(new byte[]{0, 0, 0, 1});
-        expected.write(picture);
-        for (int i = 0; i < 250 && decoded.size() < expected.size(); i++)
-            Thread.sleep(20);
-        synchronized (decoded) {
-            assertArrayEquals(expected.toByteArray(), decoded.toByteArray());
-        }
+        TestSupport.framesReachTheDecoder(ShadowCarplayNative::sendFrame, decoded);
     }
 
     @Test
