@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -117,6 +119,51 @@ public class CarplayTest {
             assertEquals(UpdateHelper.getUserId(), server.lastDeviceId);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(ShadowCarplayNative.running);
+        }
+    }
+
+    /** The pay button (shown while unlicensed) opens the buy dialog (MainActivity msg 1); its trial button clicked. */
+    AlertDialog clickTrialButton() {
+        activity.findViewById(R.id.button_pay).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog buy = activity.buyDialog;
+        buy.findViewById(R.id.button_applying).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(buy.isShowing());
+        assertNull(activity.buyDialog);
+        return buy;
+    }
+
+    @Test
+    public void trialAsksForPrivacyFirstThenConnectsAtTheGateUntilCancelled() throws Exception {
+        try (MfiAuthServer server = new MfiAuthServer()) {
+            startFromModeChooser();
+            AlertDialog buy = clickTrialButton();
+            AlertDialog privacy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertNotSame(buy, privacy);
+            assertTrue(privacy.isShowing());
+            assertEquals(activity.getString(R.string.privacy_accetp), privacy.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            assertFalse(CarplayService.connectPending);
+            assertNull(CarplayService.activeSession);
+            privacy.dismiss();
+
+            // what accepting the privacy statement leaves (its logging consent is RemoteLogTest's)
+            activity.getSharedPreferences("SP", 0).edit().putInt("privacy", 999).commit();
+            int logged = myApplication.logBuffer.length();
+            clickTrialButton();
+            AlertDialog connecting = activity.connectingDialog;
+            assertTrue(connecting.isShowing());
+            assertTrue(CarplayService.connectPending);
+            assertSame(service.session, CarplayService.activeSession);
+            // the trial asks the network licence server for a certificate; it refuses, so the session holds at the gate
+            TestSupport.waitFor(() -> myApplication.logBuffer.indexOf("network MFi: refused by the server", logged) >= 0);
+            assertEquals(UpdateHelper.getUserId(), server.lastDeviceId);
+            assertFalse(ShadowCarplayNative.running);
+
+            connecting.findViewById(R.id.bt_cancel).performClick();
+            assertFalse(connecting.isShowing());
+            assertNull(activity.connectingDialog);
+            assertNull(CarplayService.activeSession);
         }
     }
 
