@@ -26,7 +26,7 @@ public class DeviceReporter implements Runnable {
         String info = "id:" + myApplication.androidId + ",version:" + myApplication.versionCode
                 + ",model:" + Build.MANUFACTURER + " " + Build.MODEL + ",sdk:" + Build.VERSION.SDK_INT
                 + ",screen:" + screen.x + "x" + screen.y + ",softAP:" + UpdateHelper.isWifiChipSupported(context)
-                + ",service:" + (service != null ? service.getClass().getSimpleName() + ":" + ProjectionService.notAvailable : "none");
+                + ",service:" + (service != null ? service.getClass().getSimpleName() : "none");
         myApplication.addLog("device", info, 1);
     }
 }
