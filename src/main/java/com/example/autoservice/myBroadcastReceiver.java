@@ -50,20 +50,7 @@ public class myBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            // start the projection service that matches the saved mode
-            int mode = MainActivity.getSavedServiceId(context);
-            Intent serviceIntent;
-            // Any saved mode other than the Android Auto or AirPlay button id falls back to
-            // CarPlay.
-            if (mode == R.id.ButtonAndroidauto)
-                serviceIntent = new Intent(context, AndroidAutoService.class);
-            else if (mode == R.id.ButtonAirplay)
-                serviceIntent = new Intent(context, AirScreenService.class);
-            else
-                serviceIntent = new Intent(context, CarplayService.class);
-            // A foreground start is used because the app is in the background at boot. The started
-            // service must call startForeground soon after.
-            context.startForegroundService(serviceIntent);
+            startSavedService(context);
             return;
         }
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
@@ -111,4 +98,21 @@ public class myBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static final String TAG = "Receiver";
+
+    // start the projection service that matches the saved mode
+    public static void startSavedService(Context context) {
+        int mode = MainActivity.getSavedServiceId(context);
+        Intent serviceIntent;
+        // Any saved mode other than the Android Auto or AirPlay button id falls back to
+        // CarPlay.
+        if (mode == R.id.ButtonAndroidauto)
+            serviceIntent = new Intent(context, AndroidAutoService.class);
+        else if (mode == R.id.ButtonAirplay)
+            serviceIntent = new Intent(context, AirScreenService.class);
+        else
+            serviceIntent = new Intent(context, CarplayService.class);
+        // A foreground start is used because the app is in the background at boot. The started
+        // service must call startForeground soon after.
+        context.startForegroundService(serviceIntent);
+    }
 }

@@ -292,12 +292,7 @@ public class CarplayService extends ProjectionService {
     }
     // start-up task: starts the saved mode's service when none runs (inferred)
     public static void start(Context context){
-        if (ProjectionService.instance != null) return;
-        int buttonId = MainActivity.getSavedServiceId(context);
-        Class<?> cls = buttonId == R.id.ButtonCarplay ? CarplayService.class
-                : buttonId == R.id.ButtonAndroidauto ? com.example.autoservice.androidauto.AndroidAutoService.class
-                : com.example.autoservice.airscreen.AirScreenService.class;
-        context.startForegroundService(new Intent(context, cls));
+        if (ProjectionService.instance == null) myBroadcastReceiver.startSavedService(context);
     }
 
     public static void configureSoftAp(Context context){
