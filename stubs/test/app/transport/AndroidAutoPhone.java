@@ -125,11 +125,19 @@ public class AndroidAutoPhone {
         return null;
     }
 
-    /** Hangs up Bluetooth and TCP. */
-    public void close() throws IOException {
+    /**
+     * Hangs up Bluetooth: the head unit's pending read ends. (Robolectric's BluetoothSocket.close on the head unit's
+     * side does not end it, as a real socket's does.)
+     */
+    public void closeBluetooth() throws IOException {
         if (btOut != null) {
             btOut.close();
         }
+    }
+
+    /** Hangs up Bluetooth and TCP. */
+    public void close() throws IOException {
+        closeBluetooth();
         if (tcp != null) {
             tcp.close();
         }

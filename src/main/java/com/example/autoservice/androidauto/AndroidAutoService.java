@@ -189,6 +189,10 @@ public class AndroidAutoService extends ProjectionService {
         } catch (IOException e) {
             Log.w(TAG, "Could not close TCP server socket");
         }
+        // the phone's connection is closed, as the bootstrap closes a replaced one
+        if (transport != null) {
+            transport.stopTransport(Transport.StopReason.HU_BYEBYE);
+        }
         stopProjection();
         messageHandler.removeCallbacksAndMessages(null);
         Log.i(TAG, "AndroidAutoService onDestroy");

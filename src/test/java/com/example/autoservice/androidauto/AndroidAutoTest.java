@@ -106,6 +106,17 @@ public class AndroidAutoTest {
     }
 
     @Test
+    public void switchingToAnotherModeClosesThePhonesConnection() throws Exception {
+        connect();
+        activity.findViewById(R.id.ButtonCarplay).performClick();
+        assertEquals(AndroidAutoService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        // what Android does with the stopped service (its Bluetooth server's read ended first, see closeBluetooth)
+        phone.closeBluetooth();
+        serviceController.destroy();
+        waitFor(() -> phone.tcpClosed);
+    }
+
+    @Test
     public void videoFrameFromThePhoneReachesTheDecoder() throws Exception {
         ByteArrayOutputStream decoded = TestSupport.decoderInput();
         connect();
