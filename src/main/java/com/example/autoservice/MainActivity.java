@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
         ProjectionService ctl = ProjectionService.instance;
         if (ctl != null) {
-            if (isRegistered) ctl.onDisconnect();
+            if (isRegistered) ctl.onRegistered();
         }
     }
 

@@ -47,6 +47,12 @@ public abstract class ProjectionService extends Service {
     }
 
     /**
+     * A register code was accepted; a service whose licence gate held it back checks again.
+     */
+    public void onRegistered() {
+    }
+
+    /**
      * 1 = day, 2 = night.
      */
     public void setNightMode(int mode) {

@@ -83,9 +83,8 @@ public class myBroadcastReceiver extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int bondState = device.getBondState();
             ProjectionService projectionService = ProjectionService.instance;
-            // The running service handles the phone's disconnect.
             if (projectionService != null)
-                projectionService.onDisconnect();
+                projectionService.onBluetoothDeviceConnected(context, device);
             Log.d(TAG, "onReceive disconnect BluetoothDevice:" + device + ", bond=" + bondState);
             return;
         }

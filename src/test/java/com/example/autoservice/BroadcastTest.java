@@ -53,11 +53,6 @@ public class BroadcastTest {
         public void onBluetoothDeviceConnected(Context context, BluetoothDevice device) {
             calls.add("connected " + device.getAddress());
         }
-
-        @Override
-        public void onDisconnect() {
-            calls.add("disconnected");
-        }
     }
 
     @After
@@ -97,11 +92,12 @@ public class BroadcastTest {
         shadowOf(getMainLooper()).idle();
 
         BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        // ACL_CONNECTED reaches the receiver the CarPlay service registers; ACL_DISCONNECTED the manifest's
+        // ACL_CONNECTED reaches the receiver the CarPlay service registers; ACL_DISCONNECTED the manifest's: both
+        // hand the device to the service, which adopts it only while it is connected
         new myBroadcastReceiver().onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
         shadowOf(getMainLooper()).idle();
-        assertEquals(List.of("key " + KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, "connected 00:11:22:33:44:55", "disconnected"), service.calls);
+        assertEquals(List.of("key " + KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, "connected 00:11:22:33:44:55", "connected 00:11:22:33:44:55"), service.calls);
     }
 
     @Test

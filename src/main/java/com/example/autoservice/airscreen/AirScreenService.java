@@ -161,6 +161,11 @@ public class AirScreenService extends ProjectionService {
     }
 
     @Override
+    public void onRegistered() {
+        onDisconnect();
+    }
+
+    @Override
     public void onBluetoothDeviceConnected(Context context, BluetoothDevice device) {
     }
 

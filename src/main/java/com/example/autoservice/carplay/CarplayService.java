@@ -920,6 +920,12 @@ public class CarplayService extends ProjectionService {
         // Reconnect polling restarts immediately after a disconnect.
         handler.sendEmptyMessageDelayed(MSG_CHECK_START, 0);
     }
+    @Override
+    public void onRegistered(){
+        // the readiness check runs again, now with the paid state
+        handler.removeMessages(MSG_MDNS_RECEIVED);
+        handler.sendEmptyMessageDelayed(MSG_MDNS_RECEIVED,0);
+    }
     // Carplay Service Facade  ///////////////
     @Override
     public boolean onKeyEvent(KeyEvent event){

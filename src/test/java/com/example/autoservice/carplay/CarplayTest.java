@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -27,6 +28,8 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.autochips.carplayapp.R;
 import com.example.autoservice.MainActivity;
@@ -57,6 +60,7 @@ import app.carplay.link.MfiAuthenticator;
 import app.carplay.link.NetworkMfiAuthenticator;
 import app.carplay.link.ShadowUsbKey;
 import app.carplay.link.UsbSession;
+import app.device.OrderServer;
 import app.device.UpdateHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,11 +177,7 @@ public class CarplayTest {
      */
     public void startBehindTheGate() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        byte[] certificate = new byte[80];
-        for (int i = 0; i < certificate.length; i++)
-            certificate[i] = (byte) i;
-        certificate[41] = 0x0a;
-        ShadowUsbKey.plug(ctx, certificate);
+        byte[] certificate = plugUsbKey();
         ctx.getSharedPreferences("SP", 0).edit().putString("isPaidDevice", new String(UpdateHelper.buildPaidCode())).commit();
         startFromModeChooser();
         assertTrue(CarplayService.activeSession instanceof UsbSession);
@@ -185,6 +185,54 @@ public class CarplayTest {
         assertArrayEquals(certificate, ShadowCarplayNative.certificate);
         // the MAC configuration from certificate bytes 41-43 and 71-73, two hex digits each
         assertEquals("0a2a2b474849", ShadowCarplayNative.wifiConfiguration[6]);
+    }
+
+    /** The USB key plugged in; its certificate. */
+    byte[] plugUsbKey() {
+        byte[] certificate = new byte[80];
+        for (int i = 0; i < certificate.length; i++)
+            certificate[i] = (byte) i;
+        certificate[41] = 0x0a;
+        ShadowUsbKey.plug(RuntimeEnvironment.getApplication(), certificate);
+        return certificate;
+    }
+
+    @Test
+    public void registerCodeStartsTheCoreWithTheUsbKeyAndABluetoothReconnectKeepsIt() throws Exception {
+        try (MfiAuthServer mfiServer = new MfiAuthServer(); OrderServer orderServer = new OrderServer()) {
+            byte[] certificate = plugUsbKey();
+            startFromModeChooser();
+            // the key's certificate is read, but an unregistered device holds at the gate and is asked for its code
+            UsbSession session = (UsbSession) CarplayService.activeSession;
+            assertFalse(ShadowCarplayNative.running);
+            AlertDialog register = activity.registerDialog;
+            assertTrue(register.isShowing());
+            // the activation query's refusal is in first
+            TestSupport.waitFor(() -> activity.getSharedPreferences("SP", 0).contains("isPaidDevice"));
+            char[] code = UpdateHelper.buildPaidCode();
+            for (int i = 0; i < code.length; i++)
+                ((EditText) register.findViewById(activity.passwordIds[i])).setText(String.valueOf(code[i]));
+            shadowOf(getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.register_success), ((TextView) register.findViewById(R.id.register_msg)).getText().toString());
+            assertTrue(ShadowCarplayNative.running);
+            assertArrayEquals(certificate, ShadowCarplayNative.certificate);
+
+            // the phone's Bluetooth drops and comes back: the key's session stays
+            Context ctx = RuntimeEnvironment.getApplication();
+            BluetoothDevice phone = service.bluetoothDevice;
+            shadowOf(phone).setConnected(false);
+            ctx.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(phone).setConnected(true);
+            ctx.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertSame(session, CarplayService.activeSession);
+            assertTrue(ShadowCarplayNative.running);
+            assertArrayEquals(certificate, ShadowCarplayNative.certificate);
+            // no network MFi request was made
+            Thread.sleep(200);
+            assertNull(mfiServer.lastDeviceId);
+        }
     }
 
     @Test
