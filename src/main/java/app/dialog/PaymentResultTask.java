@@ -41,8 +41,6 @@ public final class PaymentResultTask implements Runnable {
                     helper.dialog = null;
                     helper.shown = false;
                 }
-                UpdateHelper.checkOrder(
-                        new ResultHandler(holder.activity, 0), 0);
                 Log.d("MainActivity", "paid success");
 
                 SharedPreferences.Editor editor =
@@ -50,6 +48,9 @@ public final class PaymentResultTask implements Runnable {
                 // Persists the paid state as networkmfi = 1.
                 editor.putInt("networkmfi", 1);
                 editor.apply();
+                // the order check is asked after the paid state is set, so its answer has the last word
+                UpdateHelper.checkOrder(
+                        new ResultHandler(holder.activity, 0), 0);
 
                 ((ImageButton) holder.activity.findViewById(R.id.button_pay)).setVisibility(View.GONE);
                 holder.activity.updatePayState(false);
