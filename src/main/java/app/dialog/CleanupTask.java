@@ -103,11 +103,10 @@ public final class CleanupTask implements Runnable {
 				File out = new File(service.getFilesDir(), "icon_exit.png");
 				if (!out.exists())
 				{
-					try
+					try (InputStream is = service.getResources().openRawResource(R.raw.icon_exit);
+						 FileOutputStream fos = new FileOutputStream(out))
 					{
 						byte[] img = new byte[4096];
-						InputStream is = service.getResources().openRawResource(R.raw.icon_exit);
-						FileOutputStream fos = new FileOutputStream(out);
 						for (;;)
 						{
 							int rd = is.read(img);
@@ -120,11 +119,11 @@ public final class CleanupTask implements Runnable {
 								break;
 							}
 						}
-						fos.close();
-						is.close();
 					}
 					catch (Exception e)
 					{
+						// a partial copy would pass the exists check above on every later start
+						out.delete();
 						e.printStackTrace();
 					}
 				}

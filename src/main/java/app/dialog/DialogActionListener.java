@@ -62,7 +62,9 @@ public final class DialogActionListener implements View.OnClickListener {
                 AlertDialog dialog = this.dialog;
                 CarplayService service = (CarplayService) this.extra;
                 dialog.dismiss();
-                service.startConnection(false);
+                // no CarPlay service runs in the other modes
+                if (service != null)
+                    service.startConnection(false);
                 activity.connectingDialog = null;
                 break;
             }

@@ -77,6 +77,9 @@ public final class UpdateOrPayTask implements Runnable {
 					{
 						tv = (TextView) dlg.findViewById(R.id.btn_version_new);
 						tv.setText(R.string.setting_update_version_newx);
+						tv.setVisibility(View.VISIBLE);
+						pb.setVisibility(View.GONE);
+						bt.setEnabled(true);
 					}
 				}
 				break;

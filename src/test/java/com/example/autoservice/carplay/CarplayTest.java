@@ -23,6 +23,7 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -169,6 +170,20 @@ public class CarplayTest {
             assertNull(activity.connectingDialog);
             assertNull(CarplayService.activeSession);
         }
+    }
+
+    @Test
+    public void trialIsCancelledWhileNoCarPlayServiceRuns() {
+        activity = TestSupport.launch(); // the saved mode's service is asked for, not created
+        assertNull(ProjectionService.instance);
+        ShadowSoftApWifiManager.apState = WifiManager.WIFI_AP_STATE_ENABLED;
+        activity.getSharedPreferences("SP", 0).edit().putInt("privacy", 999).commit();
+        clickTrialButton();
+        AlertDialog connecting = activity.connectingDialog;
+        assertTrue(connecting.isShowing());
+        connecting.findViewById(R.id.bt_cancel).performClick();
+        assertFalse(connecting.isShowing());
+        assertNull(activity.connectingDialog);
     }
 
     /**
