@@ -93,8 +93,7 @@ public class myApplication extends Application {
             // Stays 0 when the package file cannot be opened, so a logged CRC of 0 means it was
             // unreadable.
             long crc = 0;
-            try {
-                ZipFile zipFile = new ZipFile(apkFile);
+            try (ZipFile zipFile = new ZipFile(apkFile)) {
                 ZipEntry classes = zipFile.getEntry("classes.dex");
                 crc = classes.getCrc();
             } catch (IOException err) {
@@ -164,8 +163,8 @@ public class myApplication extends Application {
     }
 
     public static void addLog(String key, String value, int level) {
-        // Drops the record until initLogService has run.
-        if (!initialized.get())
+        // Drops the record until initLogService has built the client.
+        if (!initialized.get() || logProducer == null)
             return;
 
         com.aliyun.sls.android.producer.Log log = new com.aliyun.sls.android.producer.Log();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.device.OrderServer;
+import app.dialog.RefreshTask;
 import app.device.UpdateHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class RegistrationTest {
         assertNull(UpdateHelper.getLicense(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_pay).getVisibility());
         assertEquals(View.VISIBLE, activity.registerDialog.findViewById(R.id.passText).getVisibility());
+    }
+
+    @Test
+    public void activationAcceptedWhileNoRegisterDialogIsOpenHidesThePayButton() {
+        // what an accepted activation leaves (ResultHandler), then the refresh it posts
+        activity.getSharedPreferences("SP", 0).edit().putString("isPaidDevice", new String(UpdateHelper.buildPaidCode())).commit();
+        new RefreshTask(activity, 1).run();
+        assertNull(activity.registerDialog);
+        assertEquals(View.GONE, activity.findViewById(R.id.button_pay).getVisibility());
     }
 
     @Test

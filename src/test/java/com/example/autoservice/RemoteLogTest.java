@@ -43,6 +43,15 @@ public class RemoteLogTest {
     }
 
     @Test
+    public void recordBeforeTheClientIsBuiltIsDropped() {
+        // initLogService sets the flag first and builds the client after it
+        myApplication.logProducer = null;
+        myApplication.initialized.set(true);
+        myApplication.addLog("Debug", "too early", 1);
+        assertFalse(logDir.exists());
+    }
+
+    @Test
     public void acceptedConsentKeepsRecords() throws Exception {
         answerPrivacyDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(999, activity.getSharedPreferences("SP", 0).getInt("privacy", 0));

@@ -68,10 +68,13 @@ public class TestSupport {
         return decoded;
     }
 
-    /** A parameter set and a picture sent as the native side hands units over reach the decoder behind start codes. */
+    /**
+     * A parameter set and a picture sent as the native side hands units over reach the decoder behind start codes;
+     * the picture is larger than one decoder input buffer (1024), so it goes in two pieces.
+     */
     public static void framesReachTheDecoder(Consumer<byte[]> send, ByteArrayOutputStream decoded) throws Exception {
         byte[] config = {0x67, 0x42, 0, 0x1f, 1, 2, 3};
-        byte[] picture = new byte[150];
+        byte[] picture = new byte[1500];
         for (int i = 0; i < picture.length; i++)
             picture[i] = (byte) (i + 1);
         send.accept(config);

@@ -59,6 +59,8 @@ public class AirScreenService extends ProjectionService {
     public Point screenSize;
 
     public NsdManager nsdManager;
+    // cleared when discovery fails to start: NsdManager then no longer holds the listener
+    public boolean discovering = false;
     public AudioManager audioManager;
 
     public final myBroadcastReceiver mediaReceiver = new myBroadcastReceiver();
@@ -106,6 +108,7 @@ public class AirScreenService extends ProjectionService {
         nsdManager = (NsdManager)getSystemService(NSD_SERVICE);
         // Discovery results only update notAvailable; found and lost services are ignored.
         nsdManager.discoverServices("_x5_gw._tcp",NsdManager.PROTOCOL_DNS_SD, discoveryListener);
+        discovering = true;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
@@ -148,7 +151,9 @@ public class AirScreenService extends ProjectionService {
         AirScreenNative.stop();
         renderer.stop();
         unregisterReceiver(mediaReceiver);
-        nsdManager.stopServiceDiscovery(discoveryListener);
+        audioManager.unregisterMediaButtonEventReceiver(new ComponentName(getPackageName(), myBroadcastReceiver.class.getName()));
+        if (discovering)
+            nsdManager.stopServiceDiscovery(discoveryListener);
         Log.i(TAG, "AirScreenService onDestroy");
         myApplication.addLog("Debug", "airplay onDestroy, softAP:" + UpdateHelper.isWifiChipSupported(this), 0);
     }
@@ -361,6 +366,7 @@ public class AirScreenService extends ProjectionService {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             notAvailable = "MDNS:ERROR";
+            discovering = false;
         }
 
         @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.net.nsd.NsdManager;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -72,6 +74,16 @@ public class AirPlayTest {
         serviceController.destroy();
         AirScreenNative.stop();
         assertEquals(1, ShadowAirScreenNative.stops);
+        assertNull(ProjectionService.instance);
+    }
+
+    @Test
+    public void discoveryThatFailedToStartLetsTheServiceStop() {
+        startFromModeChooser();
+        // a failed start leaves NsdManager without the listener
+        ShadowNsdManager.reset();
+        service.discoveryListener.onStartDiscoveryFailed("_x5_gw._tcp", NsdManager.FAILURE_INTERNAL_ERROR);
+        serviceController.destroy();
         assertNull(ProjectionService.instance);
     }
 
