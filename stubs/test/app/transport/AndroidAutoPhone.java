@@ -76,7 +76,7 @@ public class AndroidAutoPhone {
         }
     }
 
-    private void sendBluetooth(int type, byte[] payload) throws IOException {
+    public void sendBluetooth(int type, byte[] payload) throws IOException {
         btOut.write(ByteBuffer.allocate(4 + payload.length)
                 .putShort((short) payload.length).putShort((short) type).put(payload).array());
         btOut.flush();

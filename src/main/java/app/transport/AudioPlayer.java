@@ -136,7 +136,8 @@ public class AudioPlayer implements AudioSink.AudioListener {
         }
 
         // Setting decoderReady and notifying wakes a thread parked in wait(). It then sees playing
-        // as false and leaves. The join waits at most 300 ms.
+        // as false and leaves. The join waits for that, up to its pending codec calls (about
+        // 400 ms), so the track is not released under it.
         if (aacMode) {
             decoderReady.set(true);
             synchronized (decoderReady) {
@@ -144,7 +145,7 @@ public class AudioPlayer implements AudioSink.AudioListener {
             }
             decodeThread.interrupt();
             try {
-                decodeThread.join(300);
+                decodeThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -215,7 +216,7 @@ public class AudioPlayer implements AudioSink.AudioListener {
                 outputBuffers = codec.getOutputBuffers();
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
-                // Only the first pass of the loop marks its input as codec config.
+                // Only the first frame queued to this decoder is marked as codec config.
                 boolean firstTime = true;
 
                 while (playing.get()) {
@@ -242,6 +243,7 @@ public class AudioPlayer implements AudioSink.AudioListener {
                                 inputBuffer.put(frame.data);
                                 codec.queueInputBuffer(inputBufferId, 0, frame.data.length, frame.timestamp,
                                         firstTime ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
+                                firstTime = false;
                             } else {
                                 Log.w(TAG, "No input buffer available " + streamType);
                             }
@@ -265,6 +267,7 @@ public class AudioPlayer implements AudioSink.AudioListener {
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             codec.releaseOutputBuffer(result, false);
                         } else if ((bufferInfo.flags & ~MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                            codec.releaseOutputBuffer(result, false);
                             outputBuffers = codec.getOutputBuffers();
                         } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.w(TAG, "EOS from AAC decoder");
@@ -289,8 +292,6 @@ public class AudioPlayer implements AudioSink.AudioListener {
                             audioTrack.write(pcmBuffer, 0, bufferInfo.size);
                         }
                     }
-
-                    firstTime = false;
                 }
                 // An exception from flush() is ignored so that stop() and release() still run.
                 try {

@@ -45,6 +45,8 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
                     if (readSize >= 0) {
                         remaining -= readSize;
                     } else {
+                        // release() stops the recorder first, so the microphone is freed.
+                        record.release();
                         throw new RuntimeException("Error reading from AudioRecord " + readSize + " while trying to read " + (BUFFER_SIZE - remaining));
                     }
                 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.example.autoservice.myApplication;
 import com.google.android.projection.proto.WifiDiscoveryProtos.AccessPointType;
+import com.google.android.projection.proto.WifiDiscoveryProtos.MessageStatus;
 import com.google.android.projection.proto.WifiDiscoveryProtos.StartRequestReason;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiConnectStatus;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiInfoRequest;
@@ -130,7 +131,7 @@ public final class WifiDiscoveryHandler {
                             Log.d("AndroidAutoService", "WifiConnectStatus : ConnectStatus: " + wifiConnectStatus.getConnectStatus());
                             myApplication.appendLog("WifiConnectStatus : ConnectStatus: " + wifiConnectStatus.getConnectStatus());
 
-                            if (wifiConnectStatus.equals(0)) {
+                            if (wifiConnectStatus.getConnectStatus() == MessageStatus.STATUS_SUCCESS) {
                                 controller.stop();
                             }
                         }

@@ -303,10 +303,16 @@ public final class WirelessBootstrap {
                                 // array of its exact length. Chunks follow stream boundaries
                                 // rather than message boundaries, so handleMessage can get part of
                                 // a message or several at once. Counts of zero or less are not
-                                // forwarded.
+                                // forwarded; end of stream (-1) ends the session.
                                 while (socket.isConnected() && in != null) {
                                     try {
                                         int num = in.read(data);
+                                        if (num < 0) {
+                                            // End of stream: the peer closed its side. As below,
+                                            // closing the stream ends this session.
+                                            in.close();
+                                            break;
+                                        }
                                         if (num > 0) {
                                             byte[] received = new byte[num];
                                             System.arraycopy(data, 0, received, 0, num);
@@ -452,7 +458,8 @@ public final class WirelessBootstrap {
     /**
      * Closing the sockets unblocks a pending accept or read, so the thread can see running is
      * false before join. join blocks the caller until the thread exits, including any profile
-     * reconnect wait still in progress.
+     * reconnect wait still in progress. Called on the server thread itself (a connect status read
+     * by its loop), it skips the join; the thread then leaves on its own.
      */
     public void stop() {
         if (this.running.getAndSet(false)) {
@@ -470,7 +477,9 @@ public final class WirelessBootstrap {
             }
 
             try {
-                this.serverThread.join();
+                if (thread != Thread.currentThread()) {
+                    this.serverThread.join();
+                }
                 this.serverThread = null;
 
             } catch (InterruptedException e) {

@@ -286,6 +286,9 @@ public class AndroidAutoService extends ProjectionService {
             return;
         }
         session = null;
+        // the phone comes back through the Bluetooth bootstrap, which its Wi-Fi connect status ended
+        if (ProjectionService.instance == this)
+            bootstrap.start2();
         stopRenderer(s.videoRenderer);
         s.galReceiver.destroy();
         transport = null;

@@ -4,25 +4,39 @@ import static android.os.Looper.getMainLooper;
 import static com.example.autoservice.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.SurfaceView;
 
 import com.autochips.carplayapp.R;
 import com.example.autoservice.MainActivity;
 import com.example.autoservice.ProjectionService;
 import com.example.autoservice.TestSupport;
 import com.google.android.projection.proto.Protos;
+import com.google.android.projection.proto.WifiDiscoveryProtos;
+import com.google.android.projection.protocol.AudioSink;
+import com.google.android.projection.protocol.GalVerificationVendorExtension;
+import com.google.android.projection.protocol.SensorSource;
+import com.google.android.projection.protocol.Transport;
 import com.google.android.projection.standin.ShadowGalReceiver;
 import com.google.android.projection.standin.ShadowInputSource;
+import com.google.android.projection.standin.ShadowSensorSource;
 import com.google.android.projection.standin.ShadowVideoSink;
+import com.google.android.projection.transport.ServerSocketProvider;
+import com.google.android.projection.transport.TransportFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,14 +46,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.dialog.ApDefaults;
 import app.transport.AndroidAutoPhone;
+import app.transport.AudioPlayer;
 import y2.CoverFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +183,110 @@ public class AndroidAutoTest {
         waitFor(() -> !service.isProjectionActive());
         waitFor(() -> phone.tcpClosed);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment) instanceof CoverFragment);
+    }
+
+    @Test
+    public void wifiConnectedStatusFromThePhoneEndsTheBluetoothServerUntilTheSessionEnds() throws Exception {
+        connect();
+        Thread server = service.bootstrap.serverThread;
+        phone.sendBluetooth(6, WifiDiscoveryProtos.WifiConnectStatus.newBuilder()
+                .setConnectStatus(WifiDiscoveryProtos.MessageStatus.STATUS_SUCCESS).build().toByteArray());
+        waitFor(() -> !server.isAlive());
+        assertFalse(service.bootstrap.running.get());
+        phone.close();
+        waitFor(() -> !service.isProjectionActive());
+        assertTrue(service.bootstrap.running.get());
+        phone.connectBluetooth(rfcommServer());
+    }
+
+    @Test
+    public void phoneHangingUpEndsTheSessionAndItsNextBluetoothConnectionIsAccepted() throws Exception {
+        connect();
+        BluetoothSocket first = service.bootstrap.serverThread.socket;
+        phone.close();
+        waitFor(() -> !service.isProjectionActive());
+        phone.connectBluetooth(rfcommServer());
+        waitFor(() -> service.bootstrap.serverThread.socket != first);
+    }
+
+    @Test
+    public void screenCaptureRequestedBeforeLayoutDoesNotThrow() {
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
+        GalVerificationVendorExtension extension = new GalVerificationVendorExtension(null, null, null, view, null);
+        assertEquals(Protos.MessageStatus.STATUS_SUCCESS.getNumber(), extension.requestScreenCaptureCallback());
+    }
+
+    @Test
+    public void deadReckoningTimeIsReportedInMilliseconds() {
+        SensorSource sensors = new SensorSource(null, 0, new Protos.FuelType[0], new Protos.EvConnectorType[0]);
+        sensors.reportDeadReckoningData(false, 2.5, null);
+        assertEquals(2500, Shadow.<ShadowSensorSource>extract(sensors).deadReckoningTimeMs);
+    }
+
+    @Test
+    public void transportFactoryShutdownHandsBackTheServerSocketAndEndsTheWait() throws Exception {
+        AtomicBoolean invalidated = new AtomicBoolean();
+        AtomicBoolean disconnected = new AtomicBoolean();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            TransportFactory factory = TransportFactory.builder().setContext(RuntimeEnvironment.getApplication())
+                    .setServerSocketProvider(new ServerSocketProvider() {
+                        public ServerSocket getServerSocket() {
+                            return socket;
+                        }
+
+                        public void invalidateSocket() {
+                            invalidated.set(true);
+                        }
+                    }).build();
+            factory.open(null, new TransportFactory.Callback() {
+                public void onConnected(Transport transport) {
+                }
+
+                public void onDisconnected() {
+                    disconnected.set(true);
+                }
+            });
+            factory.shutdown();
+            assertTrue(invalidated.get());
+            waitFor(disconnected::get);
+        }
+    }
+
+    AudioPlayer aacPlayer() {
+        AudioPlayer player = new AudioPlayer(AudioManager.STREAM_MUSIC, 48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        player.audioSink = new AudioSink(player);
+        player.onSetUp(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_AAC_LC.getNumber());
+        player.onStart(1);
+        return player;
+    }
+
+    @Test
+    public void aacConfigArrivingAfterTheDecodersFirstPollIsNotPlayed() throws Exception {
+        List<byte[]> written = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data));
+        AudioPlayer player = aacPlayer();
+        Thread.sleep(50); // the decoder's first poll finds no frame
+        player.onCodecConfig(new byte[]{0x11, (byte) 0x90});
+        player.onAudioData(1, 0, new byte[]{1, 2, 3});
+        waitFor(() -> !written.isEmpty());
+        player.onShutdown();
+        assertArrayEquals(new byte[]{1, 2, 3}, written.get(0));
+    }
+
+    @Test
+    public void aacShutdownWaitsForTheDecodeThread() throws Exception {
+        // a decoder call that takes 400 ms and does not end on an interrupt
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 8192, (in, out) -> {
+            for (long end = System.nanoTime() + 400_000_000L; System.nanoTime() < end; ) {
+                Thread.onSpinWait();
+            }
+            out.put(in);
+        }));
+        AudioPlayer player = aacPlayer();
+        player.onAudioData(1, 0, new byte[]{1, 2, 3});
+        waitFor(player.frameQueue::isEmpty);
+        Thread decoder = player.decodeThread;
+        player.onShutdown();
+        assertFalse(decoder.isAlive());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the sensor source part of the native Android Auto receiver library, under Robolectric: the night mode
-// the head unit reports goes to the phone as a SensorBatch (the project's protobuf message) on the sensor channel.
+// the head unit reports goes to the phone as a SensorBatch (the project's protobuf message) on the sensor channel; the
+// time of its dead reckoning data is kept.
 package com.google.android.projection.standin;
 
 import com.google.android.projection.proto.Protos;
@@ -14,6 +15,8 @@ public class ShadowSensorSource {
 
     private ShadowGalReceiver receiver;
     private int channel;
+    /** The time given with the last dead reckoning data, in ms. */
+    public int deadReckoningTimeMs;
 
     @Implementation
     protected int nativeInit(int version, long nativeMessageRouter, int locationFlags, int[] fuelTypes, int[] evConnectorTypes) {
@@ -27,6 +30,12 @@ public class ShadowSensorSource {
         Protos.SensorBatch batch = Protos.SensorBatch.newBuilder()
                 .addNightModeData(Protos.NightModeData.newBuilder().setNightMode(enable)).build();
         receiver.send(channel, MSG_SENSOR_BATCH, batch.toByteArray());
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeReportDeadReckoningData(boolean headingIsEstimate, int timeMs, int[] stdDevsE3) {
+        deadReckoningTimeMs = timeMs;
         return 0;
     }
 }

@@ -209,6 +209,10 @@ public class GalVerificationVendorExtension implements CarServiceProvider,
 
       // Bitmap.createBitmap throws IllegalArgumentException for a zero width or height, so this
       // needs a laid-out view.
+      if (mSurfaceView.getWidth() == 0 || mSurfaceView.getHeight() == 0) {
+        Log.e(TAG, "Error taking screen capture. The SurfaceView is not laid out.");
+        return;
+      }
       Bitmap bitmap = Bitmap.createBitmap(mSurfaceView.getWidth(), mSurfaceView.getHeight(),
           Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);

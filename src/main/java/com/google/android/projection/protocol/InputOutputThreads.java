@@ -218,13 +218,15 @@ class InputOutputThreads {
     private int read(byte[] buffer, int offset, int length) {
       Trace.beginSection("read");
       int bytesRead = 0;
-      // Returns fewer than length bytes when a stop is requested or the read fails; a non-positive
-      // read adds nothing and the loop tries again.
+      // Returns fewer than length bytes when a stop is requested or the read fails; a zero read
+      // adds nothing and the loop tries again, and end of stream (-1) fails like an IOException.
       while (bytesRead < length && !isStopRequestedAndNoMessageFlushRequested()) {
         try {
           int curRead = mTransport.read(buffer, offset + bytesRead, length - bytesRead);
           if (curRead > 0) {
             bytesRead += curRead;
+          } else if (curRead < 0) {
+            throw new IOException("end of stream");
           }
         } catch (IOException e) {
           Log.e(TAG, "Caught exception on read. Exiting." + e);

@@ -172,8 +172,8 @@ public class InputSource implements CarServiceProvider, InputSourceCallbacks {
       } else {
         Key key = inputReport.getKeyEvent().getKeys(0);
         int action = key.getDown() ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
-        KeyEvent keyEvent = new KeyEvent(SystemClock.elapsedRealtimeNanos(),
-            SystemClock.elapsedRealtimeNanos(),
+        KeyEvent keyEvent = new KeyEvent(SystemClock.uptimeMillis(),
+            SystemClock.uptimeMillis(),
             action,
             key.getKeycode(),
             0,

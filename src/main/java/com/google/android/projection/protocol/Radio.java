@@ -330,10 +330,9 @@ public abstract class Radio {
 
 
                 public RdsData build() {
-                    // The builder's own frequency list goes into the result, not a copy. Calling
-                    // setAlternativeFrequencies and building again clears and refills the list
-                    // that earlier results still hold.
-                    return new RdsData(mAlternativeFrequencies, mProgramId, mMusicSpeechSwitch, mProgramServiceName,
+                    // Each result gets its own copy of the frequency list, so later setter calls
+                    // leave earlier results as they were.
+                    return new RdsData(new ArrayList<Integer>(mAlternativeFrequencies), mProgramId, mMusicSpeechSwitch, mProgramServiceName,
                             mProgramType, mProgramTypeName, mRadioText, mTrafficProgramFlag,
                             mTrafficAnnouncmentFlag);
                 }
@@ -343,9 +342,7 @@ public abstract class Radio {
                  */
                 public Builder setAlternativeFrequencies(List<Integer> alternativeFrequencies) {
                     // Copies the elements into the builder's list; a null argument throws
-                    // NullPointerException from addAll. Given the alternativeFrequencies of an
-                    // RdsData built by this same builder, clear() empties that list before the
-                    // copy, so the result is empty.
+                    // NullPointerException from addAll.
                     mAlternativeFrequencies.clear();
                     mAlternativeFrequencies.addAll(alternativeFrequencies);
                     return this;

@@ -9,7 +9,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 
 /**
  * An instance of {@link TransportFactory.TransportFactoryDelegate} that will process TCP input.
@@ -64,7 +63,7 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
         }
 
         // The provider's socket is fetched once and reused by later calls until shutdown clears
-        // the field; the accept timeout is set only on that first fetch.
+        // the field and hands it back; the accept timeout is set only on that first fetch.
         if (mServerSocket == null) {
             mServerSocket = mServerSocketProvider.getServerSocket();
             if (mServerSocket == null) {
@@ -81,7 +80,10 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
                 while (true) {
                     try {
                         ServerSocket server = mServerSocket;
-                        Objects.requireNonNull(server);
+                        // Cleared by shutdown: the wait ends as after an interrupt.
+                        if (server == null) {
+                            break;
+                        }
                         Socket socket = server.accept();
                         applySocketOptions(socket);
                         StreamTransport transport = new StreamTransport(socket.getInputStream(), socket.getOutputStream());
@@ -110,8 +112,8 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
                     }
                 }
 
-                // Reached after an interrupt or an accept error, so the callback always hears back
-                // when no connection was made.
+                // Reached after an interrupt, a shutdown or an accept error, so the callback always
+                // hears back when no connection was made.
                 callback.onDisconnected();
             }
         };
@@ -129,6 +131,9 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
 
     @Override
     public void shutdown() {
+        if (mServerSocket != null) {
+            mServerSocketProvider.invalidateSocket();
+        }
         mServerSocket = null;
     }
 }
