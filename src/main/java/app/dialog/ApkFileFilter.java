@@ -20,7 +20,6 @@ public final class ApkFileFilter implements FilenameFilter {
     public final boolean accept(File directory, String fileName) {
         switch (kind) {
             case 0: {
-                String refString = ApDefaults.apSsid;
                 return fileName.endsWith(".apk");
             }
             default: {

@@ -98,7 +98,6 @@ public final class CleanupTask implements Runnable {
 		default:
 			{
 				CarplayService service = (CarplayService) target;
-				boolean connectPending = CarplayService.connectPending;
 				// Copy the exit icon from the raw resources into the files directory once
 				File out = new File(service.getFilesDir(), "icon_exit.png");
 				if (!out.exists())

@@ -11,7 +11,6 @@ public final class ThresholdInterpolator implements Interpolator {
 
     @Override
     public final float getInterpolation(float input) {
-        String referenceString = ApDefaults.apSsid;
         float threshold = 0.4F;
 
         if (input > threshold) {
