@@ -14,14 +14,13 @@ public final class DialogDismissListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             default:
-                AlertDialog alertDialog = dialog;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
         }
     }
 
-    public DialogDismissListener(AlertDialog dialog2,int mode2) {
-        mode = mode2;
-        dialog = dialog2;
+    public DialogDismissListener(AlertDialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
     }
 }
