@@ -19,10 +19,10 @@ public final class HandlerPostListener implements View.OnClickListener {
         switch (this.kind) {
 
             case 0:
-                MainActivity.mainHandler.sendEmptyMessageDelayed(1, 0L);
+                MainActivity.mainHandler.sendEmptyMessageDelayed(MainActivity.MainHandler.TYPE_PENDING_BUY, 0L);
                 break;
             default:
-                MainActivity.mainHandler.sendEmptyMessageDelayed(2, 0L);
+                MainActivity.mainHandler.sendEmptyMessageDelayed(MainActivity.MainHandler.TYPE_COPY_LIB3, 0L);
 
         }
     }
