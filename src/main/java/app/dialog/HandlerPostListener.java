@@ -6,8 +6,8 @@ import com.example.autoservice.MainActivity;
 
 public final class HandlerPostListener implements View.OnClickListener {
 
-    public static final HandlerPostListener startHandler = new HandlerPostListener(0);
-    public static final HandlerPostListener stopHandler = new HandlerPostListener(1);
+    public static final HandlerPostListener showBuyDialog = new HandlerPostListener(0);
+    public static final HandlerPostListener closeRegisterDialog = new HandlerPostListener(1);
     public final int kind;
 
     public HandlerPostListener(int kind) {

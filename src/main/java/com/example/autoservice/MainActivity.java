@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 LinearLayout passText = registerDialog.findViewById(R.id.passText);
                 passText.setVisibility(View.GONE);
                 btnOk.setVisibility(View.VISIBLE);
-                btnOk.setOnClickListener(HandlerPostListener.stopHandler);
+                btnOk.setOnClickListener(HandlerPostListener.closeRegisterDialog);
             }
         }
         ProjectionService ctl = ProjectionService.instance;
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         qrCode.setImageBitmap(bmpQR);
 
         ImageButton btnCancel = registerDialog.findViewById(R.id.button_close);
-        btnCancel.setOnClickListener(HandlerPostListener.stopHandler);
+        btnCancel.setOnClickListener(HandlerPostListener.closeRegisterDialog);
         UpdateHelper.scheduler.schedule(new q_2(this, 0), 1000, TimeUnit.MILLISECONDS);
     }
 
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         if (UpdateHelper.getLicense(getApplicationContext()) == null && !UpdateHelper.isNetworkMfi(getApplicationContext())) {
             ImageButton btn = findViewById(R.id.button_pay);
             btn.setVisibility(View.VISIBLE);
-            btn.setOnClickListener(HandlerPostListener.startHandler);
+            btn.setOnClickListener(HandlerPostListener.showBuyDialog);
         }
         ProjectionService ctl = ProjectionService.instance;
         if (ctl == null) {
