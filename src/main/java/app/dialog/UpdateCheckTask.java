@@ -59,7 +59,7 @@ public final class UpdateCheckTask implements Runnable {
                         // archive against the installed app.
                         PackageInfo info = context.getPackageManager()
                                 .getPackageArchiveInfo(apkFile.getAbsolutePath(),
-                                        1 | PackageManager.GET_SIGNATURES);
+                                        PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
                         long versionCode;
                         // Version 0 marks archives that fail to parse or don't match this package
                         // and signing. They get deleted as long as the installed version is not
@@ -67,7 +67,7 @@ public final class UpdateCheckTask implements Runnable {
                         if (info != null && matchesInstalledPackage(context, info)) {
                             // getLongVersionCode exists from API 28; older releases only have the
                             // int versionCode.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 versionCode = info.getLongVersionCode();
                             } else {
                                 versionCode = info.versionCode;
