@@ -20,7 +20,6 @@ public final class DialogFactory {
         View dialogView = inflater.inflate(layoutResId, parent);
         builder.setView(dialogView);
         builder.setCancelable(cancelable);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

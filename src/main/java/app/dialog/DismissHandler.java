@@ -20,13 +20,11 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 
         switch (this.kind) {
             case 0: {
-                MainActivity current = this.activity;
-                current.connectingDialog = null;
-                current.connectAttempts = 0;
+                activity.connectingDialog = null;
+                activity.connectAttempts = 0;
                 break;
             }
             default: {
-                MainActivity activity = this.activity;
                 PaymentSession session = activity.paymentSession;
                 if (session != null) {
                     session.executor.execute(new CleanupTask(session));

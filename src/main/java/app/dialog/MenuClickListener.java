@@ -55,10 +55,9 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 1: {
                 // a second click within 600 ms opens the debug log dialog
-                ApDefaults owner = settings;
                 long currentTime = SystemClock.elapsedRealtime();
-                if ((currentTime - owner.lastClickTime) < 600L) {
-                    MainActivity activity = owner.activity;
+                if ((currentTime - settings.lastClickTime) < 600L) {
+                    MainActivity activity = settings.activity;
                     if (activity.keyDialog == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
@@ -86,14 +85,13 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
                 }
 
-                owner.lastClickTime = currentTime;
+                settings.lastClickTime = currentTime;
                 break;
             }
             case 2:
                 this.settings.activity.showPrivacyDialog();
                 break;
             default: {
-                ApDefaults settings = this.settings;
                 AlertDialog.Builder builder = new AlertDialog.Builder(settings.activity);
                 View dialogView = LayoutInflater.from(settings.activity).inflate(R.layout.setting_dialog, null);
                 builder.setView(dialogView);

@@ -23,10 +23,9 @@ public final class PrivacyDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int type = this.kind;
         MainActivity activity;
         AlertDialog dialog;
-        switch (type) {
+        switch (this.kind) {
             case 0:
                 activity = this.activity;
                 dialog = this.dialog;

@@ -21,9 +21,6 @@ public final class UpdateCheckCallback implements AndroidAutoService.ResultCallb
 
     @Override
     public final void onResult(String s, Result result) {
-        ApDefaults settings = this.settings;
-        AlertDialog dialog = this.dialog;
-        Button button = this.button;
         Map<?, ?> data = (Map<?, ?>) result.getData();
         settings.activity.runOnUiThread(new UpdateOrPayTask(settings, result, data, dialog, button));
     }

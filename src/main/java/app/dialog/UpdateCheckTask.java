@@ -29,7 +29,6 @@ public final class UpdateCheckTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                MainActivity activity = this.activity;
                 UpdateHelper.download(activity, "https://cdn.example/conact_qr/contact_qr.png", null);
                 // 1 when a license is present, 0 when getLicense returns null; it becomes the
                 // "paidN" part of the promo archive name.

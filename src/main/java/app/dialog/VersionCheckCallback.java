@@ -20,8 +20,6 @@ public final class VersionCheckCallback implements AndroidAutoService.ResultCall
 
     @Override
     public final void onResult(String resultTag, Result result) {
-        ApDefaults settings = this.settings;
-        AlertDialog dialog = this.dialog;
         Map<?, ?> response = (Map<?, ?>) result.getData();
         int code = result.getCode().intValue();
         String resId;

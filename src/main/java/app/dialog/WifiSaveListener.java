@@ -28,13 +28,8 @@ public final class WifiSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ApDefaults settings = this.settings;
-        EditText nameField = this.nameField;
-        EditText pswdText = this.passwordField;
-        SharedPreferences prefs = this.prefs;
-        AlertDialog dialog = this.dialog;
         String str = nameField.getText().toString();
-        String pswd = pswdText.getText().toString();
+        String pswd = passwordField.getText().toString();
         SharedPreferences.Editor editor = prefs.edit();
         if (str.length() < 3 || pswd.length() < 8) {
             Toast.makeText(settings.activity, "名称长度最少3个字符，密码长度最少8个字符", Toast.LENGTH_LONG).show();
