@@ -51,7 +51,7 @@ public final class AdjustDialogClickListener implements View.OnClickListener
                 scnHeight &= 0xfffffffe;
                 activity.pendingDialog = dialog;
                 Point point = CarplayNative.quaryFixedScreenSize(activity.getApplicationContext(), scnWidth, scnHeight);
-                TextView txt = (TextView) dialog.findViewById(R.id.txv_adj_position);
+                TextView txt = dialog.findViewById(R.id.txv_adj_position);
                 String s = "Window:" + scnWidth + "x" + scnHeight + "\n";
                 txt.setText(s + Integer.toString(point.x == 0 ? 0 : point.x - scnWidth) + "," + Integer.toString(point.y == 0 ? 0 : point.y - scnHeight));
                 ScreenOffsetListener listener = new ScreenOffsetListener(activity, point, scnWidth, scnHeight, dialog, txt, s);

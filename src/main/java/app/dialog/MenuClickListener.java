@@ -75,7 +75,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         int widthPixels = dm.widthPixels;
                         int heightPixels = dm.heightPixels;
                         win.setLayout(widthPixels * 3 / 4, heightPixels * 3 / 4);
-                        EditText textView = activity.logView = (EditText) (debugDialog.findViewById(R.id.debug_textView));
+                        EditText textView = activity.logView = debugDialog.findViewById(R.id.debug_textView);
                         if (ProjectionService.instance != null) {
                             String errorInfoLog = myApplication.logBuffer.toString();
                             textView.setText(errorInfoLog);
@@ -115,7 +115,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Button btn_ok = dialog.findViewById(R.id.bt_ok);
                 btn_ok.setOnClickListener(new WifiSaveListener(settings, editText, pswdText, SPP, dialog));
 
-                RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rbtn_conntype);
+                RadioGroup group = dialog.findViewById(R.id.rbtn_conntype);
                 int connType = SPP.getInt("key_connType", 0);
                 if (connType == 1) {
                     ((RadioButton) group.findViewById(R.id.rbtn_iap2)).setChecked(true);
@@ -123,7 +123,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     ((RadioButton) group.findViewById(R.id.rbtn_mdns)).setChecked(true);
                 }
 
-                group = (RadioGroup) dialog.findViewById(R.id.rbtn_audio_channel);
+                group = dialog.findViewById(R.id.rbtn_audio_channel);
                 connType = SPP.getInt("key_audio_channel", 1);
                 if (connType == 1) {
                     ((RadioButton) group.findViewById(R.id.rbtn_audio_carplay)).setChecked(true);
@@ -135,11 +135,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 int fullScreen = SPP.getInt("key_fullscreen", 0);
                 fullScreenCheck.setChecked(fullScreen > 0);
 
-                TextView versionText = (TextView) dialog.findViewById(R.id.txv_version);
+                TextView versionText = dialog.findViewById(R.id.txv_version);
                 versionText.setText(settings.getString(R.string.setting_update_version, myApplication.versionName));
                 UpdateHelper.checkNewVersion(myApplication.versionName, "", new VersionCheckCallback(settings, dialog));
 
-                Button btn_update = (Button) dialog.findViewById(R.id.btn_update);
+                Button btn_update = dialog.findViewById(R.id.btn_update);
                 btn_update.setOnClickListener(new DialogActionListener(settings, dialog, btn_update));
                 break;
             }

@@ -17,7 +17,7 @@ public class ProgressChromeClient extends WebChromeClient {
         // Hides the spinner at 80 of 100. This client never shows it again; only
         // ReloadClickListener does.
         if (progress >= 80) {
-            ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+            ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
         }
     }

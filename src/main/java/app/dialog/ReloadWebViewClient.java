@@ -22,7 +22,7 @@ public class ReloadWebViewClient extends WebViewClient {
         // This overload also fires for failed subresources, so any failed request reveals the
         // reload button. A new listener replaces the old one on each error.
         super.onReceivedError(view, request, error);
-        Button reloadButton = (Button) dialog.findViewById(R.id.btn_reload);
+        Button reloadButton = dialog.findViewById(R.id.btn_reload);
         reloadButton.setVisibility(View.VISIBLE);
         reloadButton.setOnClickListener(
                 new ReloadClickListener(webView, url, dialog, reloadButton));

@@ -49,7 +49,7 @@ public final class UpdateOrPayTask implements Runnable {
 				if (ret)
 				{
 					apkUrl = (String) body.get("apkUrl");
-					TextView tv = (TextView) dlg.findViewById(R.id.btn_version_new);
+					TextView tv = dlg.findViewById(R.id.btn_version_new);
 					tv.setVisibility(View.INVISIBLE);
 					// Remove previously downloaded files before a new download
 					File dir = UpdateHelper.appDir;
@@ -64,7 +64,7 @@ public final class UpdateOrPayTask implements Runnable {
 							} catch (Exception e) {}
 						}
 					}
-					ProgressBar pb = (ProgressBar) dlg.findViewById(R.id.pbar_update);
+					ProgressBar pb = dlg.findViewById(R.id.pbar_update);
 					pb.setVisibility(View.VISIBLE);
 					pb.setMax(100);
 					pb.setProgress(0);
@@ -75,7 +75,7 @@ public final class UpdateOrPayTask implements Runnable {
 					}
 					else
 					{
-						tv = (TextView) dlg.findViewById(R.id.btn_version_new);
+						tv = dlg.findViewById(R.id.btn_version_new);
 						tv.setText(R.string.setting_update_version_newx);
 						tv.setVisibility(View.VISIBLE);
 						pb.setVisibility(View.GONE);

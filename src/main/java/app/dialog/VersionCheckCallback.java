@@ -27,10 +27,10 @@ public final class VersionCheckCallback implements AndroidAutoService.ResultCall
         if (code == 1) {
             String version = (String) response.get("versionCode");
             resId = settings.getString(R.string.setting_update_version_new, version);
-            versionView = (TextView) dialog.findViewById(R.id.btn_version_new);
+            versionView = dialog.findViewById(R.id.btn_version_new);
             versionView.setText(resId);
         } else {
-            TextView defTextView = (TextView) dialog.findViewById(R.id.btn_version_new);
+            TextView defTextView = dialog.findViewById(R.id.btn_version_new);
             defTextView.setText(R.string.setting_update_version_newx);
         }
     }

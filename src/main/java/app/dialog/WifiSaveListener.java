@@ -40,12 +40,12 @@ public final class WifiSaveListener implements View.OnClickListener {
         ApDefaults.apSsid = str;
         ApDefaults.apPassword = pswd;
 
-        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rbtn_conntype);
-        RadioButton button = (RadioButton) group.findViewById(R.id.rbtn_iap2);
+        RadioGroup group = dialog.findViewById(R.id.rbtn_conntype);
+        RadioButton button = group.findViewById(R.id.rbtn_iap2);
         editor.putInt("key_connType", button.isChecked() ? 1 : 2);
 
-        group = (RadioGroup) dialog.findViewById(R.id.rbtn_audio_channel);
-        button = (RadioButton) group.findViewById(R.id.rbtn_audio_carplay);
+        group = dialog.findViewById(R.id.rbtn_audio_channel);
+        button = group.findViewById(R.id.rbtn_audio_carplay);
         editor.putInt("key_audio_channel", button.isChecked() ? 1 : 0);
 
         CheckBox fullScreenCheck = dialog.findViewById(R.id.box_fullscreen);
