@@ -45,8 +45,7 @@ public final class UpdateOrPayTask implements Runnable {
 				Button bt = (Button) arg4;
 				String apkUrl = null;
 				Objects.requireNonNull(holder);
-				Boolean ret = result.getCode().intValue() == 1;
-				if (ret)
+				if (result.getCode().intValue() == 1)
 				{
 					apkUrl = (String) body.get("apkUrl");
 					TextView tv = dlg.findViewById(R.id.btn_version_new);
