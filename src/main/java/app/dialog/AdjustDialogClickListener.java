@@ -52,9 +52,9 @@ public final class AdjustDialogClickListener implements View.OnClickListener
                 activity.pendingDialog = dialog;
                 Point point = CarplayNative.quaryFixedScreenSize(activity.getApplicationContext(), scnWidth, scnHeight);
                 TextView txt = dialog.findViewById(R.id.txv_adj_position);
-                String s = "Window:" + scnWidth + "x" + scnHeight + "\n";
-                txt.setText(s + Integer.toString(point.x == 0 ? 0 : point.x - scnWidth) + "," + Integer.toString(point.y == 0 ? 0 : point.y - scnHeight));
-                ScreenOffsetListener listener = new ScreenOffsetListener(activity, point, scnWidth, scnHeight, dialog, txt, s);
+                String prefix = "Window:" + scnWidth + "x" + scnHeight + "\n";
+                txt.setText(prefix + Integer.toString(point.x == 0 ? 0 : point.x - scnWidth) + "," + Integer.toString(point.y == 0 ? 0 : point.y - scnHeight));
+                ScreenOffsetListener listener = new ScreenOffsetListener(activity, point, scnWidth, scnHeight, dialog, txt, prefix);
                 ((ImageButton)dialog.findViewById(R.id.btn_up)).setOnClickListener(listener);
                 ((ImageButton)dialog.findViewById(R.id.btn_down)).setOnClickListener(listener);
                 ((ImageButton)dialog.findViewById(R.id.btn_left)).setOnClickListener(listener);

@@ -101,8 +101,8 @@ public final class MainButtonListener implements View.OnClickListener {
                                 carplayService.startConnection(true);
                             }
 
-                            Button btn_Cancle = (Button) dialog.findViewById(R.id.bt_cancel);
-                            btn_Cancle.setOnClickListener(new DialogActionListener(mainActivity, dialog, carplayService));
+                            Button cancelButton = (Button) dialog.findViewById(R.id.bt_cancel);
+                            cancelButton.setOnClickListener(new DialogActionListener(mainActivity, dialog, carplayService));
                             mainActivity.connectingDialog = dialog;
                         }
                     }

@@ -100,23 +100,23 @@ public final class MenuClickListener implements View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 
-                Window s_dialog_window = dialog.getWindow();
-                s_dialog_window.setBackgroundDrawableResource(android.R.color.transparent);
-                s_dialog_window.setWindowAnimations(R.style.dialog_style);
-                SharedPreferences SPP = settings.activity.getApplicationContext().getSharedPreferences("SP", 0);
+                Window window = dialog.getWindow();
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+                window.setWindowAnimations(R.style.dialog_style);
+                SharedPreferences prefs = settings.activity.getApplicationContext().getSharedPreferences("SP", 0);
 
                 Button btn_Cancel = dialog.findViewById(R.id.bt_cancel);
-                EditText editText = dialog.findViewById(R.id.etx_wifi_name);
-                editText.setText(ApDefaults.apSsid);
-                EditText pswdText = dialog.findViewById(R.id.etx_wifi_pswd);
-                pswdText.setText(ApDefaults.apPassword);
+                EditText nameField = dialog.findViewById(R.id.etx_wifi_name);
+                nameField.setText(ApDefaults.apSsid);
+                EditText passwordField = dialog.findViewById(R.id.etx_wifi_pswd);
+                passwordField.setText(ApDefaults.apPassword);
                 btn_Cancel.setOnClickListener(new DialogDismissListener(dialog, 0));
 
                 Button btn_ok = dialog.findViewById(R.id.bt_ok);
-                btn_ok.setOnClickListener(new WifiSaveListener(settings, editText, pswdText, SPP, dialog));
+                btn_ok.setOnClickListener(new WifiSaveListener(settings, nameField, passwordField, prefs, dialog));
 
                 RadioGroup group = dialog.findViewById(R.id.rbtn_conntype);
-                int connType = SPP.getInt("key_connType", 0);
+                int connType = prefs.getInt("key_connType", 0);
                 if (connType == 1) {
                     ((RadioButton) group.findViewById(R.id.rbtn_iap2)).setChecked(true);
                 } else {
@@ -124,15 +124,15 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
 
                 group = dialog.findViewById(R.id.rbtn_audio_channel);
-                connType = SPP.getInt("key_audio_channel", 1);
-                if (connType == 1) {
+                int audioChannel = prefs.getInt("key_audio_channel", 1);
+                if (audioChannel == 1) {
                     ((RadioButton) group.findViewById(R.id.rbtn_audio_carplay)).setChecked(true);
                 } else {
                     ((RadioButton) group.findViewById(R.id.rbtn_audio_bluetooth)).setChecked(true);
                 }
 
                 CheckBox fullScreenCheck = dialog.findViewById(R.id.box_fullscreen);
-                int fullScreen = SPP.getInt("key_fullscreen", 0);
+                int fullScreen = prefs.getInt("key_fullscreen", 0);
                 fullScreenCheck.setChecked(fullScreen > 0);
 
                 TextView versionText = dialog.findViewById(R.id.txv_version);

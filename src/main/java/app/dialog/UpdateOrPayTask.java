@@ -52,12 +52,12 @@ public final class UpdateOrPayTask implements Runnable {
 					tv.setVisibility(View.INVISIBLE);
 					// Remove previously downloaded files before a new download
 					File dir = UpdateHelper.appDir;
-					String[] fn = dir.list(ApkFileFilter.settingsFilter);
-					if (fn != null)
+					String[] names = dir.list(ApkFileFilter.settingsFilter);
+					if (names != null)
 					{
-						for (String f : fn)
+						for (String name : names)
 						{
-							File tmpFile = new File(dir, f);
+							File tmpFile = new File(dir, name);
 							try {
 							    tmpFile.delete();
 							} catch (Exception e) {}

@@ -22,13 +22,13 @@ public final class VersionCheckCallback implements AndroidAutoService.ResultCall
     public final void onResult(String resultTag, Result result) {
         Map<?, ?> response = (Map<?, ?>) result.getData();
         int code = result.getCode().intValue();
-        String resId;
+        String text;
         TextView versionView;
         if (code == 1) {
             String version = (String) response.get("versionCode");
-            resId = settings.getString(R.string.setting_update_version_new, version);
+            text = settings.getString(R.string.setting_update_version_new, version);
             versionView = dialog.findViewById(R.id.btn_version_new);
-            versionView.setText(resId);
+            versionView.setText(text);
         } else {
             TextView defTextView = dialog.findViewById(R.id.btn_version_new);
             defTextView.setText(R.string.setting_update_version_newx);

@@ -28,16 +28,16 @@ public final class WifiSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String str = nameField.getText().toString();
+        String name = nameField.getText().toString();
         String pswd = passwordField.getText().toString();
         SharedPreferences.Editor editor = prefs.edit();
-        if (str.length() < 3 || pswd.length() < 8) {
+        if (name.length() < 3 || pswd.length() < 8) {
             Toast.makeText(settings.activity, "名称长度最少3个字符，密码长度最少8个字符", Toast.LENGTH_LONG).show();
             return;
         }
-        editor.putString("etx_wifi_name", str);
+        editor.putString("etx_wifi_name", name);
         editor.putString("etx_wifi_pswd", pswd);
-        ApDefaults.apSsid = str;
+        ApDefaults.apSsid = name;
         ApDefaults.apPassword = pswd;
 
         RadioGroup group = dialog.findViewById(R.id.rbtn_conntype);
