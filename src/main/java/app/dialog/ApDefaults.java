@@ -11,7 +11,7 @@ import com.example.autoservice.MainActivity;
  * the licence state of the order check; its instances are the cover fragment ({@link y2.CoverFragment}).
  */
 public class ApDefaults extends Fragment {
-    // initial values until myApplication reads SP etx_wifi_name / etx_wifi_pswd (inferred)
+    // initial values until myApplication reads SP etx_wifi_name / etx_wifi_pswd
     public static String apSsid = "AutoLink";
     public static String apPassword = "12345678";
 
