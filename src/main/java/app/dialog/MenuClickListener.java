@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -103,7 +104,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Window window = dialog.getWindow();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setWindowAnimations(R.style.dialog_style);
-                SharedPreferences prefs = settings.activity.getApplicationContext().getSharedPreferences("SP", 0);
+                SharedPreferences prefs = settings.activity.getApplicationContext().getSharedPreferences("SP", Context.MODE_PRIVATE);
 
                 Button btn_Cancel = dialog.findViewById(R.id.bt_cancel);
                 EditText nameField = dialog.findViewById(R.id.etx_wifi_name);

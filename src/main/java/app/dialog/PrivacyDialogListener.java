@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -30,7 +31,7 @@ public final class PrivacyDialogListener implements View.OnClickListener {
                 activity = this.activity;
                 dialog = this.dialog;
                 dialog.dismiss();
-                SharedPreferences prefs = activity.getSharedPreferences("SP", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("SP", Context.MODE_PRIVATE);
                 int privacyCount = prefs.getInt("privacy", 0);
 
                 // counts declines, restarting after more than 10
@@ -43,7 +44,7 @@ public final class PrivacyDialogListener implements View.OnClickListener {
                 dialog = this.dialog;
                 dialog.dismiss();
 
-                SharedPreferences.Editor editor = activity.getSharedPreferences("SP", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("SP", Context.MODE_PRIVATE).edit();
                 editor.putInt("privacy", 999);
                 editor.apply();
 

@@ -40,7 +40,7 @@ public final class UpdateCheckTask implements Runnable {
                         null);
                 // The privacy dialog is shown while the stored "privacy" value is below 5, and
                 // also when it has never been set.
-                if (activity.getSharedPreferences("SP", 0).getInt("privacy", 0) < 5) {
+                if (activity.getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("privacy", 0) < 5) {
                     activity.showPrivacyDialog();
                 }
                 // Offer to install downloaded packages of this app, signed like the installed one and
