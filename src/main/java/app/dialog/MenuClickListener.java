@@ -106,15 +106,15 @@ public final class MenuClickListener implements View.OnClickListener {
                 window.setWindowAnimations(R.style.dialog_style);
                 SharedPreferences prefs = settings.activity.getApplicationContext().getSharedPreferences("SP", Context.MODE_PRIVATE);
 
-                Button btn_Cancel = dialog.findViewById(R.id.bt_cancel);
+                Button cancelButton = dialog.findViewById(R.id.bt_cancel);
                 EditText nameField = dialog.findViewById(R.id.etx_wifi_name);
                 nameField.setText(ApDefaults.apSsid);
                 EditText passwordField = dialog.findViewById(R.id.etx_wifi_pswd);
                 passwordField.setText(ApDefaults.apPassword);
-                btn_Cancel.setOnClickListener(new DialogDismissListener(dialog, 0));
+                cancelButton.setOnClickListener(new DialogDismissListener(dialog, 0));
 
-                Button btn_ok = dialog.findViewById(R.id.bt_ok);
-                btn_ok.setOnClickListener(new WifiSaveListener(settings, nameField, passwordField, prefs, dialog));
+                Button okButton = dialog.findViewById(R.id.bt_ok);
+                okButton.setOnClickListener(new WifiSaveListener(settings, nameField, passwordField, prefs, dialog));
 
                 RadioGroup group = dialog.findViewById(R.id.rbtn_conntype);
                 int connType = prefs.getInt("key_connType", 0);
@@ -140,8 +140,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 versionText.setText(settings.getString(R.string.setting_update_version, myApplication.versionName));
                 UpdateHelper.checkNewVersion(myApplication.versionName, "", new VersionCheckCallback(settings, dialog));
 
-                Button btn_update = dialog.findViewById(R.id.btn_update);
-                btn_update.setOnClickListener(new DialogActionListener(settings, dialog, btn_update));
+                Button updateButton = dialog.findViewById(R.id.btn_update);
+                updateButton.setOnClickListener(new DialogActionListener(settings, dialog, updateButton));
                 break;
             }
         }
