@@ -1,27 +1,27 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.customer.blacklist.query response.
  */
-public class ZolozIdentificationCustomerBlacklistQueryResponse extends f_2 {
+public class ZolozIdentificationCustomerBlacklistQueryResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 3696358751366816985L;
 
-	@a_2("detail_reason")
+	@ApiField("detail_reason")
 	private String detailReason;
 
-	@a_2("expire_time")
+	@ApiField("expire_time")
 	private String expireTime;
 
 	/**
 	 * inBlackList and expireTime are kept as raw strings, so callers must parse or compare the
 	 * text themselves; each stays null until set.
 	 */
-	@a_2("in_black_list")
+	@ApiField("in_black_list")
 	private String inBlackList;
 
 	public String getDetailReason() {

@@ -1,23 +1,23 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.customer.certify.consult response.
  */
-public class ZolozIdentificationCustomerCertifyConsultResponse extends f_2 {
+public class ZolozIdentificationCustomerCertifyConsultResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 6621887731443529227L;
 
-	@a_2("biz_id")
+	@ApiField("biz_id")
 	private String bizId;
 
 	/**
 	 * imgStr is held as a plain String; nothing in this class decodes or checks it.
 	 */
-	@a_2("img_str")
+	@ApiField("img_str")
 	private String imgStr;
 
 	public String getBizId() {

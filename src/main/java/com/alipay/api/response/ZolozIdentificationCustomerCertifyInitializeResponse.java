@@ -1,24 +1,24 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.customer.certify.initialize response.
  */
-public class ZolozIdentificationCustomerCertifyInitializeResponse extends f_2 {
+public class ZolozIdentificationCustomerCertifyInitializeResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 6624614447744428969L;
 
-	@a_2("biz_id")
+	@ApiField("biz_id")
 	private String bizId;
 
 	/**
 	 * bizId and zimId are independent strings; the setters store whatever they are given, with no
 	 * checks.
 	 */
-	@a_2("zim_id")
+	@ApiField("zim_id")
 	private String zimId;
 
 	public String getBizId() {

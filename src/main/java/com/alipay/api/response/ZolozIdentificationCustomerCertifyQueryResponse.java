@@ -1,13 +1,13 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.customer.certify.query response.
  */
-public class ZolozIdentificationCustomerCertifyQueryResponse extends f_2 {
+public class ZolozIdentificationCustomerCertifyQueryResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 7572279284374943979L;
 
@@ -15,16 +15,16 @@ public class ZolozIdentificationCustomerCertifyQueryResponse extends f_2 {
 	 * attack and result are Boolean wrappers and may be null; unboxing them into boolean without a
 	 * null check throws NullPointerException.
 	 */
-	@a_2("attack")
+	@ApiField("attack")
 	private Boolean attack;
 
-	@a_2("biz_id")
+	@ApiField("biz_id")
 	private String bizId;
 
-	@a_2("img_str")
+	@ApiField("img_str")
 	private String imgStr;
 
-	@a_2("result")
+	@ApiField("result")
 	private Boolean result;
 
 	public Boolean getAttack() {

@@ -1,13 +1,13 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.customer.enrollcertify.query response.
  */
-public class ZolozIdentificationCustomerEnrollcertifyQueryResponse extends f_2 {
+public class ZolozIdentificationCustomerEnrollcertifyQueryResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 6652934693142464882L;
 
@@ -15,13 +15,13 @@ public class ZolozIdentificationCustomerEnrollcertifyQueryResponse extends f_2 {
 	 * attack is a Boolean wrapper and stays null until set; compare it with Boolean.TRUE rather
 	 * than unboxing it.
 	 */
-	@a_2("attack")
+	@ApiField("attack")
 	private Boolean attack;
 
-	@a_2("biz_id")
+	@ApiField("biz_id")
 	private String bizId;
 
-	@a_2("img_str")
+	@ApiField("img_str")
 	private String imgStr;
 
 	public Boolean getAttack() {

@@ -2,15 +2,15 @@ package com.alipay.api.response;
 
 import java.util.List;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
-import t0.b_2;
+import com.alipay.api.internal.mapping.ApiField;
+import com.alipay.api.internal.mapping.ApiListField;
 
 /**
  * ALIPAY API: zoloz.identification.customer.idcard.certify response.
  */
-public class ZolozIdentificationCustomerIdcardCertifyResponse extends f_2 {
+public class ZolozIdentificationCustomerIdcardCertifyResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 6776931387557959714L;
 
@@ -18,14 +18,14 @@ public class ZolozIdentificationCustomerIdcardCertifyResponse extends f_2 {
 	 * Elements are untyped Objects, so check each type before casting. The getter returns the
 	 * stored list itself, not a copy.
 	 */
-	@a_2("cert_audit_result")
-	@b_2("cert_audit_result")
+	@ApiField("cert_audit_result")
+	@ApiListField("cert_audit_result")
 	private List<Object> certAuditResult;
 
-	@a_2("passed")
+	@ApiField("passed")
 	private Boolean passed;
 
-	@a_2("token")
+	@ApiField("token")
 	private String token;
 
 	public List<Object> getCertAuditResult() {

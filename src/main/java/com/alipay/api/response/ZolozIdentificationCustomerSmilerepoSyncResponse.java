@@ -1,11 +1,11 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
 /**
  * ALIPAY API: zoloz.identification.customer.smilerepo.sync response.
  */
-public class ZolozIdentificationCustomerSmilerepoSyncResponse extends f_2 {
+public class ZolozIdentificationCustomerSmilerepoSyncResponse extends AlipayResponse {
 
 	/**
 	 * Declares no fields beyond those it inherits.

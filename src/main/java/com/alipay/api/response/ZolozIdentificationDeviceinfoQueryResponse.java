@@ -1,28 +1,28 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import app.nodes.kv;
+import com.alipay.api.domain.ZolozDeviceInfo;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.deviceinfo.query response.
  */
-public class ZolozIdentificationDeviceinfoQueryResponse extends f_2 {
+public class ZolozIdentificationDeviceinfoQueryResponse extends AlipayResponse {
 
 	/**
 	 * Changing this value stops previously serialized instances from deserializing.
 	 */
 	private static final long serialVersionUID = 5342468416336539612L;
 
-	@a_2("device_info")
-	private kv deviceInfo;
+	@ApiField("device_info")
+	private ZolozDeviceInfo deviceInfo;
 
-	public kv getDeviceInfo() {
+	public ZolozDeviceInfo getDeviceInfo() {
 		return null;
 	}
-	public void setDeviceInfo(kv deviceInfo) {
+	public void setDeviceInfo(ZolozDeviceInfo deviceInfo) {
 	}
 
 }

@@ -1,23 +1,23 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.user.web.initialize response.
  */
-public class ZolozIdentificationUserWebInitializeResponse extends f_2 {
+public class ZolozIdentificationUserWebInitializeResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 2398455188176735541L;
 
 	/**
 	 * externInfo is opaque here; nothing in this class parses it.
 	 */
-	@a_2("extern_info")
+	@ApiField("extern_info")
 	private String externInfo;
 
-	@a_2("zim_id")
+	@ApiField("zim_id")
 	private String zimId;
 
 	public String getExternInfo() {

@@ -1,20 +1,20 @@
 package com.alipay.api.response;
 
-import r0.f_2;
+import com.alipay.api.AlipayResponse;
 
-import t0.a_2;
+import com.alipay.api.internal.mapping.ApiField;
 
 /**
  * ALIPAY API: zoloz.identification.user.web.query response.
  */
-public class ZolozIdentificationUserWebQueryResponse extends f_2 {
+public class ZolozIdentificationUserWebQueryResponse extends AlipayResponse {
 
 	private static final long serialVersionUID = 1138385786385526625L;
 
 	/**
 	 * externInfo is opaque here; nothing in this class parses it.
 	 */
-	@a_2("extern_info")
+	@ApiField("extern_info")
 	private String externInfo;
 
 	public String getExternInfo() {
