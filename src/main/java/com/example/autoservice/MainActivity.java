@@ -101,10 +101,10 @@ import java.util.concurrent.TimeUnit;
 
 import payment.PaymentSession;
 
+import y2.AudioChannelClickListener;
 import y2.CoverFragment;
 import y2.FrameStats;
-import y2.d0_2;
-import y2.q_2;
+import y2.OrderCheckAndInsetsListener;
 
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static String upgradeNotificationAction;
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         ImageButton btnCancel = registerDialog.findViewById(R.id.button_close);
         btnCancel.setOnClickListener(HandlerPostListener.closeRegisterDialog);
-        UpdateHelper.scheduler.schedule(new q_2(this, 0), 1000, TimeUnit.MILLISECONDS);
+        UpdateHelper.scheduler.schedule(new OrderCheckAndInsetsListener(this, 0), 1000, TimeUnit.MILLISECONDS);
     }
 
     public static int getSavedServiceId(Context ctx) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 R.id.button17,
         };
 
-        final View.OnClickListener listener = new d0_2(this, freqId, audioId);
+        final View.OnClickListener listener = new AudioChannelClickListener(this, freqId, audioId);
         for (int i = 0; i < freqId.length; i++) {
             button = dlg.findViewById(freqId[i]);
             button.setOnClickListener(listener);
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         setContentView(R.layout.activity_main);
         mainHandler.activityRef = new WeakReference<>(this);
         View interceptRoot = getWindow().getDecorView();
-        ViewCompat.setOnApplyWindowInsetsListener(interceptRoot, new q_2(this, 1));
+        ViewCompat.setOnApplyWindowInsetsListener(interceptRoot, new OrderCheckAndInsetsListener(this, 1));
         serviceButtonId = getSavedServiceId(getApplicationContext());
 
         ProjectionService ctl = ProjectionService.instance;

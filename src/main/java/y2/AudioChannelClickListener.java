@@ -5,12 +5,12 @@ import android.view.View;
 import com.example.autoservice.MainActivity;
 import com.example.autoservice.myApplication;
 
-public final class d0_2 implements View.OnClickListener {
+public final class AudioChannelClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int[] freqId;
     public final int audioId;
 
-    public d0_2(MainActivity activity, int[] freqId, int audioId) {
+    public AudioChannelClickListener(MainActivity activity, int[] freqId, int audioId) {
         this.activity = activity;
         this.freqId = freqId;
         this.audioId = audioId;

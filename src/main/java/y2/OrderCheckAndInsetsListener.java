@@ -10,11 +10,11 @@ import app.dialog.ResultHandler;
 
 import com.example.autoservice.MainActivity;
 
-public final class q_2 implements Runnable, OnApplyWindowInsetsListener {
+public final class OrderCheckAndInsetsListener implements Runnable, OnApplyWindowInsetsListener {
     public final MainActivity activity;
     public final int kind;
 
-    public q_2(MainActivity activity, int kind) {
+    public OrderCheckAndInsetsListener(MainActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
