@@ -32,8 +32,8 @@ public final class OrderCheckAndInsetsListener implements Runnable, OnApplyWindo
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        activity.layoutStateA = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        activity.layoutStateB = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+        activity.systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        activity.cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
         return insets;
     }
 }

@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             View bottomView = MainActivity.this.findViewById(R.id.cover_fragment);
             Rect r = new Rect();
             bottomView.getWindowVisibleDisplayFrame(r);
-            String info = r.toString() + "," + layoutStateA + "," + layoutStateB + ",fullscreen:" + fullscreen;
+            String info = r.toString() + "," + systemBarInsets + "," + cutoutInsets + ",fullscreen:" + fullscreen;
             myApplication.addLog("Debug", info, 1);
             Log.i("MainActivity", info);
-            if (r.top < 150 && layoutStateB.top == 0) r.top = 0;
+            if (r.top < 150 && cutoutInsets.top == 0) r.top = 0;
             windowRect = new Rect(r);
             ctl.onSurfaceSizeChanged(connectionListener, r);
             ctl.setVideoFocus(VideoSink.VIDEO_FOCUS_PROJECTED);
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
     };
     public boolean exitOnDestroy = false;
-    public Insets layoutStateA, layoutStateB;
+    public Insets systemBarInsets, cutoutInsets;
     public int connectAttempts = 0;
     public KeyInterceptor keyInterceptor = null;
     public final View.OnTouchListener videoTouchListener = new View.OnTouchListener() {
