@@ -252,19 +252,19 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
     };
 
-    public static void setProgressVisible(MainActivity mainActivity, boolean b, String s) {
+    public static void setProgressVisible(MainActivity mainActivity, boolean visible, String text) {
         ProgressBar bar = mainActivity.findViewById(R.id.progressBar);
-        if (b) {
+        if (visible) {
             bar.setVisibility(View.VISIBLE);
         } else {
             bar.setVisibility(View.GONE);
         }
         Fragment coverFragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.cover_fragment);
         if (coverFragment != null && coverFragment.getView() != null) {
-            CoverFragment v2 = (CoverFragment) coverFragment;
-            v2.carplayButton.setEnabled(!b);
-            v2.androidAutoButton.setEnabled(!b);
-            v2.airplayButton.setEnabled(!b);
+            CoverFragment cover = (CoverFragment) coverFragment;
+            cover.carplayButton.setEnabled(!visible);
+            cover.androidAutoButton.setEnabled(!visible);
+            cover.airplayButton.setEnabled(!visible);
         }
     }
 
