@@ -22,7 +22,7 @@ public final class HandlerPostListener implements View.OnClickListener {
                 MainActivity.mainHandler.sendEmptyMessageDelayed(MainActivity.MainHandler.TYPE_PENDING_BUY, 0L);
                 break;
             default:
-                MainActivity.mainHandler.sendEmptyMessageDelayed(MainActivity.MainHandler.TYPE_COPY_LIB3, 0L);
+                MainActivity.mainHandler.sendEmptyMessageDelayed(MainActivity.MainHandler.TYPE_CLOSE_REGISTER, 0L);
 
         }
     }

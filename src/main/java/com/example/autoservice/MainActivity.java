@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public static class MainHandler extends Handler {
         public final static int TYPE_PENDING_BUY = 1;
-        public final static int TYPE_COPY_LIB3 = 2;
+        public final static int TYPE_CLOSE_REGISTER = 2;
         public final static int TYPE_UPDATE_LOG = 7;
         public final static int TYPE_CHANGE_SURFACE_SIZE = 5;
         public final static int TYPE_SHOW_ADS = 9;
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     }
                     break;
 
-                case TYPE_COPY_LIB3:
+                case TYPE_CLOSE_REGISTER:
                     if (activity.registerDialog != null) {
                         activity.registerDialog.dismiss();
                         activity.registerDialog = null;
