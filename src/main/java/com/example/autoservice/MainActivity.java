@@ -1042,13 +1042,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     long tm = SystemClock.uptimeMillis();
                     long delta = tm - lastFpsTime;
                     if (delta > 0) {
-                        int timeSpan;
-                        timeSpan = (FrameStats.renderedFrames);
+                        int renderCount = FrameStats.renderedFrames;
                         long rxCount = FrameStats.receivedFrames;
                         int rxFps = (int) ((rxCount - lastRxCount) * 1000 / delta);
-                        int rxTx = (int) ((timeSpan - lastRenderCount) * 1000 / delta);
-                        activity.fpsView.setText("RX FPS:" + rxFps + "\nRender:" + rxTx);
-                        lastRenderCount = timeSpan;
+                        int renderFps = (int) ((renderCount - lastRenderCount) * 1000 / delta);
+                        activity.fpsView.setText("RX FPS:" + rxFps + "\nRender:" + renderFps);
+                        lastRenderCount = renderCount;
                         lastRxCount = rxCount;
                         lastFpsTime = tm;
                     }
