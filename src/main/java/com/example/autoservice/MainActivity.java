@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public final boolean isSystemDark() {
-        int off = getResources().getConfiguration().uiMode & 0x30;
+        int off = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return off == Configuration.UI_MODE_NIGHT_YES;
     }
 
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         mode = sp.getInt("key_fullscreen", 0);
         if (mode > 0) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            getWindow().setFlags(0x08000000, 0x08000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             lp.systemUiVisibility = 5890;
             getWindow().setAttributes(lp);
         }
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         for (String p : requiredPermissions) {
             int ret = ContextCompat.checkSelfPermission(this, p);
-            if (ret == -1) {
+            if (ret == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, requiredPermissions, 1);
                 break;
             }
@@ -789,8 +789,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         mainHandler.postDelayed(refreshRunnable, delay);
 
         firstResume = false;
-        mainHandler.removeMessages(10);
-        mainHandler.sendEmptyMessageDelayed(10, 5000);
+        mainHandler.removeMessages(MainHandler.TYPE_GET_LOCATION);
+        mainHandler.sendEmptyMessageDelayed(MainHandler.TYPE_GET_LOCATION, 5000);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class SurfaceRenderer {
 
                                 String errorMsg = "queueInputBuffer IllegalStateException";
                                 try {
-                                    codec.queueInputBuffer(inIndex, 0, inputBuffer.position(), timeUs, isFirstFrag ? 2 : 0);
+                                    codec.queueInputBuffer(inIndex, 0, inputBuffer.position(), timeUs, isFirstFrag ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
                                     // Cleared only after a successful queue, so after a failure
                                     // the config flag goes with the next buffer.
                                     isFirstFrag = false;

@@ -272,7 +272,7 @@ public class AirScreenService extends ProjectionService {
         if(cb != null)
         {
             Message message = Message.obtain();
-            message.what = 5;
+            message.what = MainActivity.MainHandler.TYPE_CHANGE_SURFACE_SIZE;
             message.obj = newSize;
             cb.sendDelayed(message, 0);
         }

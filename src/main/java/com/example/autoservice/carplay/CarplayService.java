@@ -901,7 +901,7 @@ public class CarplayService extends ProjectionService {
                         Message restart = Message.obtain();
                         // The activity receives what 8 with CarplayService.class as obj. The new
                         // size is still saved below.
-                        restart.what = 8;
+                        restart.what = MainActivity.MainHandler.TYPE_START_SERVICE;
                         restart.obj = CarplayService.class;
                         callback.sendDelayed(restart, 0);
 
