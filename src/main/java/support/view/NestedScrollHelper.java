@@ -4,6 +4,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParent3;
+
 /**
  * Dispatches nested scrolling events from a child view to the parent that accepted them.
  * Scroll types are 0 for touch scrolling and 1 for non-touch scrolling.
@@ -112,8 +115,8 @@ public class NestedScrollHelper {
                 }
                 consumed[0] = 0;
                 consumed[1] = 0;
-                if (parent instanceof ScrollParent) {
-                    ((ScrollParent) parent).onNestedPreScroll(view, dx, dy, consumed, type);
+                if (parent instanceof NestedScrollingParent2) {
+                    ((NestedScrollingParent2) parent).onNestedPreScroll(view, dx, dy, consumed, type);
                 } else if (type == 0) {
                     try {
                         parent.onNestedPreScroll(view, dx, dy, consumed);
@@ -193,16 +196,16 @@ public class NestedScrollHelper {
                     consumed[1] = 0;
                 }
 
-                if (parent instanceof ScrollParentExt) {
-                    ((ScrollParentExt) parent).onNestedScroll(view, dxConsumed, dyConsumed,
+                if (parent instanceof NestedScrollingParent3) {
+                    ((NestedScrollingParent3) parent).onNestedScroll(view, dxConsumed, dyConsumed,
                             dxUnconsumed, dyUnconsumed, type, consumed);
                 } else {
                     // Parents that cannot report consumption are treated as consuming everything left
                     consumed[0] += dxUnconsumed;
                     consumed[1] += dyUnconsumed;
 
-                    if (parent instanceof ScrollParent) {
-                        ((ScrollParent) parent).onNestedScroll(view, dxConsumed, dyConsumed,
+                    if (parent instanceof NestedScrollingParent2) {
+                        ((NestedScrollingParent2) parent).onNestedScroll(view, dxConsumed, dyConsumed,
                                 dxUnconsumed, dyUnconsumed, type);
 
                     } else if (type == 0) {
@@ -263,8 +266,8 @@ public class NestedScrollHelper {
             View child = view;
             while (p != null) {
                 boolean accepted = false;
-                if (p instanceof ScrollParent) {
-                    accepted = ((ScrollParent) p).onStartNestedScroll(child, view, axes, type);
+                if (p instanceof NestedScrollingParent2) {
+                    accepted = ((NestedScrollingParent2) p).onStartNestedScroll(child, view, axes, type);
                 } else if (type == 0) {
                     try {
                         accepted = p.onStartNestedScroll(child, view, axes);
@@ -281,8 +284,8 @@ public class NestedScrollHelper {
                         nestedScrollParentNonTouch = p;
                     }
 
-                    if (p instanceof ScrollParent) {
-                        ((ScrollParent) p).onNestedScrollAccepted(child, view, axes, type);
+                    if (p instanceof NestedScrollingParent2) {
+                        ((NestedScrollingParent2) p).onNestedScrollAccepted(child, view, axes, type);
                     } else if (type == 0) {
                        try {
                            p.onNestedScrollAccepted(child, view, axes);
@@ -333,8 +336,8 @@ public class NestedScrollHelper {
     public void stopNestedScroll(int type) {
         final ViewParent parent = getNestedScrollParent(type);
         if (parent != null) {
-            if (parent instanceof ScrollParent) {
-                ((ScrollParent) parent).onStopNestedScroll(view, type);
+            if (parent instanceof NestedScrollingParent2) {
+                ((NestedScrollingParent2) parent).onStopNestedScroll(view, type);
 
             } else if (type == 0) {
                 try {
