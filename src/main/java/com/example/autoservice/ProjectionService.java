@@ -17,7 +17,7 @@ public abstract class ProjectionService extends Service {
     /**
      * Not final, so any code can replace this text.
      */
-    public static String notAvailable = "[N/A]";
+    public static String mdnsStatus = "[N/A]";
 
     /**
      * Each subclass supplies the display, connection, surface and input callbacks.

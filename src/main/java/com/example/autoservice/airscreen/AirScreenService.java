@@ -97,7 +97,7 @@ public class AirScreenService extends ProjectionService {
         startForeground(notificationId, notification);
 
         // Status shown until the discovery listener reports OK, ERROR or STOP.
-        notAvailable = "MDNS:***";
+        mdnsStatus = "MDNS:***";
         // Set before the rest of setup, so broadcasts and callbacks arriving during onCreate find
         // this instance.
         ProjectionService.instance = AirScreenService.this;
@@ -106,7 +106,7 @@ public class AirScreenService extends ProjectionService {
 
         audioManager = (AudioManager)ProjectionService.instance.getSystemService(AUDIO_SERVICE);
         nsdManager = (NsdManager)getSystemService(NSD_SERVICE);
-        // Discovery results only update notAvailable; found and lost services are ignored.
+        // Discovery results only update mdnsStatus; found and lost services are ignored.
         nsdManager.discoverServices("_x5_gw._tcp",NsdManager.PROTOCOL_DNS_SD, discoveryListener);
         discovering = true;
 
@@ -365,7 +365,7 @@ public class AirScreenService extends ProjectionService {
     public final NsdManager.DiscoveryListener discoveryListener = new NsdManager.DiscoveryListener(){
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-            notAvailable = "MDNS:ERROR";
+            mdnsStatus = "MDNS:ERROR";
             discovering = false;
         }
 
@@ -375,12 +375,12 @@ public class AirScreenService extends ProjectionService {
 
         @Override
         public void onDiscoveryStarted(String serviceType) {
-            notAvailable = "MDNS:OK";
+            mdnsStatus = "MDNS:OK";
         }
 
         @Override
         public void onDiscoveryStopped(String serviceType) {
-            notAvailable = "MDNS:STOP";
+            mdnsStatus = "MDNS:STOP";
         }
 
         @Override

@@ -161,7 +161,7 @@ public class CarplayService extends ProjectionService {
 
         audioManager = (AudioManager) CarplayService.this.getSystemService(Context.AUDIO_SERVICE);
         nsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
-        notAvailable = "MDNS:***";
+        mdnsStatus = "MDNS:***";
         ProjectionService.instance = this;
         handler.attach(this);
 
@@ -631,18 +631,18 @@ public class CarplayService extends ProjectionService {
         @Override
         public void onDiscoveryStarted(String regType) {
             myApplication.appendLog("Network onDiscoveryStarted::" + regType);
-            notAvailable = "MDNS:OK";
+            mdnsStatus = "MDNS:OK";
             myApplication.addLog("Debug", "MDNS OK", 1);
         }
 
         @Override
         public void onServiceFound(NsdServiceInfo service) {
 
-            notAvailable = "MDNS:OK\u2713";
+            mdnsStatus = "MDNS:OK\u2713";
             nsdManager.resolveService(service, new NsdManager.ResolveListener() {
                 @Override
                 public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-                    notAvailable = "MDNS:RES FAILED";
+                    mdnsStatus = "MDNS:RES FAILED";
                 }
 
                 @Override
@@ -703,7 +703,7 @@ public class CarplayService extends ProjectionService {
                     // 1024-byte buffer stays zero.
                     serviceInfo.txtLength = p;
 
-                    notAvailable = "MDNS:"+serviceInfo.serviceName;
+                    mdnsStatus = "MDNS:"+serviceInfo.serviceName;
                     myApplication.appendLog("device Id:"+MAC);
                     // The interface name passed here is always "ap0", whichever ifName was chosen
                     // for the wifi configuration.
@@ -720,21 +720,21 @@ public class CarplayService extends ProjectionService {
 
         @Override
         public void onDiscoveryStopped(String serviceType) {
-            notAvailable = "MDNS:STOP";
+            mdnsStatus = "MDNS:STOP";
         }
 
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             myApplication.appendLog("Network onStartDiscoveryFailed, FAILED");
 
-            notAvailable = "MDNS:ERROR";
+            mdnsStatus = "MDNS:ERROR";
             discovering = false;
             myApplication.addLog("Debug", "MDNS ERROR", 1);
         }
 
         @Override
         public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-            notAvailable = "MDNS:FAILED";
+            mdnsStatus = "MDNS:FAILED";
         }
     };
 
