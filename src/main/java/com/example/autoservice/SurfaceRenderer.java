@@ -105,7 +105,7 @@ public class SurfaceRenderer {
         }
     }
 
-    public void updateSurface2(final Surface newSurface, Rect surfaceSize) {
+    public void updateSurface(final Surface newSurface, Rect surfaceSize) {
         // A repeated surface, including null twice, returns before any work. surfaceSize is read
         // only when newSurface is non-null.
         if (Objects.equals(newSurface, surface)) {

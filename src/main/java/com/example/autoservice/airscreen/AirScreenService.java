@@ -222,7 +222,7 @@ public class AirScreenService extends ProjectionService {
 
     @Override
     public void onSurfaceReady(Surface surface, Rect rect) {
-        renderer.updateSurface2(surface, rect);
+        renderer.updateSurface(surface, rect);
     }
 
     /**

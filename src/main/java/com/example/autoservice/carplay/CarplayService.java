@@ -772,9 +772,9 @@ public class CarplayService extends ProjectionService {
         // The surface is passed on only in status 3 or 4. In any other status the renderer gets
         // null with the same rect.
         if (this.status==3||this.status==4) {
-            this.renderer.updateSurface2(surface,rect);
+            this.renderer.updateSurface(surface,rect);
         }else{
-            this.renderer.updateSurface2(null,rect);
+            this.renderer.updateSurface(null,rect);
         }
         // Once more than five frames have been rendered, every non-null surface triggers a key
         // frame request.
