@@ -411,11 +411,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 @Override
                 public float getInterpolation(float input) {
                     double delta = 0.08;
-                    int i = (input < delta ||
+                    return (input < delta ||
                             (input > delta * 2 && input < delta * 3)
-                    ) ? 1 : 0;
-
-                    return (i != 0) ? 1.0f : 0.0f;
+                    ) ? 1.0f : 0.0f;
                 }
             });
             ImageView arrow = findViewById(R.id.button_arrow);
@@ -465,9 +463,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         if (uiMode) {
             return (mode == 10) ? !isSystemDark() : isSystemDark();
         } else if (threshold > 0) {
-            int lightVal = (light < threshold) ? 1 : 0;
+            boolean dim = light < threshold;
 
-            return (mode == 10) ? lightVal == 0 : lightVal != 0;
+            return (mode == 10) ? !dim : dim;
         } else
             return false;
     }

@@ -125,7 +125,6 @@ public class AirScreenService extends ProjectionService {
         ((AudioManager)getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(receiverName);
 
         File destDir = UpdateHelper.appDir;
-        destDir = UpdateHelper.appDir;
         myApplication.appendLog("Storage:"+destDir.getAbsolutePath()+", exist:"+destDir.exists());
 
         WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
