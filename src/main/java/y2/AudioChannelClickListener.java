@@ -7,19 +7,19 @@ import com.example.autoservice.myApplication;
 
 public final class AudioChannelClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final int[] freqId;
+    public final int[] channelButtonIds;
     public final int audioId;
 
-    public AudioChannelClickListener(MainActivity activity, int[] freqId, int audioId) {
+    public AudioChannelClickListener(MainActivity activity, int[] channelButtonIds, int audioId) {
         this.activity = activity;
-        this.freqId = freqId;
+        this.channelButtonIds = channelButtonIds;
         this.audioId = audioId;
     }
 
     @Override
     public final void onClick(View v) {
-        for (int i = 0; i < freqId.length; i++) {
-            View button = v.getRootView().findViewById(freqId[i]);
+        for (int i = 0; i < channelButtonIds.length; i++) {
+            View button = v.getRootView().findViewById(channelButtonIds[i]);
             button.setSelected(button == v);
             if (button == v) myApplication.appendLog("audio " + audioId + " channel:" + i);
         }

@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         Button button = dlg.findViewById(R.id.button_close);
         button.setOnClickListener(new PrivacyDialogListener(this, dlg, 3));
 
-        final int[] freqId = {R.id.button0,
+        final int[] channelButtonIds = {R.id.button0,
                 R.id.button1, R.id.button2, R.id.button3, R.id.button4,
                 R.id.button5, R.id.button6, R.id.button7, R.id.button8,
                 R.id.button9, R.id.button10, R.id.button11, R.id.button12,
@@ -397,9 +397,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 R.id.button17,
         };
 
-        final View.OnClickListener listener = new AudioChannelClickListener(this, freqId, audioId);
-        for (int i = 0; i < freqId.length; i++) {
-            button = dlg.findViewById(freqId[i]);
+        final View.OnClickListener listener = new AudioChannelClickListener(this, channelButtonIds, audioId);
+        for (int i = 0; i < channelButtonIds.length; i++) {
+            button = dlg.findViewById(channelButtonIds[i]);
             button.setOnClickListener(listener);
         }
     }
