@@ -141,8 +141,8 @@ public class myApplication extends Application {
         SharedPreferences preferences = getSharedPreferences("SP", Context.MODE_PRIVATE);
         // Remote logging starts only when the stored value is exactly 999. The default 9999 covers
         // a missing key, so no stored choice means no logging.
-        int certLevel = preferences.getInt("privacy", 9999);
-        if (999 == certLevel)
+        int privacyConsent = preferences.getInt("privacy", 9999);
+        if (999 == privacyConsent)
             initLogService(getApplicationContext());
 
         ApDefaults.apSsid = preferences.getString("etx_wifi_name", ApDefaults.apSsid);
