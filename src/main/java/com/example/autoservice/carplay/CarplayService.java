@@ -290,7 +290,7 @@ public class CarplayService extends ProjectionService {
         }
         return true;
     }
-    // start-up task: starts the saved mode's service when none runs (inferred)
+    // start-up task: starts the saved mode's service when none runs
     public static void start(Context context){
         if (ProjectionService.instance == null) myBroadcastReceiver.startSavedService(context);
     }
