@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public static void adjustVideoSize(MainActivity mainActivity, int x, int y) {
         Point size = ProjectionService.instance.getDisplaySize();
-        ConstraintLayout.LayoutParams a = new ConstraintLayout.LayoutParams(size.x, size.y);
-        a.startToStart = 0;
-        a.topToTop = 0;
-        a.leftMargin = x;
-        a.topMargin = y;
-        mainActivity.surfaceView.setLayoutParams(a);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(size.x, size.y);
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.leftMargin = x;
+        params.topMargin = y;
+        mainActivity.surfaceView.setLayoutParams(params);
 
         Log.i("MainActivity", "manualAdjVideoSize to " + x + "," + y);
     }
@@ -798,17 +798,17 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public void changeSurfaceSize(Point size, boolean crop) {
-        ConstraintLayout.LayoutParams a = new ConstraintLayout.LayoutParams(size.x, size.y);
-        a.startToStart = 0;
-        a.topToTop = 0;
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(size.x, size.y);
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
         if (crop) {
-            a.endToEnd = 0;
-            a.bottomToBottom = 0;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         }
-        a.leftMargin = 0;
-        a.topMargin = 0;
-        surfaceView.setLayoutParams(a);
+        params.leftMargin = 0;
+        params.topMargin = 0;
+        surfaceView.setLayoutParams(params);
         Log.i("MainActivity", "ChangeSurfaceSize to " + size.x + "x" + size.y);
     }
 
