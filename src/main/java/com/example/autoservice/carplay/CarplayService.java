@@ -178,17 +178,17 @@ public class CarplayService extends ProjectionService {
         }
         connector = new BluetoothLink(this);
 
-        IntentFilter lr = new IntentFilter();
-        lr.addAction(Intent.ACTION_MEDIA_BUTTON);
-        lr.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        lr.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        lr.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-        lr.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        lr.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        lr.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        lr.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        lr.addAction("com.android.usb.USB_PERMISSION");
-        registerReceiver(broadcastReceiver, lr);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction("com.android.usb.USB_PERMISSION");
+        registerReceiver(broadcastReceiver, filter);
 
 
         // look for connected device.
@@ -208,7 +208,7 @@ public class CarplayService extends ProjectionService {
 
         myApplication.appendLog("Bluetooth Connected:"+this.bluetoothName);
 
-        String lg = String.format(Locale.US, "carplay onCreate screen size [%dx%d], softAP:%s", screenSize.x, screenSize.y,
+        String startInfo = String.format(Locale.US, "carplay onCreate screen size [%dx%d], softAP:%s", screenSize.x, screenSize.y,
                 UpdateHelper.isWifiChipSupported(this));
 
         adapter = ((BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -216,8 +216,8 @@ public class CarplayService extends ProjectionService {
             deviceName = adapter.getName();
 
         }
-        myApplication.appendLog(lg);
-        myApplication.addLog("Debug", lg+", Adapter:"+deviceName+";"+(adapter==null?null:adapter.getAddress()), 0);
+        myApplication.appendLog(startInfo);
+        myApplication.addLog("Debug", startInfo+", Adapter:"+deviceName+";"+(adapter==null?null:adapter.getAddress()), 0);
         if (this.bluetoothDevice!=null){
             myApplication.addLog("Debug", "bluetooth:"+this.bluetoothName+","+this.bluetoothDevice.getAddress(), 0);
         }
