@@ -25,10 +25,10 @@ public class BufferPool {
         for (int i = 0; i < 5; i++) {
             this.largeBufferPool.add(ByteBuffer.allocateDirect(LARGE_BUFFER_SIZE));
         }
-        for (int i2 = 0; i2 < 10; i2++) {
+        for (int i = 0; i < 10; i++) {
             this.mediumBufferPool.add(ByteBuffer.allocateDirect(MEDIUM_BUFFER_SIZE));
         }
-        for (int i3 = 0; i3 < 60; i3++) {
+        for (int i = 0; i < 60; i++) {
             this.smallBufferPool.add(ByteBuffer.allocateDirect(SMALL_BUFFER_SIZE));
         }
     }
