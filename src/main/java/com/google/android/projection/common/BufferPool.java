@@ -14,9 +14,9 @@ public class BufferPool {
     public static final int MEDIUM_BUFFER_SIZE = 16384;
     public static final int SMALL_BUFFER_SIZE = 512;
     private static final BufferPool instance = new BufferPool();
-    private final List<ByteBuffer> largeBufferPool = new ArrayList(10);
-    private final List<ByteBuffer> mediumBufferPool = new ArrayList(20);
-    private final List<ByteBuffer> smallBufferPool = new ArrayList(120);
+    private final List<ByteBuffer> largeBufferPool = new ArrayList<>(MAX_CACHE_LARGE_BUFFERS);
+    private final List<ByteBuffer> mediumBufferPool = new ArrayList<>(MAX_CACHE_MEDIUM_BUFFERS);
+    private final List<ByteBuffer> smallBufferPool = new ArrayList<>(MAX_CACHE_SMALL_BUFFERS);
 
     /**
      * Prefills half of each cap: 5 large, 10 medium and 60 small.
@@ -39,7 +39,7 @@ public class BufferPool {
     }
 
     private static int getCacheSizeForBufferSize(int bufferSize) {
-        return bufferSize <= SMALL_BUFFER_SIZE ? 120 : bufferSize <= MEDIUM_BUFFER_SIZE ? 20 : 10;
+        return bufferSize <= SMALL_BUFFER_SIZE ? MAX_CACHE_SMALL_BUFFERS : bufferSize <= MEDIUM_BUFFER_SIZE ? MAX_CACHE_MEDIUM_BUFFERS : MAX_CACHE_LARGE_BUFFERS;
     }
 
     private List<ByteBuffer> getPoolForBufferSize(int bufferSize) {
