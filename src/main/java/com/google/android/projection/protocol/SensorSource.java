@@ -286,44 +286,44 @@ public class SensorSource implements CarServiceProvider {
       float z) {
     // Scaled to thousandths, then truncated toward zero by the int cast below, for example 9.8067
     // becomes 9806.7 and is sent as 9806.
-    float x32 = 1000*x;
-    float y32 = 1000*y;
-    float z32 = 1000*z;
+    float xE3 = 1000*x;
+    float yE3 = 1000*y;
+    float zE3 = 1000*z;
     if (mOverrideAccelerometerData != null) {
       hasX = mOverrideAccelerometerData.hasAccelerationXE3();
       if (hasX) {
-        x32 = mOverrideAccelerometerData.getAccelerationXE3();
+        xE3 = mOverrideAccelerometerData.getAccelerationXE3();
       }
       hasY = mOverrideAccelerometerData.hasAccelerationYE3();
       if (hasY) {
-        y32 = mOverrideAccelerometerData.getAccelerationYE3();
+        yE3 = mOverrideAccelerometerData.getAccelerationYE3();
       }
       hasZ = mOverrideAccelerometerData.hasAccelerationZE3();
       if (hasZ) {
-        z32 = mOverrideAccelerometerData.getAccelerationZE3();
+        zE3 = mOverrideAccelerometerData.getAccelerationZE3();
       }
     }
-    nativeReportAccelerometerData(hasX, (int) x32, hasY, (int) y32, hasZ, (int) z32);
+    nativeReportAccelerometerData(hasX, (int) xE3, hasY, (int) yE3, hasZ, (int) zE3);
   }
 
   public void reportCompassData(int bearing, boolean hasPitch, int pitch, boolean hasRoll,
       int roll) {
     // Whole degrees become millionths: 90 becomes 90000000. The double-to-int cast saturates at
     // Integer.MAX_VALUE for inputs above 2147.
-    int bearing32 = (int) (1000000.0*bearing);
-    int pitch32 = (int) (1000000.0*pitch);
-    int roll32 = (int) (1000000.0*roll);
+    int bearingE6 = (int) (1000000.0*bearing);
+    int pitchE6 = (int) (1000000.0*pitch);
+    int rollE6 = (int) (1000000.0*roll);
     // The bearing override switches the whole compass override on. Pitch and roll are then taken
     // from the overrides even when they are NOT_SET, and in that case they are reported as absent
     // whatever the caller passed.
     if (mOverrideBearingE6 != NOT_SET) {
-      bearing32 = mOverrideBearingE6;
+      bearingE6 = mOverrideBearingE6;
       hasPitch = mOverridePitchE6 != NOT_SET;
-      pitch32 = mOverridePitchE6;
+      pitchE6 = mOverridePitchE6;
       hasRoll = mOverrideRollE6 != NOT_SET;
-      roll32 = mOverrideRollE6;
+      rollE6 = mOverrideRollE6;
     }
-    nativeReportCompassData(bearing32, hasPitch, pitch32, hasRoll, roll32);
+    nativeReportCompassData(bearingE6, hasPitch, pitchE6, hasRoll, rollE6);
   }
 
   public void reportDeadReckoningData(boolean headingIsEstimate, double dr_time_seconds,
@@ -480,24 +480,24 @@ public class SensorSource implements CarServiceProvider {
 
   public void reportGyroscopeData(boolean hasX, float x, boolean hasY, float y, boolean hasZ,
       float z) {
-    float x2 = 1000 * x;
-    float y2 = 1000 * y;
-    float z2 = 1000 * z;
+    float xE3 = 1000 * x;
+    float yE3 = 1000 * y;
+    float zE3 = 1000 * z;
     if (mOverrideGyroscopeData != null) {
       hasX = mOverrideGyroscopeData.hasRotationSpeedXE3();
       if (hasX) {
-        x2 = mOverrideGyroscopeData.getRotationSpeedXE3();
+        xE3 = mOverrideGyroscopeData.getRotationSpeedXE3();
       }
       hasY = mOverrideGyroscopeData.hasRotationSpeedYE3();
       if (hasY) {
-        y2 = mOverrideGyroscopeData.getRotationSpeedYE3();
+        yE3 = mOverrideGyroscopeData.getRotationSpeedYE3();
       }
       hasZ = mOverrideGyroscopeData.hasRotationSpeedZE3();
       if (hasZ) {
-        z2 = mOverrideGyroscopeData.getRotationSpeedZE3();
+        zE3 = mOverrideGyroscopeData.getRotationSpeedZE3();
       }
     }
-    nativeReportGyroscopeData(hasX, (int) x2, hasY, (int) y2, hasZ, (int) z2);
+    nativeReportGyroscopeData(hasX, (int) xE3, hasY, (int) yE3, hasZ, (int) zE3);
   }
 
   public void reportHvacData(boolean hasTargetTemperature, float targetTemperature,
