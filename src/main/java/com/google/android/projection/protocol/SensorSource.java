@@ -326,9 +326,9 @@ public class SensorSource implements CarServiceProvider {
     nativeReportCompassData(bearingE6, hasPitch, pitchE6, hasRoll, rollE6);
   }
 
-  public void reportDeadReckoningData(boolean headingIsEstimate, double dr_time_seconds,
+  public void reportDeadReckoningData(boolean headingIsEstimate, double timeSeconds,
       float[] stdDevs) {
-    int dr_time_ms = (int) (dr_time_seconds*1e3);
+    int timeMs = (int) (timeSeconds*1e3);
     int[] stdDevsE3;
     // A null stdDevs is sent as an empty array, so the native call never gets null. Values are
     // rounded to thousandths: 0.0125 becomes 13.
@@ -340,7 +340,7 @@ public class SensorSource implements CarServiceProvider {
     for (int i=0; i<stdDevsE3.length; ++i) {
       stdDevsE3[i] = (int) Math.round(stdDevs[i] * 1000.0);
     }
-    nativeReportDeadReckoningData(headingIsEstimate, dr_time_ms, stdDevsE3);
+    nativeReportDeadReckoningData(headingIsEstimate, timeMs, stdDevsE3);
   }
 
   /**
@@ -367,7 +367,7 @@ public class SensorSource implements CarServiceProvider {
   public void reportEnvironmentData(boolean hasTemperature, float temperatureSensor,
       boolean hasPressure, float pressure, boolean hasRain, int rain) {
     int temperature = (int) Math.round(1000.0 * temperatureSensor);
-    int pressure2 = (int) Math.round(1000.0 * pressure);
+    int pressureE3 = (int) Math.round(1000.0 * pressure);
     if (mOverrideEnvironmentData != null) {
       hasTemperature = mOverrideEnvironmentData.hasTemperatureE3();
       if (hasTemperature) {
@@ -375,14 +375,14 @@ public class SensorSource implements CarServiceProvider {
       }
       hasPressure = mOverrideEnvironmentData.hasPressureE3();
       if (hasPressure) {
-        pressure2 = mOverrideEnvironmentData.getPressureE3();
+        pressureE3 = mOverrideEnvironmentData.getPressureE3();
       }
       hasRain = mOverrideEnvironmentData.hasRain();
       if (hasRain) {
         rain = mOverrideEnvironmentData.getRain();
       }
     }
-    nativeReportEnvironmentData(hasTemperature, temperature, hasPressure, pressure2, hasRain, rain);
+    nativeReportEnvironmentData(hasTemperature, temperature, hasPressure, pressureE3, hasRain, rain);
   }
 
   public void reportFuelData(boolean hasFuelLevelSensor, int fuelLevelSensor, boolean hasRangeState,
@@ -502,19 +502,19 @@ public class SensorSource implements CarServiceProvider {
 
   public void reportHvacData(boolean hasTargetTemperature, float targetTemperature,
       boolean hasTemperatureSensor, float temperatureSensor) {
-    int targetTemperature2 = (int) Math.round(targetTemperature * 1000.0);
+    int targetTemperatureE3 = (int) Math.round(targetTemperature * 1000.0);
     int temperature = (int) Math.round(temperatureSensor * 1000.0);
     if (mOverrideHvacData != null) {
       hasTargetTemperature = mOverrideHvacData.hasTargetTemperatureE3();
       if (hasTargetTemperature) {
-        targetTemperature2 = mOverrideHvacData.getTargetTemperatureE3();
+        targetTemperatureE3 = mOverrideHvacData.getTargetTemperatureE3();
       }
       hasTemperatureSensor = mOverrideHvacData.hasCurrentTemperatureE3();
       if (hasTemperatureSensor) {
         temperature = mOverrideHvacData.getCurrentTemperatureE3();
       }
     }
-    nativeReportHvacData(hasTargetTemperature, targetTemperature2, hasTemperatureSensor,
+    nativeReportHvacData(hasTargetTemperature, targetTemperatureE3, hasTemperatureSensor,
         temperature);
   }
 
@@ -582,8 +582,8 @@ public class SensorSource implements CarServiceProvider {
     // total. The trip value always comes from the caller.
     int kms = (int) (10 *kmsD);
     kms = mOverrideKmsE1 != NOT_SET ? mOverrideKmsE1 : kms;
-    int tripKms2 = (int) (10 * tripKms);
-    nativeReportOdometerData(kms, hasTripKms, tripKms2);
+    int tripKmsE1 = (int) (10 * tripKms);
+    nativeReportOdometerData(kms, hasTripKms, tripKmsE1);
   }
 
   public void reportParkingBrakeData(boolean parkingBrake) {
@@ -616,25 +616,25 @@ public class SensorSource implements CarServiceProvider {
   public void reportSpeedData(float speedMs, boolean hasSpeed, boolean hasUnits, boolean hasValid,
       int status) {
     // Only the speed value is overridden. The three flags and status always come from the caller.
-    int speedMs2 = (int) (1000*speedMs);
-    speedMs2 = mOverrideSpeedE3 != NOT_SET ? mOverrideSpeedE3 : speedMs2;
-    nativeReportSpeedData(speedMs2, hasSpeed, hasUnits, hasValid, status);
+    int speedE3 = (int) (1000*speedMs);
+    speedE3 = mOverrideSpeedE3 != NOT_SET ? mOverrideSpeedE3 : speedE3;
+    nativeReportSpeedData(speedE3, hasSpeed, hasUnits, hasValid, status);
   }
 
   /**
    * Kilopascals become hundredths, rounded: 230.456 becomes 23046. A null array is sent as empty.
    */
   public void reportTirePressureData(float[] tirePressuresKpa) {
-    int[] orig;
+    int[] tirePressuresE2;
     if (tirePressuresKpa != null) {
-      orig = new int[tirePressuresKpa.length];
+      tirePressuresE2 = new int[tirePressuresKpa.length];
     } else {
-      orig = new int[0];
+      tirePressuresE2 = new int[0];
     }
-    for (int i = 0; i < orig.length; i++) {
-      orig[i] = (int) Math.round(100.0 * tirePressuresKpa[i]);
+    for (int i = 0; i < tirePressuresE2.length; i++) {
+      tirePressuresE2[i] = (int) Math.round(100.0 * tirePressuresKpa[i]);
     }
-    nativeReportTirePressureData(orig);
+    nativeReportTirePressureData(tirePressuresE2);
   }
 
   public void reportTollCardData(boolean tollCardPresent) {
@@ -654,7 +654,7 @@ public class SensorSource implements CarServiceProvider {
   private native int nativeReportCompassData(int bearingE6, boolean hasPitch, int pitchE6,
       boolean hasRoll, int rollE6);
 
-  private native int nativeReportDeadReckoningData(boolean headingIsEstimate, int dr_time_ms,
+  private native int nativeReportDeadReckoningData(boolean headingIsEstimate, int timeMs,
       int[] stdDevsE3);
 
   private native int nativeReportDiagnosticsData(byte[] dtc);
