@@ -354,9 +354,9 @@ public class SensorSource implements CarServiceProvider {
   /**
    * Door data passes straight through. There is no override for it.
    */
-  public void reportDoorData(boolean notNeeded, boolean notNeeded1, boolean notNeeded2,
-      boolean notNeeded3, boolean[] doors) {
-    nativeReportDoorData(notNeeded, notNeeded1, notNeeded2, notNeeded3, doors);
+  public void reportDoorData(boolean hasDriverDoor, boolean hasPassengerDoor,
+      boolean hasRearLeftDoor, boolean hasRearRightDoor, boolean[] doors) {
+    nativeReportDoorData(hasDriverDoor, hasPassengerDoor, hasRearLeftDoor, hasRearRightDoor, doors);
   }
 
   public void reportDrivingStatusData(int status) {
