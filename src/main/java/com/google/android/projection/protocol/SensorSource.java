@@ -385,15 +385,8 @@ public class SensorSource implements CarServiceProvider {
     nativeReportEnvironmentData(hasTemperature, temperature, hasPressure, pressureE3, hasRain, rain);
   }
 
-  public void reportFuelData(boolean hasFuelLevelSensor, int fuelLevelSensor, boolean hasRangeState,
-      int rangeState, boolean hasEvSensor, boolean evSensor) {
-    boolean hasFuelLevel = hasFuelLevelSensor;
-    int fuelLevel = fuelLevelSensor;
-    boolean hasRange = hasRangeState;
-    int range = rangeState;
-    // The EV sensor arguments are what get reported as the low-fuel-warning pair.
-    boolean hasLowFuelWarning = hasEvSensor;
-    boolean lowFuelWarning = evSensor;
+  public void reportFuelData(boolean hasFuelLevel, int fuelLevel, boolean hasRange, int range,
+      boolean hasLowFuelWarning, boolean lowFuelWarning) {
     // Each field of the override replaces the caller's value on its own. A field missing from the
     // override is reported as absent even when the caller had real data. The environment, HVAC,
     // accelerometer and gyroscope overrides follow the same rule.
