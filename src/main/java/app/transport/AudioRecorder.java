@@ -74,15 +74,15 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
     };
 
     @Override
-    public int microphoneRequestCallback(boolean open, boolean bluetoothOnly, boolean allocate, int audioSampleRate) {
-        Log.i("AudioRecorder", String.format(Locale.US, "microphoneRequestCallback: open:%s, ancEnabled:%s, ecEnabled:%s", new Object[]{Boolean.valueOf(open), Boolean.valueOf(bluetoothOnly), Boolean.valueOf(allocate)}));
+    public int microphoneRequestCallback(boolean open, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int maxUnacked) {
+        Log.i("AudioRecorder", String.format(Locale.US, "microphoneRequestCallback: open:%s, ancEnabled:%s, ecEnabled:%s", new Object[]{Boolean.valueOf(open), Boolean.valueOf(noiseSuppressionEnabled), Boolean.valueOf(echoCancellationEnabled)}));
         // Clearing the flag makes the running task exit after its current read.
         this.recording.set(open);
         if (open) {
             this.sessionId++;
-            // The permit count is whatever arrives as audioSampleRate. Each sent frame takes one
-            // permit, and ackCallback returns `finished` permits.
-            this.ackPermits = new Semaphore(audioSampleRate);
+            // The permit count is whatever arrives as maxUnacked. Each sent frame takes one
+            // permit, and ackCallback returns `ackedFrames` permits.
+            this.ackPermits = new Semaphore(maxUnacked);
             // The executor has a single thread, so a new task starts only after the previous one
             // has exited.
             this.executor.execute(this.recordTask);
@@ -91,7 +91,7 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
     }
 
     @Override
-    public void ackCallback(int sessionId, int finished) {
-        this.ackPermits.release(finished);
+    public void ackCallback(int sessionId, int ackedFrames) {
+        this.ackPermits.release(ackedFrames);
     }
 }

@@ -11,9 +11,9 @@ public class AudioSource implements CarServiceProvider, AudioSourceCallbacks {
     private final Protos.MediaCodecType mMediaCodecType;
 
     public interface AudioSourceListener {
-        void ackCallback(int sessionId, int sampleRate);
+        void ackCallback(int sessionId, int ackedFrames);
 
-        int microphoneRequestCallback(boolean enable, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int openInfo);
+        int microphoneRequestCallback(boolean open, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int maxUnacked);
     }
 
     private native int nativeInit(int nativeQueueHandle, long nativeLogHandle, int mediaCodecType);
@@ -29,12 +29,12 @@ public class AudioSource implements CarServiceProvider, AudioSourceCallbacks {
         this.mAudioSourceListener = audioSourceListener;
     }
 
-    public int microphoneRequestCallback(boolean enable, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int openInfo) {
-        return this.mAudioSourceListener.microphoneRequestCallback(enable, noiseSuppressionEnabled, echoCancellationEnabled, openInfo);
+    public int microphoneRequestCallback(boolean open, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int maxUnacked) {
+        return this.mAudioSourceListener.microphoneRequestCallback(open, noiseSuppressionEnabled, echoCancellationEnabled, maxUnacked);
     }
 
-    public void ackCallback(int sessionId, int sampleRate) {
-        this.mAudioSourceListener.ackCallback(sessionId, sampleRate);
+    public void ackCallback(int sessionId, int ackedFrames) {
+        this.mAudioSourceListener.ackCallback(sessionId, ackedFrames);
     }
 
     public void setConfig(int level, int mask, int bias) {

@@ -1,7 +1,7 @@
 package com.google.android.projection.protocol;
 
 interface AudioSourceCallbacks extends NativeCallback {
-    void ackCallback(int microphoneOpenResult, int maxUnacked);
+    void ackCallback(int sessionId, int ackedFrames);
 
-    int microphoneRequestCallback(boolean open, boolean mono, boolean force, int sessionId);
+    int microphoneRequestCallback(boolean open, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int maxUnacked);
 }
