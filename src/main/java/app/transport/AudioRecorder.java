@@ -1,6 +1,8 @@
 package app.transport;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.google.android.projection.protocol.AudioSource;
@@ -24,7 +26,7 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
      * At least 8192 bytes, or four times AudioRecord's minimum for 16 kHz mono 16-bit PCM if that
      * is larger. For example, a minimum of 1280 gives 5120, so 8192 is used.
      */
-    public static final int BUFFER_SIZE = Math.max(AudioRecord.getMinBufferSize(16000, 16, 2) * 4, 8192);
+    public static final int BUFFER_SIZE = Math.max(AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 4, 8192);
     public Semaphore ackPermits = new Semaphore(0);
     public AudioSource audioSource;
     public final Runnable recordTask = new Runnable() {
@@ -33,7 +35,7 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
             Log.i("AudioRecorder", "start recording, mSessionId=" + AudioRecorder.this.sessionId);
             // At 16 kHz, 16-bit mono, 8192 bytes is 4096 samples, which is 256 ms of audio per
             // frame.
-            AudioRecord record = new AudioRecord(1, 16000, 16, 2, BUFFER_SIZE);
+            AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
             int totalFrames = 0;
             record.startRecording();
             while (AudioRecorder.this.recording.get()) {
