@@ -77,7 +77,7 @@ public class AudioRecorder implements AudioSource.AudioSourceListener {
 
     @Override
     public int microphoneRequestCallback(boolean open, boolean noiseSuppressionEnabled, boolean echoCancellationEnabled, int maxUnacked) {
-        Log.i("AudioRecorder", String.format(Locale.US, "microphoneRequestCallback: open:%s, ancEnabled:%s, ecEnabled:%s", new Object[]{Boolean.valueOf(open), Boolean.valueOf(noiseSuppressionEnabled), Boolean.valueOf(echoCancellationEnabled)}));
+        Log.i("AudioRecorder", String.format(Locale.US, "microphoneRequestCallback: open:%s, ancEnabled:%s, ecEnabled:%s", open, noiseSuppressionEnabled, echoCancellationEnabled));
         // Clearing the flag makes the running task exit after its current read.
         this.recording.set(open);
         if (open) {
