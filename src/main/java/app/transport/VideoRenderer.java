@@ -55,8 +55,7 @@ public class VideoRenderer {
 
         @Override
         public void run() {
-            // -10 equals Process.THREAD_PRIORITY_VIDEO.
-            android.os.Process.setThreadPriority(-10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_VIDEO);
 
             boolean csdSent = false;
 
@@ -181,7 +180,7 @@ public class VideoRenderer {
 
         @Override
         public void run() {
-            android.os.Process.setThreadPriority(-10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_VIDEO);
 
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
