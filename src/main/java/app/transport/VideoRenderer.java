@@ -89,23 +89,23 @@ public class VideoRenderer {
                 // A frame larger than a codec input buffer is split across several buffers. For
                 // example, 300000 bytes with 131072-byte buffers becomes 131072 + 131072 + 37856.
                 while (remaining > 0) {
-                    int dequeued = -1;
+                    int inputBufferIndex = -1;
                     boolean dropFrame = false;
 
                     int failures = 0;
                     // Each try waits up to 100 ms. After 11 failures, roughly 1.1 s, the rest of
                     // the frame is dropped.
-                    while (dequeued < 0) {
+                    while (inputBufferIndex < 0) {
                         try {
                             // Read input buffer index from the Media Codec.
-                            dequeued = codec.dequeueInputBuffer(100 * 1000);
+                            inputBufferIndex = codec.dequeueInputBuffer(100 * 1000);
                         } catch (MediaCodec.CodecException e) {
                             Log.e(TAG, "dequeueInputBuffer CodecException");
                         } catch (IllegalStateException e) {
                             Log.e(TAG, "dequeueInputBuffer IllegalStateException");
                         }
 
-                        if (dequeued < 0) {
+                        if (inputBufferIndex < 0) {
                             // Give a few chances before assuming a failure.
                             if (++failures > 10) {
                                 dropFrame = true;
@@ -119,8 +119,6 @@ public class VideoRenderer {
                     if (dropFrame) {
                         break;
                     }
-
-                    int inputBufferIndex = dequeued;
 
                     ByteBuffer frameBuffer = frame.data;
                     // The offset is needed because the frame bytes may start partway into a shared
