@@ -201,10 +201,10 @@ public class AudioPlayer implements AudioSink.AudioListener {
 
                 Log.i(TAG, "Create AAC Decoder");
 
-                MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate,
+                MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate,
                         (channelConfig == AudioFormat.CHANNEL_OUT_STEREO ? 2 : 1));
                 try {
-                    codec = MediaCodec.createDecoderByType("audio/mp4a-latm");
+                    codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
