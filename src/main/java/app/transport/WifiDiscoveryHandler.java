@@ -10,6 +10,7 @@ import com.google.android.projection.proto.WifiDiscoveryProtos.StartRequestReaso
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiConnectStatus;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiInfoRequest;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiInfoResponse;
+import com.google.android.projection.proto.WifiDiscoveryProtos.WifiMessageType;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiSecurityMode;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiStartRequest;
 import com.google.android.projection.proto.WifiDiscoveryProtos.WifiVersionResponse;
@@ -56,7 +57,7 @@ public final class WifiDiscoveryHandler {
             // Byte 2 is never read. Byte 3 is signed, so values above 127 go negative and reach
             // the default branch.
             switch (data[3]) {
-                case 1:
+                case WifiMessageType.MESSAGE_WIFI_REQUEST_START_BT_VALUE:
                     Log.d("AndroidAutoService", "receiveWifiStartRequest");
                     try {
                         // Parse failures are only logged; the request is not acted on either way.
@@ -71,7 +72,7 @@ public final class WifiDiscoveryHandler {
                         Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error.getMessage());
                     }
                     break;
-                case 2:
+                case WifiMessageType.MESSAGE_WIFI_REQUEST_INFO_BT_VALUE:
                     Log.d("AndroidAutoService", "receiveWifiInfoRequest");
                     try {
                         // The parse result is discarded. The info response below is sent even when
@@ -87,7 +88,6 @@ public final class WifiDiscoveryHandler {
                     // The BSSID field carries hostMac.
                     String bluetoothMac = WirelessBootstrap.hostMac;
                     Log.d("AndroidAutoService", "sendWifiInfoResponse");
-                    // Type 3 is the info response.
                     byte[] infoRequestMsg = frame(WifiInfoResponse.newBuilder()
                             .setWifiSsid(ssid)
                             .setWifiBssid(bluetoothMac)
@@ -95,10 +95,10 @@ public final class WifiDiscoveryHandler {
                             .setWifiSecurityMode(WifiSecurityMode.WPA2_PERSONAL)
                             .setAccessPointType(AccessPointType.STATIC)
                             .build()
-                            .toByteArray(), 3);
+                            .toByteArray(), WifiMessageType.MESSAGE_WIFI_RESPONSE_INFO_BT_VALUE);
                     controller.sendMessage(infoRequestMsg);
                     break;
-                case 5:
+                case WifiMessageType.MESSAGE_WIFI_VERSION_RESPONSE_BT_VALUE:
                     Log.d("AndroidAutoService", "receiveWifiVersionResponse");
                     try {
                         WifiVersionResponse versionResponse = WifiVersionResponse.parseFrom(payload);
@@ -110,7 +110,7 @@ public final class WifiDiscoveryHandler {
                         Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error2.getMessage());
                     }
                     // Runs even if the version response failed to parse. It answers with a start
-                    // request (type 1) for hostIp on port 9527.
+                    // request for hostIp on port 9527.
                     String ip = WirelessBootstrap.hostIp;
                     Log.d("AndroidAutoService", "sendWifiStartRequest ip="+ip);
                     myApplication.appendLog("sendWifiStartRequest ip="+ip);
@@ -120,10 +120,10 @@ public final class WifiDiscoveryHandler {
                             .setPort(9527)
                             .setStartRequestReason(StartRequestReason.USER_REQUEST)
                             .build()
-                            .toByteArray(), 1);
+                            .toByteArray(), WifiMessageType.MESSAGE_WIFI_REQUEST_START_BT_VALUE);
                     controller.sendMessage(ipRequest);
                     break;
-                case 6:
+                case WifiMessageType.MESSAGE_WIFI_CONNECT_STATUS_BT_VALUE:
                     Log.d("AndroidAutoService", "receiveWifiConnectStatus");
                     try {
                         WifiConnectStatus wifiConnectStatus = WifiConnectStatus.parseFrom(payload);
@@ -140,11 +140,11 @@ public final class WifiDiscoveryHandler {
                         Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error3.getMessage());
                     }
                     break;
-                case 7:
+                case WifiMessageType.MESSAGE_WIFI_RESPONSE_START_BT_VALUE:
                     // A start response is only logged.
                     Log.d("AndroidAutoService", "receiveWifiStartResponse");
                     break;
-                case 8:
+                case WifiMessageType.MESSAGE_WIFI_PING_REQUEST_BT_VALUE:
                     // A ping request is only logged; no reply is sent.
                     Log.d("AndroidAutoService", "receiveWifiPingRequest");
                     Log.d("AndroidAutoService", "sendWifiPingRequestInfo --- needed!!!");

@@ -291,7 +291,7 @@ public final class WirelessBootstrap {
                                 .setSupportedWifiChannelType(WifiDiscoveryProtos.WifiChannelType.CHANNELS_5GHZ_ONLY)
                                 .addSupportedWifiChannels(5745)
                                 .setHeadunitInfo(headunitInfo)
-                                .build().toByteArray(), 4);
+                                .build().toByteArray(), WifiDiscoveryProtos.WifiMessageType.MESSAGE_WIFI_VERSION_REQUEST_BT_VALUE);
                             handler.controller.sendMessage(bytes);
                             BluetoothSocket readSocket = socket;
                             try {
