@@ -105,9 +105,9 @@ public final class WifiDiscoveryHandler {
                         if (versionResponse != null) {
                             Log.d("AndroidAutoService", "WifiVersionResponse VersionStatus: " + versionResponse.getVersionStatus());
                         }
-                    } catch (InvalidProtocolBufferException error2) {
-                        error2.printStackTrace();
-                        Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error2.getMessage());
+                    } catch (InvalidProtocolBufferException error) {
+                        error.printStackTrace();
+                        Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error.getMessage());
                     }
                     // Runs even if the version response failed to parse. It answers with a start
                     // request for hostIp on port 9527.
@@ -135,9 +135,9 @@ public final class WifiDiscoveryHandler {
                                 controller.stop();
                             }
                         }
-                    } catch (InvalidProtocolBufferException error3) {
-                        error3.printStackTrace();
-                        Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error3.getMessage());
+                    } catch (InvalidProtocolBufferException error) {
+                        error.printStackTrace();
+                        Log.e("AndroidAutoService", "InvalidProtocolBufferException: " + error.getMessage());
                     }
                     break;
                 case WifiMessageType.MESSAGE_WIFI_RESPONSE_START_BT_VALUE:
