@@ -44,7 +44,7 @@ public final class WifiDiscoveryHandler {
         // Messages shorter than the 4-byte header are dropped without a log.
         if (data.length >= 4) {
             // Bytes 0-1 hold the payload length, byte 3 the message type
-            int payloadLength = (data[0] << 8 & 65280) | (data[1] & 255);
+            int payloadLength = (data[0] << 8 & 0xff00) | (data[1] & 0xff);
             // Rejects a declared length longer than the bytes received; any bytes past the payload
             // are ignored. For example, header bytes 0x01 0x02 declare 258 bytes.
             if (payloadLength > data.length - 4) {
