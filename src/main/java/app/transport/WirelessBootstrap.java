@@ -106,8 +106,8 @@ public final class WirelessBootstrap {
                 adapter = BluetoothAdapter.getDefaultAdapter();
                 SystemClock.sleep(600);
             }
-            // checks up to 10 times whether the adapter is STATE_ON (12)
-            for (int i = 0; i < 10 && 12 != adapter.getState(); i++) {
+            // checks up to 10 times whether the adapter is STATE_ON
+            for (int i = 0; i < 10 && BluetoothAdapter.STATE_ON != adapter.getState(); i++) {
             }
             Log.i("AndroidAutoService", "Bluetooth adapter available.");
             myApplication.appendLog("Bluetooth adapter available...");
@@ -115,9 +115,8 @@ public final class WirelessBootstrap {
             hasSocketException = false;
             BluetoothAdapter proxyAdapter = BluetoothAdapter.getDefaultAdapter();
             if (proxyAdapter != null) {
-                // 11 = A2DP sink, 16 = HFP client
-                proxyAdapter.getProfileProxy(c, proxyListener, 11);
-                proxyAdapter.getProfileProxy(c, proxyListener, 16);
+                proxyAdapter.getProfileProxy(c, proxyListener, BluetoothProfile.A2DP_SINK);
+                proxyAdapter.getProfileProxy(c, proxyListener, BluetoothProfile.HEADSET_CLIENT);
             }
             // Polls every 1 s while no device is connected. A failed server socket creation is
             // retried after 500 ms.
@@ -366,8 +365,8 @@ public final class WirelessBootstrap {
                                 Log.d("AndroidAutoService", "Reconnect device:" + dev + ", connect=" + ConnectionBridge.isDeviceConnected(dev));
                                 if (ConnectionBridge.isDeviceConnected(dev)) {
                                     device = dev;
-                                    ConnectionBridge.disconnectProfile(11, a2dpProxy.get(), device);
-                                    ConnectionBridge.disconnectProfile(16, hfpProxy.get(), device);
+                                    ConnectionBridge.disconnectProfile(BluetoothProfile.A2DP_SINK, a2dpProxy.get(), device);
+                                    ConnectionBridge.disconnectProfile(BluetoothProfile.HEADSET_CLIENT, hfpProxy.get(), device);
                                     break;
                                 }
                             }
@@ -390,7 +389,7 @@ public final class WirelessBootstrap {
 								myApplication.appendLog("Reconnect(dis):: device:" + device.getName());
                                 // Only the HFP profile is connected again here. A2DP stays
                                 // disconnected.
-                                ConnectionBridge.connectProfile(16, hfpProxy.get(), device);
+                                ConnectionBridge.connectProfile(BluetoothProfile.HEADSET_CLIENT, hfpProxy.get(), device);
                                 long reconnectSleep = 500;
                                 // Waits 500 ms first, then polls every 200 ms. There is no upper
                                 // bound: only a connected device or a cleared running flag ends
@@ -425,9 +424,9 @@ public final class WirelessBootstrap {
             // checked first.
             BluetoothProfile p = a2dpProxy.getAndSet(null);
             if (p != null) {
-                exitAdapter.closeProfileProxy(11, p);
+                exitAdapter.closeProfileProxy(BluetoothProfile.A2DP_SINK, p);
             }
-            exitAdapter.closeProfileProxy(16, hfpProxy.getAndSet(null));
+            exitAdapter.closeProfileProxy(BluetoothProfile.HEADSET_CLIENT, hfpProxy.getAndSet(null));
         }
     }
     }
@@ -517,25 +516,24 @@ public final class WirelessBootstrap {
         }
     }
 
-    // 11 = A2DP sink, 16 = HFP client
     public final BluetoothProfile.ServiceListener proxyListener = new BluetoothProfile.ServiceListener() {
         // Called by the Bluetooth framework once per requested profile. It publishes the proxy
         // that the reconnect logic and thread exit use.
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             Log.d("AndroidAutoService", "ProfileProxy connected profile=" + profile);
-            if (profile == 11) {
+            if (profile == BluetoothProfile.A2DP_SINK) {
                 a2dpProxy.set(proxy);
             }
-            if (profile == 16) {
+            if (profile == BluetoothProfile.HEADSET_CLIENT) {
                 hfpProxy.set(proxy);
             }
         }
 
         public void onServiceDisconnected(int profile) {
-            if (profile == 11) {
+            if (profile == BluetoothProfile.A2DP_SINK) {
                 a2dpProxy.set(null);
             }
-            if (profile == 16) {
+            if (profile == BluetoothProfile.HEADSET_CLIENT) {
                 hfpProxy.set(null);
             }
         }
