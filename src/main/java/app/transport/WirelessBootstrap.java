@@ -225,21 +225,21 @@ public final class WirelessBootstrap {
                             // collects all interface addresses; the last IPv4 address found wins
                             StringBuilder b = new StringBuilder(512);
                             try {
-                                Iterator ifaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+                                Iterator<NetworkInterface> ifaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
                                 while (ifaces.hasNext()) {
-                                    NetworkInterface networkInterface = (NetworkInterface) ifaces.next();
+                                    NetworkInterface networkInterface = ifaces.next();
                                     // Only the first IPv4 address of each interface is taken
                                     // because of the break below. A later interface overwrites an
                                     // earlier one. hostMac changes only when the interface reports
                                     // a hardware address, so it can come from a different
                                     // interface than hostIp.
                                     if (!networkInterface.isLoopback() && networkInterface.isUp()) {
-                                        Iterator addrs = Collections.list(networkInterface.getInetAddresses()).iterator();
+                                        Iterator<InetAddress> addrs = Collections.list(networkInterface.getInetAddresses()).iterator();
                                         while (true) {
                                             if (!addrs.hasNext()) {
                                                 break;
                                             }
-                                            InetAddress inetAddress = (InetAddress) addrs.next();
+                                            InetAddress inetAddress = addrs.next();
                                             b.append('[').append(networkInterface.getName()).append(',').append(networkInterface.getDisplayName()).append(',').append(inetAddress.getHostAddress()).append(']');
                                             if (inetAddress instanceof Inet4Address) {
                                                 hostIp = inetAddress.getHostAddress();
@@ -355,13 +355,13 @@ public final class WirelessBootstrap {
                         }
                         // after an accept failure, drop and re-establish the profile connections of the connected device
                         if (hasSocketException) {
-                            Iterator bonded = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator();
+                            Iterator<BluetoothDevice> bonded = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator();
                             BluetoothDevice device = null;
                             while (true) {
                                 if (!bonded.hasNext()) {
                                     break;
                                 }
-                                BluetoothDevice dev = (BluetoothDevice) bonded.next();
+                                BluetoothDevice dev = bonded.next();
                                 Log.d("AndroidAutoService", "Reconnect device:" + dev + ", connect=" + ConnectionBridge.isDeviceConnected(dev));
                                 if (ConnectionBridge.isDeviceConnected(dev)) {
                                     device = dev;
