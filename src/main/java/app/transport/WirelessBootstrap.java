@@ -269,7 +269,6 @@ public final class WirelessBootstrap {
                             softApConfig = config;
                             myApplication.appendLog("soft ap config:" + softApConfig.SSID + ",***");
 
-							WifiDiscoveryHandler handler = channel;
                             Log.d("AndroidAutoService", "sendWifiVersionRequest");
                             Common.HeadUnitInfo headunitInfo = Common.HeadUnitInfo.newBuilder()
                                 .setMake("examplemake")
@@ -284,19 +283,17 @@ public final class WirelessBootstrap {
                             // The request is framed by the handler and written to the Bluetooth
                             // socket through its controller. It must go out before the read loop,
                             // which is where the reply arrives.
-                            byte[] bytes = handler.frame(WifiDiscoveryProtos.WifiVersionRequest.newBuilder()
+                            byte[] bytes = channel.frame(WifiDiscoveryProtos.WifiVersionRequest.newBuilder()
                                 .setMajorVersion(1)
                                 .setMinorVersion(6)
                                 .setSupportedWifiChannelType(WifiDiscoveryProtos.WifiChannelType.CHANNELS_5GHZ_ONLY)
                                 .addSupportedWifiChannels(5745)
                                 .setHeadunitInfo(headunitInfo)
                                 .build().toByteArray(), WifiDiscoveryProtos.WifiMessageType.MESSAGE_WIFI_VERSION_REQUEST_BT_VALUE);
-                            handler.controller.sendMessage(bytes);
-                            BluetoothSocket readSocket = socket;
+                            sendMessage(bytes);
                             try {
-                                InputStream inputStream = readSocket.getInputStream();
+                                InputStream in = socket.getInputStream();
                                 byte[] data = new byte[512];
-                                InputStream in = inputStream;
                                 Log.i("AndroidAutoService", "socket.isConnected(): " + socket.isConnected() + ", inputStream=" + in);
                                 // Reads at most 512 bytes at a time. Each chunk is copied to an
                                 // array of its exact length. Chunks follow stream boundaries
