@@ -490,9 +490,9 @@ public final class WirelessBootstrap {
      */
     public void start2() {
         if (!this.running.getAndSet(true)) {
-            ServerThread threadTmp= new ServerThread();
-            this.serverThread = threadTmp;
-            threadTmp.start();
+            ServerThread thread = new ServerThread();
+            this.serverThread = thread;
+            thread.start();
         }
 
     }
@@ -503,12 +503,12 @@ public final class WirelessBootstrap {
      * later call throws too, until the next connection replaces the stream.
      */
     public void sendMessage(byte[] msg) {
-        ServerThread ups = this.serverThread;
-        Objects.requireNonNull(ups);
+        ServerThread thread = this.serverThread;
+        Objects.requireNonNull(thread);
         try {
-            ups.outputStream.write(msg);
+            thread.outputStream.write(msg);
         } catch (IOException e) {
-            ups.outputStream = null;
+            thread.outputStream = null;
             Log.e("AndroidAutoService", e.toString());
         }
     }
