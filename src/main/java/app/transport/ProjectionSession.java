@@ -76,9 +76,9 @@ public class ProjectionSession {
         public void onCodecSetup(int mediaCodecType) {
             Log.i("AndroidAutoService", "onCodecSetup mediaCodecType: " + mediaCodecType);
 
-            // Message 3 goes out through the service's message handler 50 ms later, queued before
+            // The message goes out through the service's message handler 50 ms later, queued before
             // video focus is set.
-            service.messageHandler.sendEmptyMessageDelayed(3, 50);
+            service.messageHandler.sendEmptyMessageDelayed(AndroidAutoService.MSG_SHOW_HOME_ACTIVITY, 50);
 
             // Switch the phone to projected video focus.
             videoSink.setVideoFocus(VideoSink.VIDEO_FOCUS_PROJECTED, -1, true);
@@ -161,9 +161,9 @@ public class ProjectionSession {
                             + ", reason: "
                             + reason);
 
-            // A native-focus request additionally schedules message 1 on the service 20 ms later.
+            // A native-focus request also schedules MSG_LOST_PHONE on the service 20 ms later.
             if (Protos.VideoFocusMode.VIDEO_FOCUS_NATIVE.equals(focusMode)) {
-                service.sendMessageDelayed(1, 20);
+                service.sendMessageDelayed(AndroidAutoService.MSG_LOST_PHONE, 20);
             }
 
             // Every request is granted as asked by echoing mode and reason back. onCodecSetup

@@ -178,7 +178,7 @@ public final class WirelessBootstrap {
                             MainActivity.bluetoothStatus = "✓";
 
                             Log.i("AndroidAutoService", "Starting in tcpServer mode");
-                            service.sendMessageDelayed(2, 100);
+                            service.sendMessageDelayed(AndroidAutoService.MSG_CALL_ON, 100);
                             // Created once and kept on the service across connections. If creation
                             // fails, it is only logged and the field stays null.
                             if (service.serverSocket == null) {

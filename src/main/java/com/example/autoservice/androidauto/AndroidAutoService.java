@@ -78,9 +78,9 @@ public class AndroidAutoService extends ProjectionService {
     // KEYCODE_ROTARY_CONTROLLER of the projection protocol.
     private static final int KEYCODE_ROTARY_CONTROLLER = 65536;
 
-    private static final int MSG_LOST_PHONE = 1;
-    private static final int MSG_CALL_ON = 2;
-    private static final int MSG_SHOW_HOME_ACTIVITY = 3;
+    public static final int MSG_LOST_PHONE = 1;
+    public static final int MSG_CALL_ON = 2;
+    public static final int MSG_SHOW_HOME_ACTIVITY = 3;
 
     public ServerSocket serverSocket;
     public Transport transport;
