@@ -394,10 +394,10 @@ public class ProjectionSession {
     public final SensorSource sensorSource =
             new SensorSource(
                     new int[]{
-                            1,
-                            10
+                            SensorSource.SENSOR_TYPE_LOCATION,
+                            SensorSource.SENSOR_TYPE_NIGHT_MODE
                     },
-                    256, new Protos.FuelType[]{
+                    SensorSource.LOCATION_CHARACTERIZATION_RAW_GPS_ONLY, new Protos.FuelType[]{
                     Protos.FuelType.FUEL_TYPE_UNLEADED, Protos.FuelType.FUEL_TYPE_ELECTRIC
             }, new Protos.EvConnectorType[]{
                     Protos.EvConnectorType.EV_CONNECTOR_TYPE_CHADEMO,
