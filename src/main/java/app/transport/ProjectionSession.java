@@ -404,7 +404,7 @@ public class ProjectionSession {
                     Protos.EvConnectorType.EV_CONNECTOR_TYPE_J1772
             });
 
-    public final AudioFocusHandler inputHandler = new AudioFocusHandler();
+    public final AudioFocusHandler audioFocusHandler = new AudioFocusHandler();
 
     /**
      * Listener of the PCM audio source.

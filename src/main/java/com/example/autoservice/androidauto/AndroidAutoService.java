@@ -231,7 +231,7 @@ public class AndroidAutoService extends ProjectionService {
         File dir = getFilesDir();
         GalReceiver.CarInfo carInfo = new GalReceiver.CarInfo("examplemake", "EXM", "2022", "ex0001",
                 GalReceiver.DRIVER_SIDE_LEFT, "", "", "", "", true, 0, "Android Auto");
-        s.galReceiver = new GalReceiver(s.appMessageListener, s.inputHandler, s.modeIconReceiver,
+        s.galReceiver = new GalReceiver(s.appMessageListener, s.audioFocusHandler, s.modeIconReceiver,
                 ProjectionReceiver.primary, s.byeByeHandler, messageHandler, carInfo,
                 new File(dir, "aa_cert.pem").getPath(), new File(dir, "aa_key.pem").getPath(),
                 new File(dir, "aa_trust.pem").getPath());
@@ -240,8 +240,8 @@ public class AndroidAutoService extends ProjectionService {
         s.audioSinks[1] = addAudioSink(s, SERVICE_AUDIO_GUIDANCE, s.guidanceAudioPlayer, Protos.AudioStreamType.AUDIO_STREAM_GUIDANCE, 16000, 1);
         s.audioSinks[2] = addAudioSink(s, SERVICE_AUDIO_SYSTEM, s.systemAudioPlayer, Protos.AudioStreamType.AUDIO_STREAM_SYSTEM_AUDIO, 16000, 1);
         s.pcmListener.audioSource = s.audioSource;
-        s.inputHandler.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        s.inputHandler.receiver = s.galReceiver;
+        s.audioFocusHandler.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        s.audioFocusHandler.receiver = s.galReceiver;
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
         s.bluetoothEndpoint = new BluetoothEndpoint(s.bluetoothListener, adapter.getAddress(), s.pairingMethods);
 
