@@ -409,10 +409,10 @@ public class ProjectionSession {
     /**
      * Listener of the PCM audio source.
      */
-    public final AudioRecorder pcmListener = new AudioRecorder();
+    public final AudioRecorder audioRecorder = new AudioRecorder();
 
     public final AudioSource audioSource =
-            new AudioSource(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_PCM, pcmListener);
+            new AudioSource(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_PCM, audioRecorder);
 
     /**
      * Uses a PCM frame size of 2048, so the track length is 2048*2*2 = 8192 bytes and the buffer

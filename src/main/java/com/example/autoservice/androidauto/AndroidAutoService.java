@@ -239,7 +239,7 @@ public class AndroidAutoService extends ProjectionService {
         s.audioSinks[0] = addAudioSink(s, SERVICE_AUDIO_MEDIA, s.mediaAudioPlayer, Protos.AudioStreamType.AUDIO_STREAM_MEDIA, 48000, 2);
         s.audioSinks[1] = addAudioSink(s, SERVICE_AUDIO_GUIDANCE, s.guidanceAudioPlayer, Protos.AudioStreamType.AUDIO_STREAM_GUIDANCE, 16000, 1);
         s.audioSinks[2] = addAudioSink(s, SERVICE_AUDIO_SYSTEM, s.systemAudioPlayer, Protos.AudioStreamType.AUDIO_STREAM_SYSTEM_AUDIO, 16000, 1);
-        s.pcmListener.audioSource = s.audioSource;
+        s.audioRecorder.audioSource = s.audioSource;
         s.audioFocusHandler.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         s.audioFocusHandler.receiver = s.galReceiver;
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
