@@ -15,8 +15,8 @@ public class MediaPlaybackStatus implements CarServiceProvider, MediaPlaybackSta
     public void onMediaMetadata(String song, String album, String artist, byte[] albumArt,
         String playlist, int duration, int ratings);
 
-    public void onMediaStatus(int state, String error, int playbackPosition, boolean shuffle,
-        boolean repBlue, boolean repYellow);
+    public void onMediaStatus(int state, String source, int playbackPosition, boolean shuffle,
+        boolean repeat, boolean repeatOne);
   }
 
   @UsedByNative
@@ -59,16 +59,16 @@ public class MediaPlaybackStatus implements CarServiceProvider, MediaPlaybackSta
   }
 
   @Override
-  public void mediaPlaybackStatusCallback(int state, String error, int playbackPosition,
-      boolean shuffle, boolean repBlue, boolean repYellow) {
+  public void mediaPlaybackStatusCallback(int state, String source, int playbackPosition,
+      boolean shuffle, boolean repeat, boolean repeatOne) {
     // Logs each field, then forwards all of them unchanged.
     Log.i(TAG, "State: " + state);
-    Log.i(TAG, "Source: " + error);
+    Log.i(TAG, "Source: " + source);
     Log.i(TAG, "Playback: " + playbackPosition);
     Log.i(TAG, "Shuffle: " + shuffle);
-    Log.i(TAG, "Repeat: " + repBlue);
-    Log.i(TAG, "Repeat One: " + repYellow);
-    mListener.onMediaStatus(state, error, playbackPosition, shuffle, repBlue, repYellow);
+    Log.i(TAG, "Repeat: " + repeat);
+    Log.i(TAG, "Repeat One: " + repeatOne);
+    mListener.onMediaStatus(state, source, playbackPosition, shuffle, repeat, repeatOne);
   }
 
   /**

@@ -7,6 +7,6 @@ interface MediaPlaybackStatusCallbacks extends NativeCallback {
   public void mediaPlaybackMetadataCallback(String song, String album, String artist,
       byte[] albumArt, String playlist, int duration, int ratings);
 
-  public void mediaPlaybackStatusCallback(int state, String error, int playbackPosition,
-      boolean shuffle, boolean repBlue, boolean repYellow);
+  public void mediaPlaybackStatusCallback(int state, String source, int playbackPosition,
+      boolean shuffle, boolean repeat, boolean repeatOne);
 }
