@@ -198,11 +198,11 @@ public class ProjectionSession {
                 @Override
                 public void onNextTurn(
                         String road,
-                        int icon,
+                        int turnSide,
                         int event,
                         byte[] imageData,
-                        int turnAngle,
-                        int imageOption) {
+                        int imageWidth,
+                        int imageHeight) {
                 }
             };
     /**
@@ -226,22 +226,22 @@ public class ProjectionSession {
                 @Override
                 public void onMediaSourceNode(
                         MediaBrowser.MediaSource mediaSource,
+                        int totalItemCount,
                         int startIndex,
-                        int endIndex,
                         MediaBrowser.MediaList[] mediaListNodes) {
                 }
 
                 @Override
                 public void onMediaListNode(
                         MediaBrowser.MediaList list,
+                        int totalItemCount,
                         int startIndex,
-                        int endIndex,
                         MediaBrowser.MediaSong[] mediaListItems) {
                 }
 
                 @Override
                 public void onMediaSongNode(
-                        MediaBrowser.MediaSong song, byte[] albumArt, int hashCode) {
+                        MediaBrowser.MediaSong song, byte[] albumArt, int duration) {
                 }
             };
     /**
@@ -255,7 +255,7 @@ public class ProjectionSession {
     private final PhoneStatus.PhoneStatusListener phoneStatusListener =
             new PhoneStatus.PhoneStatusListener() {
                 @Override
-                public void onPhoneStatus(Protos.PhoneStatus.Call[] calls, int maxCallId) {
+                public void onPhoneStatus(Protos.PhoneStatus.Call[] calls, int signalStrength) {
                 }
             };
     public final PhoneStatus phoneStatus = new PhoneStatus(phoneStatusListener);
@@ -268,21 +268,21 @@ public class ProjectionSession {
             new MediaPlaybackStatus.MediaPlaybackStatusListener() {
                 @Override
                 public void onMediaStatus(
-                        int metadataBitmask,
-                        String playbackSecondsHint,
-                        int playFlags,
-                        boolean shuffleSupported,
-                        boolean repeatSupported,
-                        boolean repeatOneSupported) {
+                        int state,
+                        String source,
+                        int playbackPosition,
+                        boolean shuffle,
+                        boolean repeat,
+                        boolean repeatOne) {
                 }
 
                 @Override
                 public void onMediaMetadata(
-                        String artistName,
                         String songName,
                         String albumName,
+                        String artistName,
                         byte[] albumArtImage,
-                        String playbackState,
+                        String playlist,
                         int durationSeconds,
                         int rating) {
                 }
@@ -350,7 +350,7 @@ public class ProjectionSession {
     public final BluetoothEndpoint.BluetoothEventListener bluetoothListener =
             new BluetoothEndpoint.BluetoothEventListener() {
                 @Override
-                public void onPairingRequest(String headUnitDisplay, int pairingCode) {
+                public void onPairingRequest(String phoneBluetoothAddress, int pairingMethod) {
 
                 }
 
