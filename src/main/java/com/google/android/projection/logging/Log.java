@@ -68,7 +68,7 @@ public class Log {
             addLogEntryToRingBuffer(logEntry, this.stdLogBuffer, MAX_LOGS_ENTRIES);
             // Severities follow android.util.Log levels 2 to 6, VERBOSE to ERROR. Levels 5 and 6
             // also go to the error buffer.
-            if (logEntry.severity >= 5) {
+            if (logEntry.severity >= android.util.Log.WARN) {
                 addLogEntryToRingBuffer(logEntry, this.errLogBuffer, MAX_ERROR_LOGS_ENTRIES);
             }
         }
@@ -83,7 +83,7 @@ public class Log {
     }
 
     public static void d(String tag, String message) {
-        addLog(3, tag, message);
+        addLog(android.util.Log.DEBUG, tag, message);
     }
 
     public static void dumpRecentLogs(PrintWriter writer) {
@@ -91,11 +91,11 @@ public class Log {
     }
 
     public static void e(String tag, String message) {
-        addLog(6, tag, message);
+        addLog(android.util.Log.ERROR, tag, message);
     }
 
     public static void e(String tag, String message, Throwable exception) {
-        addLog(6, tag, message, exception);
+        addLog(android.util.Log.ERROR, tag, message, exception);
     }
 
     private static Log getInstance() {
@@ -103,7 +103,7 @@ public class Log {
     }
 
     public static void i(String tag, String message) {
-        addLog(4, tag, message);
+        addLog(android.util.Log.INFO, tag, message);
     }
 
     private void internalDumpRecentLogs(PrintWriter writer) {
@@ -138,11 +138,11 @@ public class Log {
 
     private static String severityToString(int severity) {
         switch (severity) {
-            case 2: return "V";
-            case 3: return "D";
-            case 4: return "I";
-            case 5: return "W";
-            case 6: return "E";
+            case android.util.Log.VERBOSE: return "V";
+            case android.util.Log.DEBUG: return "D";
+            case android.util.Log.INFO: return "I";
+            case android.util.Log.WARN: return "W";
+            case android.util.Log.ERROR: return "E";
             // This class only produces 2 to 6, so any other value means a bad entry.
             default: throw new IllegalArgumentException("Unexpected severity: " + severity);
         }
@@ -154,16 +154,16 @@ public class Log {
      */
     private static void toLogcat(LogEntry logEntry) {
         switch (logEntry.severity) {
-            case 2:
+            case android.util.Log.VERBOSE:
                 android.util.Log.v(logEntry.tag, logEntry.message);
                 return;
-            case 3:
+            case android.util.Log.DEBUG:
                 android.util.Log.d(logEntry.tag, logEntry.message);
                 return;
-            case 4:
+            case android.util.Log.INFO:
                 android.util.Log.i(logEntry.tag, logEntry.message);
                 return;
-            case 5:
+            case android.util.Log.WARN:
                 if (logEntry.exception == null) {
                     android.util.Log.w(logEntry.tag, logEntry.message);
                     return;
@@ -171,7 +171,7 @@ public class Log {
                     android.util.Log.w(logEntry.tag, logEntry.message, logEntry.exception);
                     return;
                 }
-            case 6:
+            case android.util.Log.ERROR:
                 if (logEntry.exception == null) {
                     android.util.Log.e(logEntry.tag, logEntry.message);
                     return;
@@ -185,14 +185,14 @@ public class Log {
     }
 
     public static void v(String tag, String message) {
-        addLog(2, tag, message);
+        addLog(android.util.Log.VERBOSE, tag, message);
     }
 
     public static void w(String tag, String message) {
-        addLog(5, tag, message);
+        addLog(android.util.Log.WARN, tag, message);
     }
 
     public static void w(String tag, String message, Throwable exception) {
-        addLog(5, tag, message, exception);
+        addLog(android.util.Log.WARN, tag, message, exception);
     }
 }
