@@ -40,11 +40,9 @@ public class Log {
         }
 
         public static LogEntry create(int severity, String tag, String message, Throwable exception) {
-            LogEntry create;
             int myThreadId = android.os.Process.myTid();
             // On Android the main thread's id equals the process id
-            create = new LogEntry(new Date().getTime(), severity, tag, message, myThreadId, myThreadId == android.os.Process.myPid(), exception);
-            return create;
+            return new LogEntry(new Date().getTime(), severity, tag, message, myThreadId, myThreadId == android.os.Process.myPid(), exception);
         }
     }
 
@@ -56,8 +54,7 @@ public class Log {
     }
 
     private static void addLog(int severity, String tag, String message, Throwable exception) {
-        Log logInstance = getInstance();
-        logInstance.addLogEntry(LogEntry.create(severity, tag, message, exception));
+        getInstance().addLogEntry(LogEntry.create(severity, tag, message, exception));
     }
 
     private void addLogEntry(LogEntry logEntry) {
