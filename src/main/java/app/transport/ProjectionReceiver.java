@@ -22,8 +22,8 @@ public final class ProjectionReceiver implements GalReceiver.ProjectedModeIconRe
     /**
      * Only logs the phone's instance id and name. Nothing is stored.
      */
-    public void onPhoneInfoAvailable(Common.PhoneInfo phoneInfo, String str) {
-        Log.i("AndroidAutoService", "onPhoneInfoAvailable instanceId: " + phoneInfo.getInstanceId() + ", name: " + str);
+    public void onPhoneInfoAvailable(Common.PhoneInfo phoneInfo, String name) {
+        Log.i("AndroidAutoService", "onPhoneInfoAvailable instanceId: " + phoneInfo.getInstanceId() + ", name: " + name);
     }
 
     /**

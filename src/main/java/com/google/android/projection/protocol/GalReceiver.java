@@ -401,8 +401,8 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
 
     /** {@inheritDoc} */
     @Override
-    public void audioFocusRequestCallback(final int description) {
-        mAudioFocusListener.onAudioFocusRequest(description);
+    public void audioFocusRequestCallback(final int request) {
+        mAudioFocusListener.onAudioFocusRequest(request);
     }
 
     /** {@inheritDoc} */
@@ -588,17 +588,17 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
 
     /** Listener interface for audio focus requests from the phone. */
     public interface AudioFocusListener {
-        void onAudioFocusRequest(int deination);
+        void onAudioFocusRequest(int request);
     }
 
     /** Receives the projected mode icon sent by the phone. */
     public interface ProjectedModeIconReceiver {
-        void setProjectedModeIcon(final byte[] iconData, String urlIcon);
+        void setProjectedModeIcon(final byte[] iconData, String label);
     }
 
     /** Listener interface for phone info. */
     public interface PhoneInfoListener {
-        void onPhoneInfoAvailable(Common.PhoneInfo info, String bt);
+        void onPhoneInfoAvailable(Common.PhoneInfo info, String name);
     }
 
     /** Listener interface for bye bye request and response handling. */
