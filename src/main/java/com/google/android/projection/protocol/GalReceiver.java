@@ -88,7 +88,7 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
     private long mNativeGalReceiver;
 
     public GalReceiver(
-            AppMessageListener handler,
+            AppMessageListener appMessageListener,
             AudioFocusListener audios,
             ProjectedModeIconReceiver proj,
             ByeByeHandler bye,
@@ -100,7 +100,7 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
         // The no-op listener keeps mPhoneInfoListener non-null, so serviceDiscoveryRequestCallback
         // can call it without a check.
         this(
-                handler,
+                appMessageListener,
                 audios,
                 proj,
                 // Phone info is ignored when no listener is given.
@@ -116,7 +116,7 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
     }
 
     public GalReceiver(
-            AppMessageListener handler,
+            AppMessageListener appMessageListener,
             AudioFocusListener audios,
             ProjectedModeIconReceiver proj,
             PhoneInfoListener phoneinfo,
@@ -129,7 +129,7 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
         mRegisteredServices = new SparseArray<>();
         mStopping = new AtomicBoolean();
 
-        mAppMessageListener = handler;
+        mAppMessageListener = appMessageListener;
         mAudioFocusListener = audios;
         mProjectedModeIconReceiver = proj;
         mPhoneInfoListener = phoneinfo;
