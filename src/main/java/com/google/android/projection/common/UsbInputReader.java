@@ -66,11 +66,11 @@ public class UsbInputReader {
             if (thisThread.isInterrupted()) {
                 throw new IOException("interrupted");
             }
-            int bytesRead2 = this.usbInputReader.read(this.bufferFragment, this.fragBufferEndPosition, this.minBufferLength);
-            if (bytesRead2 > 0) {
-                this.fragBufferEndPosition += bytesRead2;
-            } else if (bytesRead2 < 0) {
-                throw new IOException("read failed " + bytesRead2);
+            int bytesRead = this.usbInputReader.read(this.bufferFragment, this.fragBufferEndPosition, this.minBufferLength);
+            if (bytesRead > 0) {
+                this.fragBufferEndPosition += bytesRead;
+            } else if (bytesRead < 0) {
+                throw new IOException("read failed " + bytesRead);
             }
         }
         System.arraycopy(this.bufferFragment, 0, buffer, position, remaining);
