@@ -85,7 +85,7 @@ public class MediaBrowser implements CarServiceProvider, MediaBrowserCallbacks {
 
   @Override
   public int listNodeCallback(String path, String name, byte[] albumArt, int type,
-      int totatItemCount, int startIndex, String[] paths, String[] names, String[] artists,
+      int totalItemCount, int startIndex, String[] paths, String[] names, String[] artists,
       String[] albums) {
     // Unless all four song arrays are non-null and equal in length, returns STATUS_INVALID_INPUT
     // without calling the listener. Empty arrays still reach the listener.
@@ -109,7 +109,7 @@ public class MediaBrowser implements CarServiceProvider, MediaBrowserCallbacks {
         list.name = name;
         list.albumArt = albumArt;
         list.type = type;
-        mListener.onMediaListNode(list, totatItemCount, startIndex, songs);
+        mListener.onMediaListNode(list, totalItemCount, startIndex, songs);
       }
     }
     return ret.getNumber();
