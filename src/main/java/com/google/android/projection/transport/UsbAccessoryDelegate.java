@@ -79,12 +79,12 @@ final class UsbAccessoryDelegate implements TransportFactory.TransportFactoryDel
             throw new IOException("Unable to get USB manager");
         }
 
-        UsbAccessory device_as_acc = (UsbAccessory) device;
-        UsbAccessoryTransport transport = new UsbAccessoryTransport(usbManager, device_as_acc);
+        UsbAccessory accessory = (UsbAccessory) device;
+        UsbAccessoryTransport transport = new UsbAccessoryTransport(usbManager, accessory);
         Log.d(TAG, "Started USB accessory connection");
 
         // Stored before onConnected runs, so a later detach reaches this callback.
-        mCallbacks.put(device_as_acc, connection);
+        mCallbacks.put(accessory, connection);
         connection.onConnected(transport);
         // Disconnect is signalled by the detach broadcast, not by the handle.
         return TransportFactory.DO_NOTHING_HANDLE;

@@ -79,11 +79,11 @@ public final class UsbHostDelegate implements TransportFactory.TransportFactoryD
             throw new IOException("Unable to get USB manager");
         }
 
-        UsbDevice device_as_dev = (UsbDevice) device;
-        UsbHostTransport transport = new UsbHostTransport(usbManager, device_as_dev);
+        UsbDevice usbDevice = (UsbDevice) device;
+        UsbHostTransport transport = new UsbHostTransport(usbManager, usbDevice);
         Log.d(TAG, "Started USB host connection");
 
-        mCallbacks.put(device_as_dev, connection);
+        mCallbacks.put(usbDevice, connection);
         connection.onConnected(transport);
         // The handle's interrupt is a no-op; onDisconnected comes only from the detach broadcast.
         return TransportFactory.DO_NOTHING_HANDLE;
