@@ -62,11 +62,11 @@ public final class Common {
 
         private PhoneInfo(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
-            this.memoizedIsInitialized = (byte) -1;
+            this.memoizedIsInitialized = -1;
         }
 
         private PhoneInfo() {
-            this.memoizedIsInitialized = (byte) -1;
+            this.memoizedIsInitialized = -1;
             this.instanceId_ = "";
             this.connectivityLifetimeId_ = "";
             this.deviceName_ = "";
@@ -262,7 +262,7 @@ public final class Common {
             if (b == 0) {
                 return false;
             }
-            this.memoizedIsInitialized = (byte) 1;
+            this.memoizedIsInitialized = 1;
             return true;
         }
 
@@ -943,11 +943,11 @@ public final class Common {
 
         private HeadUnitInfo(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
-            this.memoizedIsInitialized = (byte) -1;
+            this.memoizedIsInitialized = -1;
         }
 
         private HeadUnitInfo() {
-            this.memoizedIsInitialized = (byte) -1;
+            this.memoizedIsInitialized = -1;
             this.make_ = "";
             this.model_ = "";
             this.year_ = "";
@@ -1279,7 +1279,7 @@ public final class Common {
             if (b == 0) {
                 return false;
             }
-            this.memoizedIsInitialized = (byte) 1;
+            this.memoizedIsInitialized = 1;
             return true;
         }
 
