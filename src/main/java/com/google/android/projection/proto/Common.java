@@ -98,17 +98,17 @@ public final class Common {
                         this.bitField0_ |= 1;
                         this.instanceId_ = bs;
                     } else if (tag == 18) {
-                        ByteString bs2 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 2;
-                        this.connectivityLifetimeId_ = bs2;
+                        this.connectivityLifetimeId_ = bs;
                     } else if (tag == 26) {
-                        ByteString bs3 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 4;
-                        this.deviceName_ = bs3;
+                        this.deviceName_ = bs;
                     } else if (tag == 34) {
-                        ByteString bs4 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 8;
-                        this.bluetoothAddress_ = bs4;
+                        this.bluetoothAddress_ = bs;
                     } else if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
                         done = true;
                     }
@@ -983,33 +983,33 @@ public final class Common {
                         this.bitField0_ |= 1;
                         this.make_ = bs;
                     } else if (tag == 18) {
-                        ByteString bs2 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 2;
-                        this.model_ = bs2;
+                        this.model_ = bs;
                     } else if (tag == 26) {
-                        ByteString bs3 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 4;
-                        this.year_ = bs3;
+                        this.year_ = bs;
                     } else if (tag == 34) {
-                        ByteString bs4 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 8;
-                        this.vehicleId_ = bs4;
+                        this.vehicleId_ = bs;
                     } else if (tag == 42) {
-                        ByteString bs5 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 16;
-                        this.headUnitMake_ = bs5;
+                        this.headUnitMake_ = bs;
                     } else if (tag == 50) {
-                        ByteString bs6 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 32;
-                        this.headUnitModel_ = bs6;
+                        this.headUnitModel_ = bs;
                     } else if (tag == 58) {
-                        ByteString bs7 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 64;
-                        this.headUnitSoftwareBuild_ = bs7;
+                        this.headUnitSoftwareBuild_ = bs;
                     } else if (tag == 66) {
-                        ByteString bs8 = input.readBytes();
+                        ByteString bs = input.readBytes();
                         this.bitField0_ |= 128;
-                        this.headUnitSoftwareVersion_ = bs8;
+                        this.headUnitSoftwareVersion_ = bs;
                     } else if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
                         done = true;
                     }
