@@ -116,8 +116,8 @@ public final class Common {
             } catch (InvalidProtocolBufferException e) {
                 e.setUnfinishedMessage(this);
                 throw e;
-            } catch (IOException e2) {
-                InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e2);
+            } catch (IOException e) {
+                InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e);
                 invalidProtocolBufferException.setUnfinishedMessage(this);
                 throw invalidProtocolBufferException;
             } finally {
@@ -1017,8 +1017,8 @@ public final class Common {
             } catch (InvalidProtocolBufferException e) {
                 e.setUnfinishedMessage(this);
                 throw e;
-            } catch (IOException e2) {
-                InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e2);
+            } catch (IOException e) {
+                InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e);
                 invalidProtocolBufferException.setUnfinishedMessage(this);
                 throw invalidProtocolBufferException;
             } finally {
