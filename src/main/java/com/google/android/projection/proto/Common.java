@@ -117,9 +117,7 @@ public final class Common {
                 e.setUnfinishedMessage(this);
                 throw e;
             } catch (IOException e) {
-                InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e);
-                invalidProtocolBufferException.setUnfinishedMessage(this);
-                throw invalidProtocolBufferException;
+                throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
             } finally {
                 this.unknownFields = unknownFields.build();
                 makeExtensionsImmutable();
@@ -1018,9 +1016,7 @@ public final class Common {
                 e.setUnfinishedMessage(this);
                 throw e;
             } catch (IOException e) {
-                InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e);
-                invalidProtocolBufferException.setUnfinishedMessage(this);
-                throw invalidProtocolBufferException;
+                throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
             } finally {
                 this.unknownFields = unknownFields.build();
                 makeExtensionsImmutable();
