@@ -24,8 +24,8 @@ public final class WifiProjectionProtocol {
         private final int value;
 
         public static MessageDirection valueOf(Descriptors.EnumValueDescriptor desc) {
-            if (desc.d == getDescriptor()) {
-                return VALUES[desc.a];
+            if (desc.getType() == getDescriptor()) {
+                return VALUES[desc.getIndex()];
             }
             throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
         }
@@ -57,7 +57,7 @@ public final class WifiProjectionProtocol {
         }
 
         public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-            return (Descriptors.EnumValueDescriptor) getDescriptor().l().get(ordinal());
+            return getDescriptor().getValues().get(ordinal());
         }
 
         public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -65,7 +65,7 @@ public final class WifiProjectionProtocol {
         }
 
         public static final Descriptors.EnumDescriptor getDescriptor() {
-            return (Descriptors.EnumDescriptor) WifiProjectionProtocol.getDescriptor().k().get(2);
+            return WifiProjectionProtocol.getDescriptor().getEnumTypes().get(2);
         }
 
         private MessageDirection(int value) {
@@ -97,8 +97,8 @@ public final class WifiProjectionProtocol {
         private final int value;
 
         public static ProjectionStartResult valueOf(Descriptors.EnumValueDescriptor desc) {
-            if (desc.d == getDescriptor()) {
-                return VALUES[desc.a];
+            if (desc.getType() == getDescriptor()) {
+                return VALUES[desc.getIndex()];
             }
             throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
         }
@@ -140,7 +140,7 @@ public final class WifiProjectionProtocol {
         }
 
         public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-            return (Descriptors.EnumValueDescriptor) getDescriptor().l().get(ordinal());
+            return getDescriptor().getValues().get(ordinal());
         }
 
         public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -148,7 +148,7 @@ public final class WifiProjectionProtocol {
         }
 
         public static final Descriptors.EnumDescriptor getDescriptor() {
-            return (Descriptors.EnumDescriptor) WifiProjectionProtocol.getDescriptor().k().get(1);
+            return WifiProjectionProtocol.getDescriptor().getEnumTypes().get(1);
         }
 
         private ProjectionStartResult(int value) {
@@ -173,8 +173,8 @@ public final class WifiProjectionProtocol {
         private final int value;
 
         public static TransportType valueOf(Descriptors.EnumValueDescriptor desc) {
-            if (desc.d == getDescriptor()) {
-                return VALUES[desc.a];
+            if (desc.getType() == getDescriptor()) {
+                return VALUES[desc.getIndex()];
             }
             throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
         }
@@ -206,7 +206,7 @@ public final class WifiProjectionProtocol {
         }
 
         public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-            return (Descriptors.EnumValueDescriptor) getDescriptor().l().get(ordinal());
+            return getDescriptor().getValues().get(ordinal());
         }
 
         public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -214,7 +214,7 @@ public final class WifiProjectionProtocol {
         }
 
         public static final Descriptors.EnumDescriptor getDescriptor() {
-            return (Descriptors.EnumDescriptor) WifiProjectionProtocol.getDescriptor().k().get(0);
+            return WifiProjectionProtocol.getDescriptor().getEnumTypes().get(0);
         }
 
         private TransportType(int value) {
@@ -236,5 +236,5 @@ public final class WifiProjectionProtocol {
         return descriptor;
     }
 
-    private static Descriptors.FileDescriptor descriptor = Descriptors.FileDescriptor.o(new String[]{""}, new Descriptors.FileDescriptor[0]);
+    private static Descriptors.FileDescriptor descriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(new String[]{""}, new Descriptors.FileDescriptor[0]);
 }
