@@ -86,17 +86,17 @@ public final class WifiDiscoveryHandler {
                     String ssid = softApConfig.SSID;
                     String password = softApConfig.preSharedKey;
                     // The BSSID field carries hostMac.
-                    String bluetoothMac = WirelessBootstrap.hostMac;
+                    String bssid = WirelessBootstrap.hostMac;
                     Log.d("AndroidAutoService", "sendWifiInfoResponse");
-                    byte[] infoRequestMsg = frame(WifiInfoResponse.newBuilder()
+                    byte[] infoResponseMsg = frame(WifiInfoResponse.newBuilder()
                             .setWifiSsid(ssid)
-                            .setWifiBssid(bluetoothMac)
+                            .setWifiBssid(bssid)
                             .setWifiPassword(password)
                             .setWifiSecurityMode(WifiSecurityMode.WPA2_PERSONAL)
                             .setAccessPointType(AccessPointType.STATIC)
                             .build()
                             .toByteArray(), WifiMessageType.MESSAGE_WIFI_RESPONSE_INFO_BT_VALUE);
-                    controller.sendMessage(infoRequestMsg);
+                    controller.sendMessage(infoResponseMsg);
                     break;
                 case WifiMessageType.MESSAGE_WIFI_VERSION_RESPONSE_BT_VALUE:
                     Log.d("AndroidAutoService", "receiveWifiVersionResponse");
