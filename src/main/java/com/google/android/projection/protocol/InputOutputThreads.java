@@ -90,9 +90,9 @@ class InputOutputThreads {
   private final CountDownLatch mStopProgress = new CountDownLatch(2);
   private final Object stopRequestAndFlushLock = new Object();
 
-  public InputOutputThreads(Handler handler, FrameParser frameHandler) {
+  public InputOutputThreads(Handler handler, FrameParser frameParser) {
     mHandler = handler;
-    mFrameParser = frameHandler;
+    mFrameParser = frameParser;
   }
 
   private String hexdumpBuffer(byte[] buffer, int len) {
