@@ -3,7 +3,7 @@ package com.google.android.projection.protocol;
 interface AudioSinkCallbacks extends NativeCallback {
     int codecConfigCallback(byte[] config);
 
-    void dataAvailableCallback(int streamId, long aaudioTimestampUs, byte[] audioBuf);
+    void dataAvailableCallback(int streamId, long timestamp, byte[] data);
 
     void playbackStartCallback(int streamId);
 

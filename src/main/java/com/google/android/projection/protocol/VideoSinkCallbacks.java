@@ -9,7 +9,7 @@ interface VideoSinkCallbacks extends NativeCallback {
      */
     int codecConfigCallback(byte[] config);
 
-    void dataAvailableCallback(int index, long timestamp, ByteBuffer data);
+    void dataAvailableCallback(int sessionId, long timestamp, ByteBuffer data);
 
     void playbackStartCallback(int sessionId);
 
