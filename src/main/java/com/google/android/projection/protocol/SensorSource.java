@@ -415,60 +415,55 @@ public class SensorSource implements CarServiceProvider {
 
   public void reportGpsSatelliteData(int numberInUse, boolean hasNumberInView, int numberInView,
       int[] prns, float[] snrs, boolean[] usedInFix, float[] azimuth, float[] elevation) {
-    int numberInUse2 = numberInUse;
-    boolean hasNumberInView2 = hasNumberInView;
-    int numberInView2 = numberInView;
-    int[] prns2 = prns;
     // SNR, azimuth and elevation are rounded to thousandths. PRNs and usedInFix pass through
     // unchanged.
-    int[] snrs2 = convertFloatArray(snrs, 1000);
-    boolean[] usedInFix2 = usedInFix;
-    int[] azimuth2 = convertFloatArray(azimuth, 1000);
-    int[] elevation2 = convertFloatArray(elevation, 1000);
+    int[] snrsE3 = convertFloatArray(snrs, 1000);
+    int[] azimuthE3 = convertFloatArray(azimuth, 1000);
+    int[] elevationE3 = convertFloatArray(elevation, 1000);
     if (mOverrideGpsSatelliteData != null) {
       // numberInUse always comes from the override, with no presence check. Without numberInView,
       // every per-satellite array is sent as null.
-      numberInUse2 = mOverrideGpsSatelliteData.getNumberInUse();
-      hasNumberInView2 = mOverrideGpsSatelliteData.hasNumberInView();
-      if (hasNumberInView2) {
-        numberInView2 = mOverrideGpsSatelliteData.getNumberInView();
+      numberInUse = mOverrideGpsSatelliteData.getNumberInUse();
+      hasNumberInView = mOverrideGpsSatelliteData.hasNumberInView();
+      if (hasNumberInView) {
+        numberInView = mOverrideGpsSatelliteData.getNumberInView();
         int satCount = mOverrideGpsSatelliteData.getSatellitesCount();
         if (satCount > 0) {
-          prns2 = new int[satCount];
-          snrs2 = new int[satCount];
-          usedInFix2 = new boolean[satCount];
+          prns = new int[satCount];
+          snrsE3 = new int[satCount];
+          usedInFix = new boolean[satCount];
           // Whether the azimuth and elevation arrays exist is decided by the first satellite only.
           // Later satellites' azimuth and elevation are copied only when those arrays exist.
           boolean hasAzimuthElevation = mOverrideGpsSatelliteData.getSatellites(0).hasAzimuthE3();
-          azimuth2 = hasAzimuthElevation ? new int[satCount] : null;
-          elevation2 = hasAzimuthElevation ? new int[satCount] : null;
+          azimuthE3 = hasAzimuthElevation ? new int[satCount] : null;
+          elevationE3 = hasAzimuthElevation ? new int[satCount] : null;
           for (int i = 0; i < satCount; i++) {
             Protos.GpsSatellite sat = mOverrideGpsSatelliteData.getSatellites(i);
-            prns2[i] = sat.getPrn();
-            snrs2[i] = sat.getSnrE3();
-            usedInFix2[i] = sat.getUsedInFix();
-            if (azimuth2 != null && elevation2 != null) {
-              azimuth2[i] = sat.getAzimuthE3();
-              elevation2[i] = sat.getElevationE3();
+            prns[i] = sat.getPrn();
+            snrsE3[i] = sat.getSnrE3();
+            usedInFix[i] = sat.getUsedInFix();
+            if (azimuthE3 != null && elevationE3 != null) {
+              azimuthE3[i] = sat.getAzimuthE3();
+              elevationE3[i] = sat.getElevationE3();
             }
           }
         } else {
-          elevation2 = null;
-          azimuth2 = null;
-          usedInFix2 = null;
-          snrs2 = null;
-          prns2 = null;
+          elevationE3 = null;
+          azimuthE3 = null;
+          usedInFix = null;
+          snrsE3 = null;
+          prns = null;
         }
       } else {
-        usedInFix2 = null;
-        elevation2 = null;
-        azimuth2 = null;
-        snrs2 = null;
-        prns2 = null;
+        usedInFix = null;
+        elevationE3 = null;
+        azimuthE3 = null;
+        snrsE3 = null;
+        prns = null;
       }
     }
-    nativeReportGpsSatelliteData(numberInUse2, hasNumberInView2, numberInView2, prns2, snrs2,
-        usedInFix2, azimuth2, elevation2);
+    nativeReportGpsSatelliteData(numberInUse, hasNumberInView, numberInView, prns, snrsE3,
+        usedInFix, azimuthE3, elevationE3);
   }
 
   public void reportGyroscopeData(boolean hasX, float x, boolean hasY, float y, boolean hasZ,
